@@ -1,0 +1,96 @@
+package in.telvevik.Adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import in.telvevik.Utils.Common;
+import in.telvevik.View.TouchImageVIew;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+import unnamed.CustomPagerAdapter;
+
+/**
+ * Pager of zoomable images built from an array of URLs, with one page per entry.
+ */
+public class ViewPagerAdapter extends CustomPagerAdapter {
+
+    Context mContext;
+    LayoutInflater mLayoutInflater;
+    String[] imgs;
+    /**
+     * This holds only the page instantiated most recently. getImageAt ignores pos and returns this
+     * field.
+     */
+    TouchImageVIew imageView;
+
+    public ViewPagerAdapter(String[] imgs, Context context) {
+        mContext = context;
+        this.imgs = imgs;
+        mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return imgs.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // instantiateItem returns the page view itself, so a page matches its key by identity.
+        return view == object;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return  generateCenterSpannableText(position);
+    }
+
+    private SpannableString generateCenterSpannableText(int pos) {
+
+        SpannableString s = new SpannableString("Image "+(pos+1));
+        // The first six characters are "Image ", so the number is left out of the 1.7 span. The
+        // later 0.8 span covers everything, giving about 1.36x for the word and 0.8x for the
+        // number.
+        s.setSpan(new RelativeSizeSpan(1.7f), 0, 6, 0);
+        s.setSpan(new StyleSpan(Typeface.NORMAL), 0, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(Color.GRAY), 0, s.length(), 0);
+        s.setSpan(new RelativeSizeSpan(.8f), 0, s.length(), 0);
+        return s;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View itemView = mLayoutInflater.inflate(in.telvevik.R.layout.images_view, container, false);
+
+        // R here is the imported library's R class, while the layout comes from in.telvevik.R.
+        imageView = (TouchImageVIew) itemView.findViewById(R.id.image);
+        // Every "thumb/" substring is removed from the URL before downloading.
+        Common.downloadImageFromURL(mContext, (imgs[position]).replace("thumb/",""), imageView);
+
+        container.addView(itemView);
+
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The root of images_view must be a RelativeLayout, or this cast throws
+        // ClassCastException.
+        container.removeView((RelativeLayout) object);
+    }
+
+    public ImageView getImageAt(int pos) {
+        return imageView;
+    }
+}

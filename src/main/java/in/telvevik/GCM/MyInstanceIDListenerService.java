@@ -1,0 +1,42 @@
+package in.telvevik.GCM;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import unnamed.DatabaseNode;
+import unnamed.DatabaseRoot;
+
+public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
+
+    private void saveToken(String token) {
+        // apply() writes the preferences asynchronously.
+        SharedPreferences.Editor mPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        mPreferences.putBoolean("GCM", true);
+        mPreferences.putString("GCM_KEY", token);
+        mPreferences.apply();
+
+        // store the token under a new child of "UserNew"
+        final DatabaseNode mDb;
+        mDb=DatabaseRoot.getInstance().getReference("UserNew");
+        // push() makes a fresh key each time, so every refresh adds another entry instead of
+        // replacing the old one.
+        mDb.child(mDb.push().getKey()).setValue(token);
+
+
+        // RegistrationIntentService does not read these extras; its request is sent from onCreate.
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        intent.putExtra("onTokenRefresh", true);
+        intent.putExtra("token", token);
+        startService(intent);
+    }
+
+    @Override
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        saveToken(refreshedToken);
+    }
+}

@@ -1,0 +1,70 @@
+package in.telvevik.View;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+import in.telvevik.R;
+import unnamed.FontRequest;
+import unnamed.FontsContract;
+
+/**
+ * Edit text that applies the downloadable font named by the "font" preference. Only the XML
+ * constructor requests it.
+ */
+public class MyEditText extends AppCompatEditText {
+    Handler mHandler;
+    HandlerThread mHandlerThread;
+    public MyEditText(Context context) {
+
+        super(context);
+
+    }
+
+    public MyEditText(Context c, AttributeSet attrs) {
+        super(c,attrs);
+        // Returning here keeps the layout editor preview away from preferences and the font
+        // provider.
+        if (isInEditMode()) return;
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
+        // With no saved font the name is empty, while CustomPreference falls back to Hind.
+        String fontName = sp.getString("font","");
+        requestDownload(fontName);
+    }
+
+    private void requestDownload(String font) {
+
+        FontRequest request = new FontRequest(
+                "com.google.android.gms.fonts",
+                "com.google.android.gms",
+                "name="+font,
+                R.array.com_google_android_gms_fonts_certs);
+
+        FontsContract.FontRequestCallback callback = new FontsContract.FontRequestCallback() {
+            @Override
+            public void onTypefaceRetrieved(Typeface typeface) {
+                // The field keeps its current typeface if the request fails.
+                MyEditText.this.setTypeface(typeface);
+            }
+
+            @Override
+            public void onTypefaceRequestFailed(int reason) {}
+        };
+        // Every instance inflated from XML starts its own "fonts" thread for the request.
+        mHandlerThread = new HandlerThread("fonts");
+        mHandlerThread.start();
+        mHandler = new Handler(mHandlerThread.getLooper());
+        FontsContract.requestFont(
+                getContext(),
+                request,
+                callback,
+                mHandler);
+    }
+
+
+}
