@@ -84,9 +84,9 @@ public class PnrHelper {
         mDb.execSQL("UPDATE " + TABLE_NAME + " SET response=? WHERE pnrno=?", new Object[]{String.valueOf(response), String.valueOf(pnr)});
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // tDate arrives as text in dd MMM, YYYY form and is rewritten as yyyy-MM-dd, the form
+        // tDate arrives as text in dd MMM, yyyy form and is rewritten as yyyy-MM-dd, the form
         // getPnrList sorts on.
-        SimpleDateFormat sdf_inp = new SimpleDateFormat("dd MMM, YYYY");
+        SimpleDateFormat sdf_inp = new SimpleDateFormat("dd MMM, yyyy");
 
         try {
             Date date = sdf_inp.parse(tDate);
