@@ -92,6 +92,11 @@ final class Form {
         return found;
     }
 
+    /** Adds a field that came another way (a request header). */
+    void put(String name, String value) {
+        add(name, value);
+    }
+
     private void add(String name, String value) {
         fields.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
     }

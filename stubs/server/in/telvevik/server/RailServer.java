@@ -120,7 +120,7 @@ public final class RailServer {
                     exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody());
             String segment = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/fr/attachment/")) {
-                byte[] file = community.attachment(segment);
+                byte[] file = community.attachment(path);
                 if (file == null) {
                     send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -128,13 +128,22 @@ public final class RailServer {
                 }
                 return;
             }
+            String device = exchange.getRequestHeaders().getFirst("dev_id");
+            if (device != null && form.get("dev_id") == null) {
+                form.put("dev_id", device);
+            }
+            String user = exchange.getRequestHeaders().getFirst("userid");
+            if (user != null && form.get("userid") == null) {
+                form.put("userid", user);
+            }
             Object reply;
             if (form.get("data1") != null) {
                 reply = envelopeA(form.get("data1"));
             } else if (form.get("maindata") != null) {
                 reply = envelopeR(form.get("maindata"));
             } else {
-                reply = plain(segment, form);
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                reply = plain(segment, form, host == null ? "127.0.0.1:" + port() : host);
             }
             if (reply == null) {
                 send(exchange, 404, "application/json", json(TrainDesk.error("Unknown call " + path)));
@@ -192,14 +201,14 @@ public final class RailServer {
     }
 
     /** The calls with plain form fields, by the last segment of their path. */
-    private Object plain(String segment, Form form) throws JSONException {
+    private Object plain(String segment, Form form, String host) throws JSONException {
         switch (segment) {
             case "rate.php":
                 return trains.rate(form);
             case "avcal.php":
                 return trains.calendar(form);
             default:
-                return community.answer(segment, form);
+                return community.answer(segment, form, host);
         }
     }
 
