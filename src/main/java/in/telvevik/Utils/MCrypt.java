@@ -20,11 +20,15 @@ public class MCrypt {
     private final SecretKeySpec keySpec;
 
     public MCrypt() {
-        ivSpec = new IvParameterSpec(iv.getBytes(StandardCharsets.US_ASCII));
-        keySpec = new SecretKeySpec(SECRET_KEY.getBytes(StandardCharsets.US_ASCII), "AES");
+        this(iv, SECRET_KEY);
     }
 
-    /** Encrypts the text under the static {@link #iv}. */
+    protected MCrypt(String ivText, String secretKey) {
+        ivSpec = new IvParameterSpec(ivText.getBytes(StandardCharsets.US_ASCII));
+        keySpec = new SecretKeySpec(secretKey.getBytes(StandardCharsets.US_ASCII), "AES");
+    }
+
+    /** Encrypts the text under the class's static iv. */
     public byte[] encrypt(String text) throws Exception {
         if (text == null || text.length() == 0) {
             throw new Exception("Empty string");
