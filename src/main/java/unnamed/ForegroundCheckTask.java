@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.List;
+
+/**
+ * Answers whether the app's process is the one in the foreground, from ActivityManager's list of
+ * running processes.
+ */
+public class ForegroundCheckTask extends AsyncTask<Context, Void, Boolean> {
+
+  @Override
+  protected Boolean doInBackground(Context... params) {
+    final Context context = params[0].getApplicationContext();
+    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+    if (appProcesses == null) {
+      return false;
+    }
+    final String packageName = context.getPackageName();
+    for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+      if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+          && appProcess.processName.equals(packageName)) {
+        return true;
+      }
+    }
+    return false;
+  }
+}
