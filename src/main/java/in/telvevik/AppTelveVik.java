@@ -19,27 +19,27 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import in.telvevik.Database.DataBaseHelper;
 import in.telvevik.Utils.Utils;
 
-import unnamed.AppBootstrap;
-import unnamed.AppInitializer;
+import io.fabric.sdk.android.Fabric;
+import com.google.firebase.FirebaseApp;
 import unnamed.AppLifecycleListener;
-import unnamed.CacheDownloader;
-import unnamed.ErrorLogger;
+import com.squareup.picasso.OkHttpDownloader;
+import com.crashlytics.android.Crashlytics;
 import unnamed.ForegroundTracker;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageSourceHandler;
-import unnamed.PermissionUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+import android.support.v4.content.ContextCompat;
 import unnamed.ProcessHooks;
-import unnamed.ProcessLifecycle;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import unnamed.UserStateStore;
 
 public class AppTelveVik extends MultiDexApplication implements AppLifecycleListener, ProcessHooks {
 
     public static String SCHEME_VIDEO = "video";
     DataBaseHelper dataBaseHelper;
-    RemoteConfig mFirebaseRemoteConfig;
+    FirebaseRemoteConfig mFirebaseRemoteConfig;
     public  boolean isInForegrounf=false;
 
     /**
@@ -71,7 +71,7 @@ public class AppTelveVik extends MultiDexApplication implements AppLifecycleList
                             }  catch (Exception e) {
                                 // Any failure from address lookup or analytics is logged and
                                 // dropped, leaving earlier values in place.
-                                ErrorLogger.log(e.toString());
+                                Crashlytics.log(e.toString());
                             }
                         }
                     }
@@ -92,22 +92,22 @@ public class AppTelveVik extends MultiDexApplication implements AppLifecycleList
     @Override
     public void onCreate() {
         super.onCreate();
-        AppBootstrap.setup(this, new ErrorLogger());
+        Fabric.with(this, new Crashlytics());
         final ForegroundTracker foregroundTracker = new ForegroundTracker(this);
         registerActivityLifecycleCallbacks(foregroundTracker);
         registerComponentCallbacks(foregroundTracker);
-        ProcessLifecycle.get().getLifecycle().addObserver(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 
 
-        AppInitializer.init(this.getApplicationContext());
+        FirebaseApp.initializeApp(this.getApplicationContext());
         // Firebase takes this in milliseconds: 20000 is 20 seconds.
         FirebaseAnalytics.getInstance(getApplicationContext()).setMinimumSessionDuration(20000);
         FirebaseAnalytics.getInstance(getApplicationContext()).setAnalyticsCollectionEnabled(true);
 
         dataBaseHelper=new DataBaseHelper(getApplicationContext());
-        mFirebaseRemoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
                 .build();
         mFirebaseRemoteConfig.setConfigSettings(configSettings);
@@ -126,12 +126,12 @@ public class AppTelveVik extends MultiDexApplication implements AppLifecycleList
                     }
                 });
 
-        ImageLoader.Builder builder = new ImageLoader.Builder(this);
-        builder.downloader(new CacheDownloader(this, Integer.MAX_VALUE));
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
         // Serves thumbnails for "video" scheme URIs from the local video file
-        builder.addRequestHandler(new ImageSourceHandler() {
+        builder.addRequestHandler(new RequestHandler() {
             @Override
-            public boolean canHandleRequest(ImageRequest data) {
+            public boolean canHandleRequest(Request data) {
                 String scheme = data.uri.getScheme();
                 // Calling equals on the constant makes a URI with no scheme return false instead
                 // of throwing.
@@ -139,20 +139,20 @@ public class AppTelveVik extends MultiDexApplication implements AppLifecycleList
             }
 
             @Override
-            public Result load(ImageRequest data, int networkPolicy)  {
+            public Result load(Request data, int networkPolicy)  {
 
                 // createVideoThumbnail returns null for a file it cannot read, and that null goes
                 // into the result as is.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                return new ImageSourceHandler.Result(bitmap, ImageLoader.Source.DISK);
+                return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
             }
         });
-        ImageLoader built = builder.build();
+        Picasso built = builder.build();
         built.setIndicatorsEnabled(true);
         built.setLoggingEnabled(true);
         // Built only after the video handler is added, so the shared instance handles "video"
         // URIs.
-        ImageLoader.setInstance(built);
+        Picasso.setSingletonInstance(built);
 
 
 
@@ -160,11 +160,11 @@ public class AppTelveVik extends MultiDexApplication implements AppLifecycleList
         // && binds tighter than ||, so below Android M (API 23) location starts with no check,
         // while from M on both coarse and fine location must already be granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                PermissionUtil.check(
+                ContextCompat.checkSelfPermission(
                         getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION
                 )== PackageManager.PERMISSION_GRANTED
                 &&
-                        PermissionUtil.check(getApplicationContext(),android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        ContextCompat.checkSelfPermission(getApplicationContext(),android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
           ) {
             initLocation();
         }

@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 import unnamed.PnrCallback;
 
 public class AddNewTopicFragment extends Fragment implements PnrCallback {
@@ -177,7 +177,7 @@ public class AddNewTopicFragment extends Fragment implements PnrCallback {
 
     private void UiListiners() {
 
-        final Drawable clearIcon = ContextDrawables.getDrawable(getActivity(), R.drawable.abc_ic_clear_mtrl_alpha);
+        final Drawable clearIcon = ContextCompat.getDrawable(getActivity(), R.drawable.abc_ic_clear_mtrl_alpha);
         edit_pnr.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

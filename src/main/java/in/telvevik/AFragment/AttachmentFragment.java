@@ -28,7 +28,7 @@ import in.telvevik.WebUtil.ForumClient;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.OnMoreListener;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 
 public class AttachmentFragment extends Fragment implements AttachmentAdapter.OnAttachmentClickListener {
 
@@ -88,7 +88,7 @@ public class AttachmentFragment extends Fragment implements AttachmentAdapter.On
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(layoutManager);
-        superRecyclerView.a();
+        superRecyclerView.showProgress();
         attachments = new ArrayList<>();
         adapter = new AttachmentAdapter(getActivity(), attachments, this);
         superRecyclerView.setAdapter(adapter);

@@ -67,7 +67,7 @@ public class BottomSheetFragment extends Fragment implements TrainCallback, Hist
 
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rt_rv);
@@ -79,7 +79,7 @@ public class BottomSheetFragment extends Fragment implements TrainCallback, Hist
     }
 
     private void setUpAnimationDecoratorHelper() {
-        recyclerView.a(new RecyclerView.h() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             Drawable background;
             // The drawable is created lazily on the first onDraw, then reused on every later
@@ -92,14 +92,14 @@ public class BottomSheetFragment extends Fragment implements TrainCallback, Hist
             }
 
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.s state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
                 if (!initiated) {
                     init();
                 }
 
                 // only if animation is in progress
-                if (parent.getItemAnimator().b()) {
+                if (parent.getItemAnimator().isRunning()) {
 
                     View topChild = null;
                     View bottomChild = null;
@@ -108,9 +108,9 @@ public class BottomSheetFragment extends Fragment implements TrainCallback, Hist
                     int right = parent.getWidth(), top = 0, bottom = 0;
                     // Keeps the last view shifted upward as topChild and the first view shifted
                     // downward as bottomChild. These views bound the gap to paint.
-                    int childCount = parent.getLayoutManager().w();
+                    int childCount = parent.getLayoutManager().getChildCount();
                     for (int i = 0; i < childCount; i++) {
-                        View child = parent.getLayoutManager().i(i);
+                        View child = parent.getLayoutManager().getChildAt(i);
                         if (child.getTranslationY() < 0) {
                             // this view is coming down
                             topChild = child;

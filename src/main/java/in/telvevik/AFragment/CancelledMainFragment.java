@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.LiveCallback;
-import unnamed.ds;
-import unnamed.dv;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Shows two tabs, fully and partially cancelled trains, filled from one server reply.
@@ -85,7 +85,7 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -163,11 +163,11 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
     }
 
 
-    static class PagerAdapter extends dv {
+    static class PagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 
-        public PagerAdapter(ds fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -87,7 +87,7 @@ public class CancelledTrFragment extends Fragment implements SearchView.OnQueryT
         searchview_canc.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                searchview_canc.b();
+                searchview_canc.onActionViewCollapsed();
                 spinner_canc_date.setVisibility(View.VISIBLE);
 
                 // Returning false lets SearchView carry out its default close behaviour after
@@ -96,7 +96,7 @@ public class CancelledTrFragment extends Fragment implements SearchView.OnQueryT
             }
         });
         llm = new LinearLayoutManager(getContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recycler_cancelled_trains.setLayoutManager(llm);
         sort = new ArrayList<>();
         // The adapter holds sort itself, so filters must clear and refill this same list and then

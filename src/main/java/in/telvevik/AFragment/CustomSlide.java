@@ -14,12 +14,12 @@ import android.widget.CompoundButton;
 import in.telvevik.R;
 import in.telvevik.Activity.StartActivity;
 
-import unnamed.SlideDialogFragment;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Shows the privacy policy from the app assets and records acceptance when the box is checked.
  */
-public class CustomSlide extends SlideDialogFragment {
+public class CustomSlide extends DialogFragment {
     private CheckBox checkBox;
     WebView webview_policy;
 

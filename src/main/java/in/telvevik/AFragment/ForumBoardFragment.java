@@ -18,7 +18,7 @@ import in.telvevik.POJOS.FBoard;
 
 import java.util.ArrayList;
 
-import unnamed.OnMoreListener;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 
 /**
  * Shows forum boards in a list that asks the host activity for more pages when scrolled to the
@@ -70,7 +70,7 @@ public class ForumBoardFragment extends Fragment {
         fBoards = new ArrayList<>();
         superRecyclerView = (SuperRecyclerView) view.findViewById(R.id.recycler_egall);
         llm = new LinearLayoutManager(getContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(llm);
         // listener is set in onAttach, which runs before onCreateView, so the adapter receives the
         // host.
@@ -83,8 +83,8 @@ public class ForumBoardFragment extends Fragment {
             }
         });
 
-        superRecyclerView.b();
-        superRecyclerView.c();
+        superRecyclerView.showRecycler();
+        superRecyclerView.hideMoreProgress();
         return view;
     }
 
@@ -93,7 +93,7 @@ public class ForumBoardFragment extends Fragment {
      */
     private void getmore() {
         ((ForumActivity2) getActivity()).getFBoardMOre();
-        superRecyclerView.e();
+        superRecyclerView.hideRecycler();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ForumBoardFragment extends Fragment {
 
     @Override
     public void onStart() {
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().a(this.getTag());
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.getTag());
 
         super.onStart();
     }
@@ -132,8 +132,8 @@ public class ForumBoardFragment extends Fragment {
 
     public void stoprefresh() {
         superRecyclerView.setRefreshing(false);
-        superRecyclerView.b();
-        superRecyclerView.c();
+        superRecyclerView.showRecycler();
+        superRecyclerView.hideMoreProgress();
     }
 
     /**
@@ -143,7 +143,7 @@ public class ForumBoardFragment extends Fragment {
 
         fBoards.addAll(result);
         fBoardAdapter.notifyDataSetChanged();
-        superRecyclerView.b();
+        superRecyclerView.showRecycler();
     }
 
 }

@@ -63,7 +63,7 @@ public class ForumCatFragment extends Fragment {
         // Replaced on each view creation, so categories must be delivered again after the view is
         // rebuilt.
         fCategories =new ArrayList<>();
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(llm);
         catAdapter = new CAtegoryAdapter(getActivity(),fCategories,listener);
         superRecyclerView.setAdapter(catAdapter);
@@ -93,7 +93,7 @@ public class ForumCatFragment extends Fragment {
      */
     @Override
     public void onStart() {
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().a(this.getTag());
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.getTag());
         super.onStart();
     }
 
@@ -111,7 +111,7 @@ public class ForumCatFragment extends Fragment {
     public void update(ArrayList<FCategory> result) {
         fCategories.addAll(result);
         catAdapter.notifyDataSetChanged();
-        superRecyclerView.b();
+        superRecyclerView.showRecycler();
 
     }
 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 import unnamed.LiveCallback;
 
 /**
@@ -155,7 +155,7 @@ public class LiveStatinFragment extends Fragment implements CompoundButton.OnChe
         StationListAdapter adapter = new StationListAdapter(getActivity().getApplicationContext(), stationsHelper);
         radioGroupLvStn = (RadioButtonWithTableLayout) view.findViewById(R.id.radellay_lvstns);
         editText.setAdapter(adapter);
-        final Drawable x = ContextDrawables.getDrawable(getActivity(), R.drawable.ic_cancel_grey_24dp);
+        final Drawable x = ContextCompat.getDrawable(getActivity(), R.drawable.ic_cancel_grey_24dp);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -24,7 +24,7 @@ import in.telvevik.WebUtil.ForumClient;
 import java.util.ArrayList;
 
 import unnamed.NewsCallback;
-import unnamed.OnMoreListener;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 
 /**
  * Pages through a user's messages or topics, chosen by the "type" argument. Page 1 clears the
@@ -104,8 +104,8 @@ public class MEssagesFragment extends Fragment implements NewsCallback, Messages
 
     @Override
     public void noNewsAv() {
-        superRecyclerView.c();
-        superRecyclerView.b();
+        superRecyclerView.hideMoreProgress();
+        superRecyclerView.showRecycler();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MEssagesFragment extends Fragment implements NewsCallback, Messages
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(llm);
-        superRecyclerView.a();
+        superRecyclerView.showProgress();
         newsFOrumArrayList = new ArrayList<>();
         newsAdapter = new MessagesAdapter(getActivity(), newsFOrumArrayList, this);
         superRecyclerView.setAdapter(newsAdapter);

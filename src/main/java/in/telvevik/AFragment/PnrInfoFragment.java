@@ -47,10 +47,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ContextDrawables;
-import unnamed.CustomDialog;
+import android.support.v4.content.ContextCompat;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.PnrCallback;
-import unnamed.Permissions;
+import android.support.v4.app.ActivityCompat;
 
 import static android.Manifest.permission.WRITE_CALENDAR;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -69,7 +69,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
     PnrHelper pnrHelper;
     PnrHistoryAdapter pnrHistoryAdapter;
     static PnrInfoFragment pnrInfoFragment;
-    CustomDialog alertDialog;
+    MaterialDialog alertDialog;
     LinearLayoutManager llm;
     public PnrInfoFragment() {
         // Required empty public constructor
@@ -109,7 +109,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
     }
 
     private void listener(){
-        final Drawable x = ContextDrawables.getDrawable(getActivity(),R.drawable.ic_cancel);
+        final Drawable x = ContextCompat.getDrawable(getActivity(),R.drawable.ic_cancel);
         edit_pnr.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -305,7 +305,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
                         // Same rule as for the calendar: the screenshot is taken only on a tap
                         // made after the permission is granted.
                         if (getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
-                            Permissions.requestPermissions(getActivity(),new String[]{WRITE_EXTERNAL_STORAGE},100);
+                            ActivityCompat.requestPermissions(getActivity(),new String[]{WRITE_EXTERNAL_STORAGE},100);
                         } else
                             Common.takeScreenshot(getActivity(),alertDialog.getWindow().getDecorView(),pnrno.getText().toString());
                     } else  Common.takeScreenshot(getActivity(),alertDialog.getWindow().getDecorView(),pnrno.getText().toString());
@@ -326,7 +326,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
                             // When the permission is missing, the request is made but no event is
                             // written. The user has to tap again after granting it.
                             if (getActivity().checkSelfPermission(WRITE_CALENDAR)!=PERMISSION_GRANTED){
-                                Permissions.requestPermissions(getActivity(),new String[]{WRITE_CALENDAR},100);
+                                ActivityCompat.requestPermissions(getActivity(),new String[]{WRITE_CALENDAR},100);
                             } else {
                                 pushAppointmentsToCalender(getActivity(),"Trip to "+jsonObject.getString("toname"),"You have booking for "+jsonObject.getString("trainname")+" from station "+jsonObject.getString("fromname")+" to "+jsonObject.getString("toname"),jsonObject.getString("fromname"),1,mDate.getTime(),true,false);
                                 Toast.makeText(getActivity(),"Trip to "+jsonObject.getString("toname") +" added to calender",Toast.LENGTH_LONG).show();
@@ -381,10 +381,10 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
                 traincancelstatus.setText(jsonObject.getString("traincancelstatus"));
             } else traincancelstatus.setVisibility(View.GONE);
             departure.setText(jsonObject.getString("departure"));
-            CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-            builder.setView(dialoView);
-            builder.setCancelable(true);
-            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+            builder.customView(dialoView, false);
+            builder.cancelable(true);
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The list is reloaded from the database on dismiss, so the row written by
@@ -395,7 +395,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
             });
             // The screenshot handler reads this field for the decor view, so it must be assigned
             // before that button can be tapped.
-            alertDialog = builder.create();
+            alertDialog = builder.build();
             JSONObject historyobj = jsonObject;
             TrainClient.getInstance().updateUserHistory(getActivity(),historyobj);
         } catch (Exception e){

@@ -30,15 +30,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.ActionDialog;
-import unnamed.DatePickerFragment;
-import unnamed.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Shows one user's profile. It also lets the user edit it, pick a new photo, open their messages
  * or topics, and log out. ForumClient hands the loaded data to update().
  */
-public class ProfileFragment extends Fragment implements DatePickerFragment.OnDateSetListener {
+public class ProfileFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
     Button
 
     btnAttchment,
@@ -67,10 +67,10 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
      * on the back stack, so Back returns to the profile.
      */
     private void getMsgs() {
-        getActivity().getSupportFragmentManager().beginTransaction().a(R.id.main_fragment_container,
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container,
                 MEssagesFragment.newInstance(getArguments().getString("uid"), "Mesgs"))
-                .addToBackStack((String) null).d();
-        getActivity().getSupportFragmentManager().b();
+                .addToBackStack((String) null).commit();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -78,10 +78,10 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
      */
     private void getTopics ()
 {
-        getActivity().getSupportFragmentManager().beginTransaction().a(R.id.main_fragment_container,
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container,
                 MEssagesFragment.newInstance(getArguments().getString("uid"), "Topics"))
-                .addToBackStack((String) null).d();
-        getActivity().getSupportFragmentManager().b();
+                .addToBackStack((String) null).commit();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -166,7 +166,7 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
     }
 
     @Override
-    public void onDateSet(DatePickerFragment dialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
         // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. myCalendar is only created in
         // showDatePicker, so this must not run before that.
         this.myCalendar.set(1, year);
@@ -188,11 +188,11 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
      * Each call resets the calendar to now. The picker therefore always opens on today's date, and
      * the max date stops it from going past today.
      */
-    public void showDatePicker(DatePickerFragment.OnDateSetListener onDateSetListener) {
+    public void showDatePicker(DatePickerDialog.OnDateSetListener onDateSetListener) {
         this.myCalendar = Calendar.getInstance();
-        DatePickerFragment datePickerFragment = DatePickerFragment.newInstance(onDateSetListener, this.myCalendar.get(1), this.myCalendar.get(2), this.myCalendar.get(5));
+        DatePickerDialog datePickerFragment = DatePickerDialog.newInstance(onDateSetListener, this.myCalendar.get(1), this.myCalendar.get(2), this.myCalendar.get(5));
         datePickerFragment.setTitle("Calender");
-        datePickerFragment.setOkButtonText("Ok");
+        datePickerFragment.setOkText("Ok");
         datePickerFragment.setMaxDate(Calendar.getInstance());
         datePickerFragment.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
             public void onClick(View view) {
                 final AutoCompleteTextView edithome;
                 final AutoCompleteTextView editloc;
-                ActionDialog.Builder builder = new ActionDialog.Builder(ProfileFragment.this.getActivity());
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(ProfileFragment.this.getActivity());
                 View v = LayoutInflater.from(ProfileFragment.this.getActivity()).inflate(R.layout.fragment_texbox, null);
                 RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.add_profile_radio_gender);
                 // The listener is attached before check() below, so the initial check already
@@ -264,9 +264,9 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
                         // The picker opens on focus. Clearing focus after a date is set lets the
                         // next tap open it again.
                         if (hasFocus) {
-                            ProfileFragment.this.showDatePicker(new DatePickerFragment.OnDateSetListener() {
+                            ProfileFragment.this.showDatePicker(new DatePickerDialog.OnDateSetListener() {
                                 @Override
-                                public void onDateSet(DatePickerFragment dialog, int year, int monthOfYear, int dayOfMonth) {
+                                public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                                     ProfileFragment.this.myCalendar.set(Calendar.YEAR, year);
                                     ProfileFragment.this.myCalendar.set(Calendar.MONTH, monthOfYear);
                                     ProfileFragment.this.myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -281,9 +281,9 @@ public class ProfileFragment extends Fragment implements DatePickerFragment.OnDa
                 // The dialog stays open after OK, so a password mismatch can be corrected in
                 // place.
                 builder.autoDismiss(false);
-                builder.positiveText("OK").onPositive(new ActionDialog.ButtonCallback() {
+                builder.positiveText("OK").onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(ActionDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Fields are copied into userObject and sent only when both password
                         // entries match. Otherwise the old values are kept and only the toast
                         // appears.

@@ -21,7 +21,7 @@ import in.telvevik.R;
 import java.util.ArrayList;
 
 import unnamed.NetworkChecker;
-import unnamed.OnMoreListener;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 
 /**
  * Paged news list for the "type" argument. The host must be NavigationActivity or ForumActivity2;
@@ -43,7 +43,7 @@ public class RssFragment extends Fragment {
     }
 
     public void clear() {
-        this.superRecyclerView.e();
+        this.superRecyclerView.hideRecycler();
         if (this.newsAdapter != null) {
             this.newsAdapter.clear();
         }
@@ -72,7 +72,7 @@ public class RssFragment extends Fragment {
         this.view = inflater.inflate(R.layout.fragment_rss, container, false);
         this.superRecyclerView = (SuperRecyclerView) this.view.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         this.superRecyclerView.setLayoutManager(linearLayoutManager);
         this.newsFOrumArrayList = new ArrayList<>();
         this.newsAdapter = new NewsAdapter(getActivity(), this.newsFOrumArrayList, this);
@@ -143,10 +143,10 @@ public class RssFragment extends Fragment {
             }
             return;
         }
-        this.superRecyclerView.b();
+        this.superRecyclerView.showRecycler();
     }
 
     public void updateNothing() {
-        this.superRecyclerView.b();
+        this.superRecyclerView.showRecycler();
     }
 }

@@ -126,7 +126,7 @@ public class SearchStaticFragment extends Fragment {
                 (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         if (null != searchView) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-            searchView.a();
+            searchView.onActionViewExpanded();
             searchView.requestFocus();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 

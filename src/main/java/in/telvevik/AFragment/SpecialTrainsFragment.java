@@ -82,13 +82,13 @@ public class SpecialTrainsFragment extends Fragment implements SearchView
         searchview_spc.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                searchview_spc.b();
+                searchview_spc.onActionViewCollapsed();
                 view.findViewById(R.id.icon).setVisibility(View.VISIBLE);
                 return false;
             }
         });
         llm = new LinearLayoutManager(getContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         sort = new ArrayList<>();
         return view;

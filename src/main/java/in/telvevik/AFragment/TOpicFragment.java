@@ -27,8 +27,8 @@ import in.telvevik.WebUtil.ForumClient;
 import java.util.ArrayList;
 
 import unnamed.NewsCallback;
-import unnamed.OnMoreListener;
-import unnamed.TransitionHelper;
+import com.malinskiy.superrecyclerview.OnMoreListener;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Lists one board's topics page by page. Build it through newInstance, because getNews and the add
@@ -75,7 +75,7 @@ public class TOpicFragment extends Fragment implements NewsCallback,
             b.putString("userid", newsFOrumArrayList.get(pos).userid);
             //Add the bundle to the intent.
             intent.putExtras(b);
-            TransitionHelper.setTransitionName(v.findViewById(R.id.tv_name), "shared_image");
+            ViewCompat.setTransitionName(v.findViewById(R.id.tv_name), "shared_image");
             //start the RssDetailActivity
             getActivity().startActivity(intent);
         } catch (IndexOutOfBoundsException ioobe) {
@@ -93,8 +93,8 @@ public class TOpicFragment extends Fragment implements NewsCallback,
 
     @Override
     public void noNewsAv() {
-        superRecyclerView.b();
-        superRecyclerView.c();
+        superRecyclerView.showRecycler();
+        superRecyclerView.hideMoreProgress();
     }
 
     public static TOpicFragment newInstance(FBoard fBoard, String ltype) {
@@ -126,9 +126,9 @@ public class TOpicFragment extends Fragment implements NewsCallback,
         fab_add_topic = (FloatingActionButton) view.findViewById(R.id.fb_add_topic);
 
         LinearLayoutManager orientLayoutManagaer = new LinearLayoutManager(getContext());
-        orientLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+        orientLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(orientLayoutManagaer);
-        superRecyclerView.a();
+        superRecyclerView.showProgress();
         newsFOrumArrayList = new ArrayList<NewsFOrum>();
 
         newsAdapter = new TopicAdapter(getActivity(), newsFOrumArrayList, this);
@@ -153,20 +153,20 @@ public class TOpicFragment extends Fragment implements NewsCallback,
                         ("authenticated", false)) {
                     FBoard fBoard = (FBoard) getArguments().getSerializable("board");
                     getActivity().getSupportFragmentManager()
-                            .a()
-                            .a(R.id.news_container,
+                            .beginTransaction()
+                            .add(R.id.news_container,
                                     AddNewTopicFragment.newInstance(fBoard.bid), "NewTopic")
-                            .a((String) null)
-                            .d();
-                    getActivity().getSupportFragmentManager().b();
+                            .addToBackStack((String) null)
+                            .commit();
+                    getActivity().getSupportFragmentManager().executePendingTransactions();
                 } else {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             }
         });
 
-        superRecyclerView.c();
-        superRecyclerView.b();
+        superRecyclerView.hideMoreProgress();
+        superRecyclerView.showRecycler();
         return view;
     }
 
@@ -176,6 +176,6 @@ public class TOpicFragment extends Fragment implements NewsCallback,
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The host activity must be an AppCompatActivity with a support action bar, or this cast
         // and call fail.
-        activity.getSupportActionBar().a(getTag());
+        activity.getSupportActionBar().setTitle(getTag());
     }
 }

@@ -50,8 +50,8 @@ import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
-import unnamed.ChoiceDialog;
-import unnamed.EventBroadcaster;
+import com.afollestad.materialdialogs.MaterialDialog;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.TimelineActions;
 import unnamed.UploadCallback;
 
@@ -99,11 +99,11 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
                 // login instead of the picker.
                 if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("authenticated",false)){
 
-                    ChoiceDialog.Builder builder = new ChoiceDialog.Builder(getActivity());
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                     builder.title("Attach Files");
-                    builder.items(new String[]{"Documents", "Images"}).itemsCallbackSingleChoice(-1, new ChoiceDialog.SingleChoiceCallback() {
+                    builder.items(new String[]{"Documents", "Images"}).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean onSelection(ChoiceDialog dialog, View view, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             // The choice sets isMedia, and uploadIMgs later uses it to pick its
                             // branch.
                             switch (which) {
@@ -141,7 +141,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
         });
 
         llm= new LinearLayoutManager(getActivity());
-        llm.b(true);
+        llm.setReverseLayout(true);
         superRecyclerView.setLayoutManager(llm);
         superRecyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -271,7 +271,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     public void onResume() {
         super.onResume();
         // The receiver is registered on every resume.
-        EventBroadcaster.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("in.telvevik.intent.ACTION_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("in.telvevik.intent.ACTION_EVENT"));
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getActivity()));
         Job myJob = dispatcher.newJobBuilder()
                 .setService(UploadService.class) // the JobService that will be called
@@ -387,7 +387,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
                 // The argument is one past the first appended item. With 10 items held and 5
                 // appended, 15 - 5 + 1 = 11. The 500 ms delay runs this after the adapter update
                 // has been posted.
-                superRecyclerView.getRecyclerView().b(newsFOrumArrayList.size() - object.size() + 1);
+                superRecyclerView.getRecyclerView().scrollToPosition(newsFOrumArrayList.size() - object.size() + 1);
 
             }
         }, 500);

@@ -44,12 +44,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import unnamed.CalendarDatePicker;
-import unnamed.CalendarDatePicker.OnDateSetListener;
-import unnamed.ChoiceDialog;
-import unnamed.ChoiceDialog.Builder;
-import unnamed.ChoiceDialog.SingleChoiceCallback;
-import unnamed.ContextDrawables;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice;
+import android.support.v4.content.ContextCompat;
 import unnamed.ScheduleCallback;
 import unnamed.TrainAvCallback;
 
@@ -61,7 +61,7 @@ import unnamed.TrainAvCallback;
 public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDateSetListener, TrainAvCallback, ScheduleCallback {
     static TrEnqAvFragment fragment;
     ImageButton btnAvCal;
-    CalendarDatePicker datePickerDialog;
+    DatePickerDialog datePickerDialog;
     ScheduleCallback scheduleCallbck;
     SimpleDateFormat sdf;
     TrainVoMapper.TrainSchWrap trainSchedules;
@@ -121,7 +121,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
     }
 
     private void listeners() {
-        final Drawable clearIcon = ContextDrawables.getDrawable(getActivity(), 2131230824);
+        final Drawable clearIcon = ContextCompat.getDrawable(getActivity(), 2131230824);
         av_train.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -233,7 +233,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
      */
     private void showDPicker() {
         myCalendar = Calendar.getInstance();
-        datePickerDialog = CalendarDatePicker.create(this, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog = DatePickerDialog.newInstance(this, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setTitle("Calender");
         myCalendar.add(Calendar.DAY_OF_YEAR, 120);
         datePickerDialog.setMaxDate(myCalendar);
@@ -300,7 +300,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         return v;
     }
 
-    public void onDateSet(CalendarDatePicker view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based, the same as Calendar.MONTH, so it is stored without
         // adjustment.
         myCalendar.set(Calendar.YEAR, year);
@@ -363,8 +363,8 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         if (trainAvs.size() != 0) {
             Common.dismissProgressbar();
             TrainAvCalFragment trmonthcal = TrainAvCalFragment.getInstance(trainSchedules.getTrainInfo(), enquiry, trainAvs);
-            getActivity().getSupportFragmentManager().a().a(2131296395, trmonthcal, "trainAvCalFragment").a((String) null).d();
-            getActivity().getSupportFragmentManager().b();
+            getActivity().getSupportFragmentManager().beginTransaction().add(2131296395, trmonthcal, "trainAvCalFragment").addToBackStack((String) null).commit();
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             return;
         }
         sockTimeOut();
@@ -503,8 +503,8 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         Builder dialog = new Builder(getActivity());
         // No item is preselected. The position picked (0, 1 or 2) is passed to avcall, which maps
         // it to 7 days, 15 days or one month.
-        dialog.items((CharSequence[]) new String[]{"Next 7 days", "Next 15 days", "Next 30 days"}).itemsCallbackSingleChoice(-1, new SingleChoiceCallback() {
-            public boolean onSelection(ChoiceDialog dialog, View view, int which, CharSequence text) {
+        dialog.items((CharSequence[]) new String[]{"Next 7 days", "Next 15 days", "Next 30 days"}).itemsCallbackSingleChoice(-1, new ListCallbackSingleChoice() {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 avcall(train, which);
                 return false;
             }

@@ -38,10 +38,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import unnamed.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import unnamed.TrainCallback;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Searches trains running between two stations on a chosen date and quota. Results arrive through

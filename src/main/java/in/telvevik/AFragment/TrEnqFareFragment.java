@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 import unnamed.FareCallback;
 import unnamed.ScheduleCallback;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.ContextDrawables;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Fare enquiry in two steps. The user picks a train and its schedule fills the from/to spinners; a
@@ -286,7 +286,7 @@ public class TrEnqFareFragment extends Fragment implements View.OnClickListener,
     }
 
     private void listeners() {
-        final Drawable x = ContextDrawables.getDrawable(getActivity(), R.drawable.ic_clear_white_24px);
+        final Drawable x = ContextCompat.getDrawable(getActivity(), R.drawable.ic_clear_white_24px);
 
         av_train.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -43,11 +43,11 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ContextDrawables;
-import unnamed.DatePickerDialogFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.MaterialDialog;
+import android.support.v4.content.ContextCompat;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.RunningStatusCallback;
 import unnamed.ScheduleCallback;
 import unnamed.TrainStatusCallback;
@@ -58,7 +58,7 @@ import unnamed.TrainStatusCallback;
  * below.
  */
 public class TrEnqRunningFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
-		DatePickerDialogFragment.OnDateSetListener, RunningStatusCallback, TrainStatusCallback {
+		DatePickerDialog.OnDateSetListener, RunningStatusCallback, TrainStatusCallback {
 	private View view;
 	private AutoCompleteTextView editTrain;
 	private Button btnSearch;
@@ -124,7 +124,7 @@ public class TrEnqRunningFragment extends Fragment implements View.OnClickListen
 
 		editTrain.setAdapter(new TrainListAdapter(this.getActivity().getApplicationContext(), trainsHelper));
 
-		final Drawable x = ContextDrawables.getDrawable(this.getActivity(), R.drawable.ic_cancel_grey600_24dp);
+		final Drawable x = ContextCompat.getDrawable(this.getActivity(), R.drawable.ic_cancel_grey600_24dp);
 		this.editTrain.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -378,7 +378,7 @@ public class TrEnqRunningFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onDateSet(DatePickerDialogFragment view, int year, int monthOfYear, int dayOfMonth) {
+	public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 		Common.showProgressbar(this.getActivity(), "", "");
 		// myCalendar comes from showDatePicker. Calendar months count from 0, so monthOfYear is
 		// stored unchanged. The format gives day, English month abbreviation and four-digit year,
@@ -445,7 +445,7 @@ public class TrEnqRunningFragment extends Fragment implements View.OnClickListen
 	public void showDatePicker() {
 		// The picker opens on today, and the same calendar is reused by onDateSet.
 		myCalendar = Calendar.getInstance();
-		DatePickerDialogFragment dp = DatePickerDialogFragment.newInstance(this, myCalendar.get(Calendar.YEAR),
+		DatePickerDialog dp = DatePickerDialog.newInstance(this, myCalendar.get(Calendar.YEAR),
 				myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
 		dp.setTitle("Start Date");
 		dp.setOkText("Ok");

@@ -29,7 +29,7 @@ import in.telvevik.WebUtil.TrainClient;
 
 import java.util.ArrayList;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 import unnamed.ScheduleCallback;
 
 /**
@@ -70,7 +70,7 @@ public class TrEnqSchFragment extends Fragment implements View.OnClickListener, 
 		trainsHelper.open();
 
 		editTrain.setAdapter(new TrainListAdapter(this.getActivity().getApplicationContext(), trainsHelper));
-		final Drawable x = ContextDrawables.getDrawable(this.getActivity(), R.drawable.ic_cancel_grey600_24dp);
+		final Drawable x = ContextCompat.getDrawable(this.getActivity(), R.drawable.ic_cancel_grey600_24dp);
 		this.editTrain.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {

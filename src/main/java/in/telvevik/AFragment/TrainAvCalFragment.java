@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.DatePickerDialogFragment;
-import unnamed.SlideDialogFragment;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Full-screen dialog listing seat availability per date for one train. Picking a date fetches a
  * further week and appends it to the list.
  */
-public class TrainAvCalFragment extends SlideDialogFragment implements DatePickerDialogFragment.OnDateSetListener {
+public class TrainAvCalFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	TrainAvailabilityCalenderAdapter adapter;
 
 	View view;
@@ -40,7 +40,7 @@ public class TrainAvCalFragment extends SlideDialogFragment implements DatePicke
 	Button btnAvCal;
 	TextView txt_avchk_trname;
 	Calendar myCalendar;
-	DatePickerDialogFragment datePickerDialog;
+	DatePickerDialog datePickerDialog;
 	Enquiry enquiry;
 
 	/**
@@ -59,7 +59,7 @@ public class TrainAvCalFragment extends SlideDialogFragment implements DatePicke
 
 	private void showDPicker() {
 		myCalendar = Calendar.getInstance();
-		datePickerDialog = DatePickerDialogFragment.newInstance(this, myCalendar.get(Calendar.YEAR),
+		datePickerDialog = DatePickerDialog.newInstance(this, myCalendar.get(Calendar.YEAR),
 				myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
 		datePickerDialog.setTitle("Calender");
 		// The picker allows only dates from now up to 120 days ahead.
@@ -100,7 +100,7 @@ public class TrainAvCalFragment extends SlideDialogFragment implements DatePicke
 	}
 
 	@Override
-	public void onDateSet(DatePickerDialogFragment view, int year, int monthOfYear, int dayOfMonth) {
+	public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 		Common.showProgressbar(this.getActivity(), "", "");
 		Train trainInfo = getArguments().getParcelable("train");
 		myCalendar.set(Calendar.YEAR, year);

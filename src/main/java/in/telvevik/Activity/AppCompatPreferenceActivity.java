@@ -8,25 +8,25 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.CompatDelegate;
+import android.support.v7.app.AppCompatDelegate;
 
 /**
  * A PreferenceActivity that routes content views, menu inflation, title changes and lifecycle
- * calls through a CompatDelegate, so it can offer a support ActionBar.
+ * calls through a AppCompatDelegate, so it can offer a support ActionBar.
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
-    private CompatDelegate mDelegate;
+    private AppCompatDelegate mDelegate;
 
     /**
-     * Get the {@link CompatDelegate} associated with this activity.
+     * Get the {@link AppCompatDelegate} associated with this activity.
      *
-     * @return {@link CompatDelegate} associated with this activity.
+     * @return {@link AppCompatDelegate} associated with this activity.
      */
-    private CompatDelegate getDelegate() {
+    private AppCompatDelegate getDelegate() {
         // Created lazily on first use, so every override here shares the same delegate instance.
         if (mDelegate == null) {
-            mDelegate = CompatDelegate.create(this, null);
+            mDelegate = AppCompatDelegate.create(this, null);
         }
         return mDelegate;
     }
@@ -100,7 +100,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate is prepared and created before super.onCreate, so it is in place before the
         // framework finishes creating the activity.
-        getDelegate().onPreCreate();
+        getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }

@@ -42,13 +42,13 @@ import java.util.List;
 
 import unnamed.ForumCallback;
 import unnamed.NewsCallback;
-import unnamed.SupportFragmentManager;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Forum or blog screen, chosen by the "cat" intent extra ("forum" or anything else). All list
  * fragments share R.id.placeholder.
  */
-public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsCallback, SupportFragmentManager.BackStackListener , CAtegoryAdapter.OnCategoryClickListener, FBoardAdapter.OnBoardClickListener {
+public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsCallback, FragmentManager.OnBackStackChangedListener , CAtegoryAdapter.OnCategoryClickListener, FBoardAdapter.OnBoardClickListener {
     
     RssFragment rssFragment;
     AddNewTopicFragment newTopicFragment;
@@ -72,7 +72,7 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
     ArrayList<NewsFOrum> newsFOrumArrayList = new ArrayList<>();
 
     private void clearBackStack() {
-        SupportFragmentManager manager = getSupportFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             // pop back to the first entry, including it
             manager.popBackStack(manager.getBackStackEntryAt(0).getId(), 1);
@@ -274,9 +274,9 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
         super.onBackPressed();
 
         if (forumBoardFragment != null && forumBoardFragment.isVisible()) {
-            getSupportActionBar().a(fCategory.cname);
+            getSupportActionBar().setTitle(fCategory.cname);
         } else if (forumCatFragment != null && forumCatFragment.isVisible())
-            getSupportActionBar().a("Categories");
+            getSupportActionBar().setTitle("Categories");
 
         tOpicFragment=null;
     }
@@ -307,7 +307,7 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
                 break;
         }
         setSupportActionBar(mToolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
@@ -341,7 +341,7 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
                 // The title, fragment tag and loader depend on the "cat" extra, which must be
                 // present on the intent.
                 if (getIntent().getStringExtra("cat").equals("forum")) {
-                    getSupportActionBar().a("Latest Topics");
+                    getSupportActionBar().setTitle("Latest Topics");
                     rssFragment = RssFragment.newInstance("forum");
 
                     Fragment fragment = this.rssFragment;
@@ -355,7 +355,7 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
 
 
                 } else {
-                    getSupportActionBar().a("Blog");
+                    getSupportActionBar().setTitle("Blog");
                     rssFragment = RssFragment.newInstance("blog");
 
                     Fragment fragment = this.rssFragment;
@@ -379,16 +379,16 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
     }
 
     public void startIMagePIcker() {
-        GalleryConfig config = new GalleryConfig.a()
-                .a(10)
-                .a(false)
-                .a("Pick images to upload")
-                .a(new String[]{"video/mpeg", "image/jpeg"})
-                .a();
+        GalleryConfig config = new GalleryConfig.Build()
+                .limitPickPhoto(10)
+                .singlePhoto(false)
+                .hintOfPick("Pick images to upload")
+                .filterMimeTypes(new String[]{"video/mpeg", "image/jpeg"})
+                .build();
 
 
         // The picked items come back through onActivityResult with request code 1122.
-        GalleryActivity.a(this, 1122, config);
+        GalleryActivity.openActivity(this, 1122, config);
     }
 
     public void startVideoRecording() {

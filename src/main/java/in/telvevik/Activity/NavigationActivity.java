@@ -77,17 +77,17 @@ import org.json.JSONObject;
 import unnamed.ForegroundCheckTask;
 import unnamed.NewsCallback;
 import unnamed.agj;
-import unnamed.aqr;
-import unnamed.ari;
-import unnamed.arr;
-import unnamed.azd;
-import unnamed.bmv;
-import unnamed.di;
-import unnamed.dw;
-import unnamed.eo;
-import unnamed.jh;
-import unnamed.oe;
-import unnamed.oi;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.kobakei.ratethisapp.RateThisApp;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import droidninja.filepicker.FilePickerBuilder;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class NavigationActivity extends BaseActivity implements
         NavigationView.OnNavigationItemSelectedListener,
@@ -113,14 +113,14 @@ public class NavigationActivity extends BaseActivity implements
     private ProfileFragment profileFragment;
     private SharedPreferences sharedPreferences;
     private Toolbar mToolbar;
-    private jh mToggle;
+    private ActionBarDrawerToggle mToggle;
     private Spinner switchButton_lang;
     private String lType = "all";
     private NavigationView navigationView;
     private NavigationView navigationView2;
     private NewsHelper newsHelper;
     private ArrayList<NewsFOrum> newsFOrumArrayList = new ArrayList<>();
-    private oi permissionDialog;
+    private MaterialDialog permissionDialog;
     private CoordinatorLayout coordinatorLayout;
     private View bottomSheet;
     private BottomSheetBehavior<View> mBottomSheetBehavior;
@@ -166,11 +166,11 @@ public class NavigationActivity extends BaseActivity implements
     }
 
     /**
-     * This runs only when aqr.a().c("DisplayAds") is true. Each call builds a new interstitial,
+     * This runs only when FirebaseRemoteConfig.getInstance().getBoolean("DisplayAds") is true. Each call builds a new interstitial,
      * and img_ads becomes visible only after one loads, so tapping it then shows the ad.
      */
     private void displtInter() {
-        if (aqr.a().c("DisplayAds")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("DisplayAds")) {
             String id = getString(2131689536);
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             interstitialAd = new InterstitialAd(this);
@@ -193,26 +193,26 @@ public class NavigationActivity extends BaseActivity implements
      * outcome.
      */
     private void getPermission() {
-        if (eo.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            oi.a builder = new oi.a(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title("Enable Permissions");
             builder.positiveText("TrainInfo will need these permission to work as desired");
-            builder.positiveText("Allow").onPositive(new oi.j() {
+            builder.positiveText("Allow").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(oi dialog, oe which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     String[] permission = new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_CALENDAR
                     };
-                    di.a(NavigationActivity.this, permission, 100);
+                    ActivityCompat.requestPermissions(NavigationActivity.this, permission, 100);
                 }
             });
-            builder.icon(eo.a(getApplicationContext(), 2131558402));
-            builder.neutralText("Cancel").onNeutral(new oi.j() {
+            builder.icon(ContextCompat.getDrawable(getApplicationContext(), 2131558402));
+            builder.neutralText("Cancel").onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(oi dialog, oe which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     permissionDialog.dismiss();
                 }
             });
@@ -221,7 +221,7 @@ public class NavigationActivity extends BaseActivity implements
         }
     }
 
-    private jh getToggle() {
+    private ActionBarDrawerToggle getToggle() {
         return mToggle;
     }
 
@@ -260,17 +260,17 @@ public class NavigationActivity extends BaseActivity implements
         // up.
         if (drawer != null) {
 
-            setToggle(new jh(this, drawer, getToolbar(), 2131689647, 2131689646));
-            drawer.a(this);
-            getToggle().a();
+            setToggle(new ActionBarDrawerToggle(this, drawer, getToolbar(), 2131689647, 2131689646));
+            drawer.addDrawerListener(this);
+            getToggle().syncState();
             foreFragment = ForeFragment.newInstance();
             // The tag "main" is what the R.id.home case looks up to bring this fragment back.
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.frame_container, foreFragment, "main")
-                    .d();
+                    .beginTransaction()
+                    .add(R.id.frame_container, foreFragment, "main")
+                    .commit();
 
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().executePendingTransactions();
 
             navigationView.setNavigationItemSelectedListener(NavigationActivity.this);
 
@@ -314,9 +314,9 @@ public class NavigationActivity extends BaseActivity implements
         mBottomSheetBehavior.setPeekHeight(Common.dpToPx(50));
         mBottomSheetBehavior.setHideable(true);
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        dw fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.newbottomsheet, new BottomSheetFragment());
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.newbottomsheet, new BottomSheetFragment());
+        fragmentTransaction.commit();
 
         // The toolbar's navigation button follows the sheet: when collapsed it opens the left
         // drawer, and when expanded it collapses the sheet. Hidden, dragging and settling leave
@@ -330,7 +330,7 @@ public class NavigationActivity extends BaseActivity implements
                         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                drawer.e(Gravity.LEFT);
+                                drawer.openDrawer(Gravity.LEFT);
                             }
                         });
                         break;
@@ -368,10 +368,10 @@ public class NavigationActivity extends BaseActivity implements
         foregroud = new ForegroundCheckTask().execute(this).get();
         if (foregroud) {
             rssFragment = RssFragment.newInstance("news");
-            getSupportFragmentManager().a()
-                    .b(R.id.fragment, rssFragment, "newsfrag")
-                    .d();
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment, rssFragment, "newsfrag")
+                    .commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
         // The default position 2 maps to "all" in onItemSelected, which matches the initial value
         // of lType.
@@ -411,7 +411,7 @@ public class NavigationActivity extends BaseActivity implements
         imageView.setOnClickListener(this);
     }
 
-    private void setToggle(jh toggle) {
+    private void setToggle(ActionBarDrawerToggle toggle) {
         this.mToggle = toggle;
     }
 
@@ -434,7 +434,7 @@ public class NavigationActivity extends BaseActivity implements
      */
     @Override
     public void getFBoardTopics(int position, String pnr) {
-        dw fragment;
+        FragmentTransaction fragment;
         Fragment fragment1;
         switch (position) {
             case 0:
@@ -446,10 +446,10 @@ public class NavigationActivity extends BaseActivity implements
                 mainFragment.setPager(3);
                 break;
             case 2:
-                fragment = getSupportFragmentManager().a().a(4097);
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
                 fragment1 = LiveStatinFragment.newInstance();
-                fragment.b(R.id.frame_container, fragment1).a((String) null).d();
-                getSupportFragmentManager().b();
+                fragment.replace(R.id.frame_container, fragment1).addToBackStack((String) null).commit();
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case 3:
                 getMainFrag(1, pnr);
@@ -460,15 +460,15 @@ public class NavigationActivity extends BaseActivity implements
                 mainFragment.setPager(2);
                 break;
             case 5:
-                fragment = getSupportFragmentManager().a().a(4097);
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
                 fragment1 = TrEnqSchFragment.newInstance();
-                fragment.b(R.id.frame_container, fragment1).a((String) null).d();
-                getSupportFragmentManager().b();
+                fragment.replace(R.id.frame_container, fragment1).addToBackStack((String) null).commit();
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case 6:
                 fragment1 = TrEnqFareFragment.newInstance();
-                fragment = getSupportFragmentManager().a().a(4097);
-                fragment.b(R.id.frame_container, fragment1, "fareFrag").a((String) null).d();
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                fragment.replace(R.id.frame_container, fragment1, "fareFrag").addToBackStack((String) null).commit();
                 break;
             case 7:
                 onNavigationItemSelected(navigationView.getMenu().findItem(R.id.cancelled_trains));
@@ -490,8 +490,8 @@ public class NavigationActivity extends BaseActivity implements
                 // The tag "tml" must stay as it is, because onActivityResult finds the timeline by
                 // it.
                 fragment1 = TimelineFragment.newInstance();
-                fragment = getSupportFragmentManager().a().a(4097);
-                fragment.b(R.id.frame_container, fragment1, "tml").a((String) null).d();
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                fragment.replace(R.id.frame_container, fragment1, "tml").addToBackStack((String) null).commit();
                 break;
             case 13:
                 Intent viewBlog = new Intent(getApplicationContext(), ForumActivity2.class);
@@ -510,14 +510,14 @@ public class NavigationActivity extends BaseActivity implements
         Bundle args = new Bundle();
         args.putSerializable("enquiry", enquiry);
 
-        if (getSupportFragmentManager().a("mainFrag") != null && mainFragment != null) {
-            mainFragment = (MainFragment) getSupportFragmentManager().a("mainFrag");
+        if (getSupportFragmentManager().findFragmentByTag("mainFrag") != null && mainFragment != null) {
+            mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("mainFrag");
             mainFragment.getArguments().putSerializable("enquiry", enquiry);
         } else {
             mainFragment = MainFragment.newInstance(args);
         }
-        getSupportFragmentManager().a().a(4097).b(R.id.frame_container, mainFragment, "mainFrag").a((String) null).d();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
+        getSupportFragmentManager().executePendingTransactions();
         mainFragment.setView(id);
     }
 
@@ -529,13 +529,13 @@ public class NavigationActivity extends BaseActivity implements
         Bundle args = new Bundle();
         args.putString("extra", pnr);
 
-        if (getSupportFragmentManager().a("mainFrag") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("mainFrag") == null) {
             mainFragment = MainFragment.newInstance(args);
         } else {
-            mainFragment = (MainFragment) getSupportFragmentManager().a("mainFrag");
+            mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("mainFrag");
         }
-        getSupportFragmentManager().a().a(4097).b(R.id.frame_container, mainFragment, "mainFrag").a((String) null).d();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
+        getSupportFragmentManager().executePendingTransactions();
         mainFragment.setView(id);
     }
 
@@ -608,7 +608,7 @@ public class NavigationActivity extends BaseActivity implements
                 if (resultCode == RESULT_OK && data != null) {
                     // The timeline fragment is found by the tag "tml" that getFBoardTopics case 12
                     // gives it.
-                    TimelineFragment timelineFragment = (TimelineFragment) getSupportFragmentManager().a("tml");
+                    TimelineFragment timelineFragment = (TimelineFragment) getSupportFragmentManager().findFragmentByTag("tml");
                     docPaths = new ArrayList<>();
                     docPaths.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
                     timelineFragment.addDocuments(docPaths);
@@ -620,7 +620,7 @@ public class NavigationActivity extends BaseActivity implements
             case 1122:
                 if (requestCode == 1111) {
                     if (resultCode == RESULT_OK) {
-                        TimelineFragment timelineFragment = (TimelineFragment) getSupportFragmentManager().a("tml");
+                        TimelineFragment timelineFragment = (TimelineFragment) getSupportFragmentManager().findFragmentByTag("tml");
                         List<String> photos = (List<String>) data.getSerializableExtra("PHOTOS");
                         String video = data.getStringExtra("VIDEOS");
                         if (timelineFragment != null && photos != null)
@@ -668,14 +668,14 @@ public class NavigationActivity extends BaseActivity implements
 
         showBottomSheetCollapsed();
         if (searchStaticFragment != null && searchStaticFragment.isVisible()) {
-            getSupportFragmentManager().a().a(searchStaticFragment).d();
-            getSupportFragmentManager().b();
-        } else if (drawer.j(navigationView2)) {
-            drawer.i(navigationView2);
+            getSupportFragmentManager().beginTransaction().remove(searchStaticFragment).commit();
+            getSupportFragmentManager().executePendingTransactions();
+        } else if (drawer.isDrawerOpen(navigationView2)) {
+            drawer.closeDrawer(navigationView2);
         } else if (!foreFragment.isVisible()) {
-            getSupportFragmentManager().c();
-        } else if (drawer.g(GravityCompat.START)) {
-            drawer.f(Gravity.LEFT);
+            getSupportFragmentManager().popBackStack();
+        } else if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(Gravity.LEFT);
         } else {
             finish();
         }
@@ -724,18 +724,18 @@ public class NavigationActivity extends BaseActivity implements
 
         // The update dialog is shown only when the flag reads "true" and the "update" preference
         // is not set.
-        if (aqr.a().b("UpdateAvailable").equals("true") && !PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("update", false)) {
+        if (FirebaseRemoteConfig.getInstance().getString("UpdateAvailable").equals("true") && !PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("update", false)) {
             new DialogBuilder(this).updateDialog(this).show();
         }
 
-        // The slide is shown on every launch until PRIVACY_POLICY equals ACCEPTED, and the ari
+        // The slide is shown on every launch until PRIVACY_POLICY equals ACCEPTED, and the RateThisApp
         // calls run only after acceptance.
         if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(StartActivity.PRIVACY_POLICY, "").equals(StartActivity.ACCEPTED)) {
             CustomSlide.newInstance().show(getSupportFragmentManager(), "");
         } else {
-            ari.a(this);
-            ari.a(new ari.b(7, 30));
-            ari.b(this);
+            RateThisApp.onCreate(this);
+            RateThisApp.init(new RateThisApp.Config(7, 30));
+            RateThisApp.showRateDialogIfNeeded(this);
         }
     }
 
@@ -788,7 +788,7 @@ public class NavigationActivity extends BaseActivity implements
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        dw fragmentTransaction;
+        FragmentTransaction fragmentTransaction;
         Fragment fragment;
         // Handle navigation view item clicks here.
         int id = item.getItemId();
@@ -804,26 +804,26 @@ public class NavigationActivity extends BaseActivity implements
                     break;
                 case R.id.saved_trains:
                     fragment = SavedTrainsFragment.newInstance();
-                    fragmentTransaction = getSupportFragmentManager().a().a(4097);
-                    fragmentTransaction.b(R.id.frame_container, fragment).a((String) null).d();
-                    getSupportFragmentManager().b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
+                    getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.cancelled_trains:
                     fragment = CancelledMainFragment.newInstance();
-                    fragmentTransaction = getSupportFragmentManager().a().a(4097);
-                    fragmentTransaction.b(R.id.frame_container, fragment).a((String) null).d();
-                    getSupportFragmentManager().b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
+                    getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.special_trains:
                     fragment = SpecialTrainsFragment.newInstance();
-                    fragmentTransaction = getSupportFragmentManager().a().a(4097);
-                    fragmentTransaction.b(R.id.frame_container, fragment).a((String) null).d();
-                    getSupportFragmentManager().b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
+                    getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.home:
-                    fragmentTransaction = getSupportFragmentManager().a().a(4097);
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
                     // This brings back the fragment added under "main" in init.
-                    fragmentTransaction.b(R.id.frame_container, getSupportFragmentManager().a("main")).a((String) null).d();
+                    fragmentTransaction.replace(R.id.frame_container, getSupportFragmentManager().findFragmentByTag("main")).addToBackStack((String) null).commit();
                     break;
                 case R.id.share:
                     Intent invitationIntent = new AppInviteInvitation.IntentBuilder("Share TrainInfo with Friends")
@@ -845,17 +845,17 @@ public class NavigationActivity extends BaseActivity implements
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     } else {
-                        FirebaseAuth.getInstance().c();
+                        FirebaseAuth.getInstance().getCurrentUser();
                         agj.a().b();
                         profileFragment = ProfileFragment.newInstance(sharedPreferences.getString("loginid", ""));
-                        fragmentTransaction = getSupportFragmentManager().a().a(4097).b(R.id.frame_container, profileFragment, "profile");
-                        fragmentTransaction.a((String) null).d();
-                        getSupportFragmentManager().b();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, profileFragment, "profile");
+                        fragmentTransaction.addToBackStack((String) null).commit();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     break;
             }
         showBottomSheetCollapsed();
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -905,7 +905,7 @@ public class NavigationActivity extends BaseActivity implements
 
 
     public void onNewsClick() {
-        drawer.h(navigationView2);
+        drawer.openDrawer(navigationView2);
     }
 
     /**
@@ -932,9 +932,9 @@ public class NavigationActivity extends BaseActivity implements
         super.onUserInteraction();
         if (!getVid) {
             getVid = true;
-            TrainClient.getInstance().getYoutubeVid(getApplicationContext(), new arr() {
+            TrainClient.getInstance().getYoutubeVid(getApplicationContext(), new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, azd[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         vidId = response.getString("playbackid");
@@ -954,14 +954,14 @@ public class NavigationActivity extends BaseActivity implements
     public void searchquery(String query) {
         showBottomSheetCollapsed();
         mainFragment.searchquery(query);
-        getSupportFragmentManager().a().a(searchStaticFragment).a(2130772000, 2130771999).d();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().beginTransaction().remove(searchStaticFragment).setCustomAnimations(R.anim.slide_in, R.anim.slide_out).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void showAttchments() {
         Fragment atchFrag = AttachmentFragment.newInstance(sharedPreferences.getString("loginid", ""));
-        getSupportFragmentManager().a().b(R.id.frame_container, atchFrag).a((String) null).d();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, atchFrag).addToBackStack((String) null).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void showBottomSheetCollapsed() {
@@ -975,7 +975,7 @@ public class NavigationActivity extends BaseActivity implements
     public void showSearch() {
         hideBottomSheet();
         searchStaticFragment = SearchStaticFragment.newInstance();
-        getSupportFragmentManager().a().a(2130772000, 2130771999).a(R.id.frame_container, searchStaticFragment).d();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).add(R.id.frame_container, searchStaticFragment).commit();
     }
 
     /**
@@ -983,7 +983,7 @@ public class NavigationActivity extends BaseActivity implements
      * carry over.
      */
     public void startDocPicker(int maxCount) {
-        bmv.a().a(maxCount).a(docPaths).b(2131755015).a(this);
+        FilePickerBuilder.getInstance().setMaxCount(maxCount).setSelectedFiles(docPaths).setActivityTheme(2131755015).pickFile(this);
     }
 
     /**
@@ -997,11 +997,11 @@ public class NavigationActivity extends BaseActivity implements
         else
             requestCode = 1111;
 
-        GalleryActivity.a(this, requestCode, new GalleryConfig.a()
-                .a(count)
-                .a(false)
-                .a("Pick " + count + " image to upload")
-                .a(new String[0])
-                .a());
+        GalleryActivity.openActivity(this, requestCode, new GalleryConfig.Build()
+                .limitPickPhoto(count)
+                .singlePhoto(false)
+                .hintOfPick("Pick " + count + " image to upload")
+                .filterMimeTypes(new String[0])
+                .build());
     }
 }

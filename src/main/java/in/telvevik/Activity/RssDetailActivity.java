@@ -42,10 +42,10 @@ import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import unnamed.CommentsCallback;
-import unnamed.ds;
-import unnamed.dw;
-import unnamed.oe;
-import unnamed.oi;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows a news, forum or blog post from intent extras in a WebView. It has a header image that
@@ -57,7 +57,7 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
     ImageView imageView;
     Bundle bundle;
     String url, date, title, description;
-    oi materialDialog;
+    MaterialDialog materialDialog;
     ArrayList<NewsFOrum> newsFOra;
     CommentsAdapter newsAdapter;
     SuperRecyclerView recyclerRssComments;
@@ -78,23 +78,23 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showAds() {
-        ds fragmentManager = getSupportFragmentManager();
-        dw fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The "KEY" extra is set on this activity's intent before the transaction below is
         // committed.
         getIntent().putExtra("KEY", "news");
-        AdsFragment fragment = (AdsFragment) fragmentManager.a(R.id.advertiesment);
+        AdsFragment fragment = (AdsFragment) fragmentManager.findFragmentById(R.id.advertiesment);
         if (fragment != null) {
-            fragmentTransaction.b(fragment);
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     private void initView() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar_detail);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageView = (ImageView) findViewById(R.id.header_picture);
         detailsTitle = (TextView) findViewById(R.id.detailsTitle);
         detailsPubdate = (TextView) findViewById(R.id.detailsPubdate);
@@ -195,7 +195,7 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
      * actionBarSize in pixels, and returns 0 if neither is available.
      */
     private int getActionBarHeight() {
-        int actionBarHeight = getSupportActionBar().b();
+        int actionBarHeight = getSupportActionBar().getHeight();
         if (actionBarHeight != 0)
             return actionBarHeight;
         final TypedValue tv = new TypedValue();
@@ -273,21 +273,21 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
     private void addComment() {
         // Builds the comment dialog with the subject prefilled as "Re: " plus the post title. It
         // also lists the comments loaded so far.
-        final oi.a mBuilder = new oi.a(this);
+        final MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_otp_layout, null);
         final EditText editText_otpic = dialogView.findViewById(R.id.editText_otpic);
         recyclerRssComments = dialogView.findViewById(R.id.rv_comments);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerRssComments.setLayoutManager(layoutManager);
-        recyclerRssComments.c();
+        recyclerRssComments.hideMoreProgress();
         newsAdapter=new CommentsAdapter(this,newsFOra);
         recyclerRssComments.setAdapter(newsAdapter);
         editText_otpic.setText("Re: " + title);
         final EditText editText_comment = dialogView.findViewById(R.id.editText_comment);
-        mBuilder.positiveText("OK").onPositive(new oi.j() {
+        mBuilder.positiveText("OK").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(oi dialog, oe which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // An empty comment is rejected with a toast. Whitespace-only text still gets
                 // posted.
                 if (!editText_comment.getText().toString().equals("")) {

@@ -49,15 +49,15 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.regex.Pattern;
 
-import unnamed.DatePickerFragment;
-import unnamed.MaterialDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.ScheduleCallback;
 import unnamed.TrainAvCallback;
 import unnamed.TrainCallback;
 import unnamed.TrainStatusCallback;
 
 public class TelveVikResultsActivity extends BaseActivity implements SearchView.OnQueryTextListener,
-        DatePickerFragment.OnDateSetListener, TrainAvCallback, ScheduleCallback, TrainCallback,
+        DatePickerDialog.OnDateSetListener, TrainAvCallback, ScheduleCallback, TrainCallback,
         TrainStatusCallback, TrainsAdapter.TrainsListener {
 
     static Result result1;
@@ -211,7 +211,7 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
      */
     private void showDatePicker() {
         myCalendar = Calendar.getInstance();
-        DatePickerFragment dpd = DatePickerFragment.newInstance(this,
+        DatePickerDialog dpd = DatePickerDialog.newInstance(this,
                 myCalendar.get(Calendar.YEAR),
                 myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -264,7 +264,7 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
      * myCalendar was reset to now in showDatePicker, so only year, month and day change here.
      */
     @Override
-    public void onDateSet(DatePickerFragment view, int year, int monthOfYear,
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
                           int dayOfMonth) {
         myCalendar.set(Calendar.YEAR, year);
         myCalendar.set(Calendar.MONTH, monthOfYear);

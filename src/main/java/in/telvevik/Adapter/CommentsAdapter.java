@@ -16,7 +16,7 @@ import in.telvevik.Utils.Common;
 
 import java.util.ArrayList;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Read-only list of NewsFOrum entries. Rows have no click handling.
@@ -80,7 +80,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             if (stories.imgurls != null) {
                 Common.downloadImageFromURL(stories.imgurls[0], listThumb);
             } else {
-                listThumb.setImageDrawable(ContextDrawables.getDrawable(ctx, R.drawable.iconapp));
+                listThumb.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.iconapp));
             }
         }
 

@@ -13,7 +13,7 @@ import in.telvevik.R;
 
 import java.util.ArrayList;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Grid of home board tiles in which a null entry in homeGridItems marks an ad slot and any other
@@ -102,11 +102,11 @@ public class HomeBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public void setBoard(Context context,int pos) {
-            imageView.setImageDrawable(ContextDrawables.getDrawable(context,homeGridItems.get(pos).sDrawable));
+            imageView.setImageDrawable(ContextCompat.getDrawable(context,homeGridItems.get(pos).sDrawable));
             // The second format argument is always an empty string.
             textView.setText(context.getString(R.string.home_endpoint_name,homeGridItems.get(pos).sName,""));
 
-            imageView.setColorFilter(ContextDrawables.getColor(context,R.color.colorLight));
+            imageView.setColorFilter(ContextCompat.getColor(context,R.color.colorLight));
         }
     }
 }

@@ -14,7 +14,7 @@ import in.telvevik.R;
 
 import java.util.ArrayList;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Train list in which null entries become ad rows (type 0) and every other entry is a train row
@@ -103,7 +103,7 @@ CardView cardView;
             // A null name and the literal text "null" are both treated as missing. For example,
             // trainName "null" with trainNo "12345" shows " 12345" with a leading space.
             textTrainName.setText (String.format("%s %s",(data.trainName != null && !data.trainName.equals("null")) ? data.trainName : "",data.trainNo));
-            textTrainName.setTextColor(ContextDrawables.getColor(context,R.color.colorPrimaryDark));
+            textTrainName.setTextColor(ContextCompat.getColor(context,R.color.colorPrimaryDark));
             txt_from.setText (stationsHelper.getStation(data.fromCode));
             txt_to.setText (stationsHelper.getStation(data.toCode));
             // Text containing "RIGHT" is shown unchanged; anything else gets " late" appended, so

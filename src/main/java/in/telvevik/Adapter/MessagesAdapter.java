@@ -18,7 +18,7 @@ import in.telvevik.Utils.Common;
 
 import java.util.ArrayList;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Binds either forum posts or categories into the same row layout. A non-null newsFOrumArrayList
@@ -140,7 +140,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             } else {
                 // Posts without images get a placeholder, so a recycled row does not keep the
                 // previous post's picture.
-                this.listThumb.setImageDrawable(ContextDrawables.getDrawable(context, R.drawable.ic_profile_rail));
+                this.listThumb.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_profile_rail));
 
             }
         }

@@ -25,8 +25,8 @@ import in.telvevik.Utils.Common;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.aek;
-import unnamed.aem;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 
 /**
  * Adapter for a mixed timeline list. Forum posts by the logged-in user, forum posts by others, and
@@ -101,10 +101,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void run() {
                         try {
-                            aem.b onThumbnailLoadedListener = new aem.b() {
+                            YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
 
                                 @Override
-                                public void onThumbnailError(YouTubeThumbnailView arg0, aem.a arg1) {
+                                public void onThumbnailError(YouTubeThumbnailView arg0, YouTubeThumbnailLoader.ErrorReason arg1) {
 
                                 }
 
@@ -115,16 +115,16 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     arg0.setVisibility(View.VISIBLE);
                                 }
                             };
-                            holder.youTubeThumbnailView.a("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.a() {
+                            holder.youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
 
 
                                 @Override
-                                public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, aem youTubeThumbnailLoader) {
-                                    youTubeThumbnailLoader.a(onThumbnailLoadedListener);
+                                public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                                    youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                                 }
 
                                 @Override
-                                public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, aek youTubeInitializationResult) {
+                                public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
 
 
                                 }
@@ -258,10 +258,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.imgArrow.setVisibility(View.GONE);
                 // Any error from the thumbnail setup is printed, and binding continues.
                 try {
-                    aem.b onThumbnailLoadedListener = new aem.b() {
+                    YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
 
                         @Override
-                        public void onThumbnailError(YouTubeThumbnailView arg0, aem.a arg1) {
+                        public void onThumbnailError(YouTubeThumbnailView arg0, YouTubeThumbnailLoader.ErrorReason arg1) {
                         }
 
                         @Override
@@ -269,14 +269,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             arg0.setVisibility(View.VISIBLE);
                         }
                     };
-                    holder.youTubeThumbnailView.a("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.a() {
+                    holder.youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
-                        public void onInitializationSuccess(YouTubeThumbnailView view, aem loader) {
-                            loader.a(onThumbnailLoadedListener);
+                        public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                            loader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                         }
 
                         @Override
-                        public void onInitializationFailure(YouTubeThumbnailView view, aek loader) {
+                        public void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult loader) {
                         }
                     });
                 } catch (Throwable e) {

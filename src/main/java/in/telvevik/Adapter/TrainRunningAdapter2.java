@@ -20,7 +20,7 @@ import in.telvevik.Utils.Utils;
 import java.text.NumberFormat;
 import java.util.List;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 import unnamed.MarkerDrawables;
 
 /**
@@ -122,7 +122,7 @@ public class TrainRunningAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     ssb.append("\n" + Utils.timeInHour(Math.abs(delay)) + "m before", new ForegroundColorSpan(Color.rgb(65, 150, 103)));
 
                 }else if(delay>0){
-                    ssb.append("\n" + Utils.timeInHour(delay) + "m late", new ForegroundColorSpan(ContextDrawables.getColor(context,R.color.red_500)));
+                    ssb.append("\n" + Utils.timeInHour(delay) + "m late", new ForegroundColorSpan(ContextCompat.getColor(context,R.color.red_500)));
                 }else{
                     ssb.append("\nno delay", new ForegroundColorSpan(Color.rgb(65, 150, 103)));
                 }
@@ -136,7 +136,7 @@ public class TrainRunningAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     ssb.append("\n" + Utils.timeInHour(Math.abs(delay)) + "m before", new ForegroundColorSpan(Color.rgb(65, 150, 103)));
 
                 }else if(delay>0){
-                    ssb.append("\n" + Utils.timeInHour(delay) + "m late", new ForegroundColorSpan(ContextDrawables.getColor(context,R.color.red_500)));
+                    ssb.append("\n" + Utils.timeInHour(delay) + "m late", new ForegroundColorSpan(ContextCompat.getColor(context,R.color.red_500)));
                 }else{
                     ssb.append("\nno delay", new ForegroundColorSpan(Color.rgb(65, 150, 103)));
                 }

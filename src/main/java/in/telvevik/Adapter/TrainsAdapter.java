@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Search results for an enquiry. A null entry becomes a native ad card. Cards are highlighted when
@@ -176,12 +176,12 @@ public class TrainsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * do not run on the enquiry day.
          */
         private void hideCard(Context context) {
-            cardView.setBackgroundColor(ContextDrawables.getColor(context, R.color.cardview_light_background));
+            cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.cardview_light_background));
             btn_runn_stat.setVisibility(View.GONE);
         }
 
         private void showCard(Context context) {
-            cardView.setBackgroundColor(ContextDrawables.getColor(context, R.color.colorPrimary_light));
+            cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary_light));
             btn_runn_stat.setVisibility(View.VISIBLE);
         }
 

@@ -18,12 +18,12 @@ import in.telvevik.View.TouchImageVIew;
 
 import me.zhanghai.android.materialprogressbar.R;
 
-import unnamed.CustomPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Pager of zoomable images built from an array of URLs, with one page per entry.
  */
-public class ViewPagerAdapter extends CustomPagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
     Context mContext;
     LayoutInflater mLayoutInflater;

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import unnamed.DatabaseNode;
-import unnamed.DatabaseRoot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
@@ -20,8 +20,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         mPreferences.apply();
 
         // store the token under a new child of "UserNew"
-        final DatabaseNode mDb;
-        mDb=DatabaseRoot.getInstance().getReference("UserNew");
+        final DatabaseReference mDb;
+        mDb=FirebaseDatabase.getInstance().getReference("UserNew");
         // push() makes a fresh key each time, so every refresh adds another entry instead of
         // replacing the old one.
         mDb.child(mDb.push().getKey()).setValue(token);
@@ -36,7 +36,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         saveToken(refreshedToken);
     }
 }

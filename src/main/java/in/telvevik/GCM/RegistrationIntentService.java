@@ -10,8 +10,8 @@ import in.telvevik.WebUtil.HttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.HttpHeader;
-import unnamed.JsonResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
  * Started-only service that sends one registration GET when it is created.
@@ -31,21 +31,21 @@ public class RegistrationIntentService extends Service {
         // running does not repeat it.
         final String url = "https://trains-app.example/andapp/registerdevice.php";
 
-        HttpClient.getInstance().getUrl(getApplicationContext(), url, null,new JsonResponseHandler() {
+        HttpClient.getInstance().getUrl(getApplicationContext(), url, null,new JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 // Only the JSON-object failure is logged here. The other failure overloads defer
                 // to the base handler.
@@ -53,7 +53,7 @@ public class RegistrationIntentService extends Service {
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpHeader[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 Log.e("Json exception", jsonObject.toString());
             }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import in.telvevik.R;
-import unnamed.FontRequest;
-import unnamed.FontsContract;
+import android.support.v4.provider.FontRequest;
+import android.support.v4.provider.FontsContractCompat;
 
 /**
  * ListPreference whose title can take a downloaded font. Style 20 fetches the font saved under
@@ -53,7 +53,7 @@ public class CustomPreference extends ListPreference {
                 "name=" + font,
                 R.array.com_google_android_gms_fonts_certs);
 
-        FontsContract.FontRequestCallback callback = new FontsContract.FontRequestCallback() {
+        FontsContractCompat.FontRequestCallback callback = new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
 
@@ -70,7 +70,7 @@ public class CustomPreference extends ListPreference {
         mHandlerThread = new HandlerThread("fonts");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        FontsContract.requestFont(
+        FontsContractCompat.requestFont(
                 getContext(),
                 request,
                 callback,

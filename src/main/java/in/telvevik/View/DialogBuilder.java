@@ -40,13 +40,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.CustomDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.RunningStatusCallback;
 
-public class DialogBuilder extends CustomDialog.Builder {
+public class DialogBuilder extends MaterialDialog.Builder {
 
   public  Calendar calendar = Calendar.getInstance();
-  CustomDialog dialog;
+  MaterialDialog dialog;
 
   public DialogBuilder(Context context) {
     super(context);
@@ -59,7 +59,7 @@ public class DialogBuilder extends CustomDialog.Builder {
    */
   public Dialog showRunningDialog(TrainVoMapper.TrainSchWrap trainInfo, final RunningStatusCallback callback) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    CustomDialog.Builder builder = new CustomDialog.Builder(context);
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
     View view = inflater.inflate(R.layout.running_dialog, null);
     // Both arrays share the schedule's indices, so a tapped row maps to its station code.
     final String stationNames[] = new String[trainInfo.getTrainsch().size()];
@@ -226,7 +226,7 @@ public class DialogBuilder extends CustomDialog.Builder {
     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     name.setText(train.trainName);
 
-    return new CustomDialog.Builder(context).customView(view, false).cancelable(true).show();
+    return new MaterialDialog.Builder(context).customView(view, false).cancelable(true).show();
   }
 
   /**
@@ -268,7 +268,7 @@ public class DialogBuilder extends CustomDialog.Builder {
   public Dialog updateDialog(final Context context) {
     final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
     LayoutInflater inflater = LayoutInflater.from(context);
-    CustomDialog.Builder builder = new CustomDialog.Builder(context);
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
     View view = inflater.inflate(R.layout.update_dialog, null);
     Button btn = (Button) view.findViewById(R.id.update_now);
     btn.setOnClickListener(new View.OnClickListener() {

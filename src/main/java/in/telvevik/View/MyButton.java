@@ -10,8 +10,8 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import in.telvevik.R;
-import unnamed.FontRequest;
-import unnamed.FontsContract;
+import android.support.v4.provider.FontRequest;
+import android.support.v4.provider.FontsContractCompat;
 
 /**
  * Button that applies the downloadable font named by the "font" preference.
@@ -43,7 +43,7 @@ public class MyButton extends AppCompatButton {
             "name="+font,
             R.array.com_google_android_gms_fonts_certs);
 
-    FontsContract.FontRequestCallback callback = new FontsContract.FontRequestCallback() {
+    FontsContractCompat.FontRequestCallback callback = new FontsContractCompat.FontRequestCallback() {
       @Override
       public void onTypefaceRetrieved(Typeface typeface) {
         // The button keeps its current typeface if the request fails.
@@ -57,7 +57,7 @@ public class MyButton extends AppCompatButton {
     mHandlerThread = new HandlerThread("fonts");
     mHandlerThread.start();
     mHandler = new Handler(mHandlerThread.getLooper());
-    FontsContract.requestFont(
+    FontsContractCompat.requestFont(
             getContext(),
             request,
             callback,

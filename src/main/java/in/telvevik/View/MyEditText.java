@@ -10,8 +10,8 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import in.telvevik.R;
-import unnamed.FontRequest;
-import unnamed.FontsContract;
+import android.support.v4.provider.FontRequest;
+import android.support.v4.provider.FontsContractCompat;
 
 /**
  * Edit text that applies the downloadable font named by the "font" preference. Only the XML
@@ -45,7 +45,7 @@ public class MyEditText extends AppCompatEditText {
                 "name="+font,
                 R.array.com_google_android_gms_fonts_certs);
 
-        FontsContract.FontRequestCallback callback = new FontsContract.FontRequestCallback() {
+        FontsContractCompat.FontRequestCallback callback = new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
                 // The field keeps its current typeface if the request fails.
@@ -59,7 +59,7 @@ public class MyEditText extends AppCompatEditText {
         mHandlerThread = new HandlerThread("fonts");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        FontsContract.requestFont(
+        FontsContractCompat.requestFont(
                 getContext(),
                 request,
                 callback,

@@ -10,8 +10,8 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import in.telvevik.R;
-import unnamed.FontRequest;
-import unnamed.FontsContract;
+import android.support.v4.provider.FontRequest;
+import android.support.v4.provider.FontsContractCompat;
 
 /**
  * Text view that applies the downloadable font named by the "font" preference. Only the XML
@@ -46,7 +46,7 @@ public class MyTextView extends AppCompatTextView {
                 "name="+font,
                 R.array.com_google_android_gms_fonts_certs);
 
-        FontsContract.FontRequestCallback callback = new FontsContract.FontRequestCallback() {
+        FontsContractCompat.FontRequestCallback callback = new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
                 // The view keeps its current typeface if the request fails.
@@ -60,7 +60,7 @@ public class MyTextView extends AppCompatTextView {
         mHandlerThread = new HandlerThread("fonts");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        FontsContract.requestFont(
+        FontsContractCompat.requestFont(
                 getContext(),
                 request,
                 callback,

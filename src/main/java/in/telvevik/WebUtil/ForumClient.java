@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Header;
-import unnamed.RequestParams;
-import unnamed.JsonResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.ForumCallback;
 import unnamed.NewsCallback;
 import unnamed.TimelineCallback;
@@ -57,7 +57,7 @@ public class ForumClient {
                 RequestParams params = new RequestParams();
                 params.put("request", "getBlogs");
                 params.put("page", String.valueOf(page));
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/rail_blog.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/rail_blog.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -141,7 +141,7 @@ public class ForumClient {
                 RequestParams params = new RequestParams();
                 params.put("request", "getforumcate");
                 params.put("page", String.valueOf(page));
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -208,7 +208,7 @@ public class ForumClient {
                 params.put("request", "getcateboard");
                 params.put("page", String.valueOf(page));
                 params.put("catid", catid);
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -280,7 +280,7 @@ public class ForumClient {
                 params.put("page", String.valueOf(page));
                 params.put("boardid", boardId);
                 params.put("ltype", "all");
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -375,7 +375,7 @@ public class ForumClient {
                 if (imgPath != null)
                     params.put("profileimg", new File(imgPath));
 
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -466,7 +466,7 @@ public class ForumClient {
                     } catch (FileNotFoundException e) {
                     }
 
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -537,7 +537,7 @@ public class ForumClient {
             RequestParams params = new RequestParams();
             params.put("request", "ViewProfile");
             params.put("userid", userid);
-            HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+            HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     UserObject user = new UserObject();
@@ -594,7 +594,7 @@ public class ForumClient {
                 params.put("request", "getUserMessages");
                 params.put("userid", userid);
                 params.put("page", String.valueOf(page));
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -673,7 +673,7 @@ public class ForumClient {
                 params.put("request", "getUserTopics");
                 params.put("userid", userid);
                 params.put("page", String.valueOf(page));
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -752,7 +752,7 @@ public class ForumClient {
                 params.put("request", "getUserAttachments");
                 params.put("userid", user_id);
                 params.put("page", String.valueOf(page));
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/forums.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -829,7 +829,7 @@ public class ForumClient {
                 params.put("userid", app_preferences.getString("loginid", ""));
                 params.put("title", title);
                 params.put("txtdata", "");
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onProgress(long bytesWritten, long totalSize) {
                         super.onProgress(bytesWritten, totalSize);
@@ -886,7 +886,7 @@ public class ForumClient {
                 params.put("attachfiles", obj);
 
 
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -936,7 +936,7 @@ public class ForumClient {
                 RequestParams params = new RequestParams();
                 params.put("request", "GetTimelines");
                 params.put("page", "" + page);
-                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonResponseHandler() {
+                HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.e("Json exception", "" + response);
@@ -995,7 +995,7 @@ public class ForumClient {
                 params.put("fileupload", files);
             } catch (Exception e) {
             }
-            HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonResponseHandler() {
+            HttpClient.getInstance().post(context, "https://forumhost.example/andapp/timelines.php?", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e("Json exception", "" + response);

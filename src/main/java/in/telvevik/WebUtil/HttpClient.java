@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import unnamed.RequestClient;
-import unnamed.ResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
+import com.loopj.android.http.RequestParams;
 
 public class HttpClient {
-    private static RequestClient client = new RequestClient();
+    private static AsyncHttpClient client = new AsyncHttpClient();
     private static HttpClient hclient;
     private static  int time= 2 * (1000 * 60);
 
@@ -36,15 +38,15 @@ public class HttpClient {
     }
 
     public void getUrl(Context context, String url, RequestParams params,
-                       ResponseHandler handler) {
+                       JsonHttpResponseHandler handler) {
         setHeaders(context);
         client.get(context,url, params, handler);
     }
 
     public void post(Context context, String url, RequestParams params,
-                     ResponseHandler handler) {
+                     JsonHttpResponseHandler handler) {
 
-        client.setRetainCookies(context, true);
+        client.setCookieStore(new PersistentCookieStore(context));
         setHeaders(context);
         client.setTimeout(time);
         client.post(context, url, params, handler);
@@ -52,9 +54,9 @@ public class HttpClient {
 
     }
     public void post(Context context, String url, RequestParams params,
-                     ResponseHandler handler , boolean retainCookies) {
+                     JsonHttpResponseHandler handler , boolean retainCookies) {
 
-        client.setRetainCookies(context, retainCookies);
+        client.setCookieStore(retainCookies ? new PersistentCookieStore(context) : new BasicCookieStore());
         setHeaders(context);
         client.setTimeout(time);
         client.post(context, url, params, handler);
@@ -62,9 +64,9 @@ public class HttpClient {
 
     }
     public void postrunn(Context c, String url, RequestParams params,
-                         ResponseHandler handler) {
+                         JsonHttpResponseHandler handler) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
-        client.setRetainCookies(c, true);
+        client.setCookieStore(new PersistentCookieStore(c));
         client.addHeader("dev_id", preferences.getString("GCM_KEY", "")  );
         client.addHeader("User-Agent" , "runningstatus.in");
         client.addHeader("source" , "in.runningstatus");

@@ -9,11 +9,11 @@ import in.telvevik.Utils.MCrypt;
 
 import org.json.JSONObject;
 
-import unnamed.Header;
+import cz.msebera.android.httpclient.Header;
 import unnamed.LoginCallback;
 import unnamed.RegistrationCallback;
-import unnamed.RequestParams;
-import unnamed.ResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 public class RegisterationClient {
 
@@ -45,7 +45,7 @@ public class RegisterationClient {
             params.put("data1", base64_EncryptedData + ":" + mcrypt.iv);
             HttpClient.getInstance().post(c,
                     new String(mcrypt.decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(),
-                    params, new ResponseHandler() {
+                    params, new JsonHttpResponseHandler() {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
@@ -126,7 +126,7 @@ public class RegisterationClient {
 
             HttpClient.getInstance().post(c,
                     new String(mcrypt.decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(),
-                    params, new ResponseHandler() {
+                    params, new JsonHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,

@@ -32,9 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Header;
-import unnamed.RequestParams;
-import unnamed.ResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.TrainAvCallback;
 import unnamed.FareCallback;
 import unnamed.CommentsCallback;
@@ -95,7 +95,7 @@ public class TrainClient {
             String url = "https://trains.example/rate.php?";
             // Every success and failure branch shows the same thank-you toast, so the user sees it
             // whatever the server answers.
-            HttpClient.getInstance().post(context, url, p, new ResponseHandler() {
+            HttpClient.getInstance().post(context, url, p, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -157,7 +157,7 @@ public class TrainClient {
                 // call. Every request sent through encrypt() uses this same cipher text and IV
                 // pair. trim() strips leading and trailing whitespace from the decrypted text
                 // before it is used as the address.
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strData), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strData), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -198,7 +198,7 @@ public class TrainClient {
         if (Common.isNetworkAvailable(context)) {
             try {
                 String avdata = getAvCachObject(enquiry, train).toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(avdata), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(avdata), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -248,7 +248,7 @@ public class TrainClient {
                 params.put("page", String.valueOf(page));
                 params.put("ltype", postType);
                 String url = "https://trains.example/andapp/forum_news.php?";
-                HttpClient.getInstance().post(context, url, params, new ResponseHandler() {
+                HttpClient.getInstance().post(context, url, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -330,7 +330,7 @@ public class TrainClient {
     /**
      * No network check here. The caller's handler receives the reply unchanged.
      */
-    public void getYoutubeVid(final Context context, ResponseHandler responseHandler) {
+    public void getYoutubeVid(final Context context, JsonHttpResponseHandler responseHandler) {
         String url = "https://trains.example/andapp/api.php?request=featuredvid";
         HttpClient.getInstance().getUrl(context, url, null, responseHandler);
     }
@@ -355,7 +355,7 @@ public class TrainClient {
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         params.add("userid", preferences.getString("loginid", ""));
-        HttpClient.getInstance().post(context, blog, params, new ResponseHandler() {
+        HttpClient.getInstance().post(context, blog, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -429,7 +429,7 @@ public class TrainClient {
                 jsonObject.put("request", "livestation");
                 root.put("data", jsonObject);
                 String strDAta = root.toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -486,7 +486,7 @@ public class TrainClient {
                 jsonObject.put("request", "cancelledtrains");
                 root.put("data", jsonObject);
                 String strDAta = root.toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -532,7 +532,7 @@ public class TrainClient {
                 jsonObject.put("request", "SpecialTrains");
                 root.put("data", jsonObject);
                 String strDAta = root.toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -589,7 +589,7 @@ public class TrainClient {
                 jsonObject.put("result", "JSONDATA");
                 root.put("data", jsonObject);
                 String strDAta = root.toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strDAta), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -645,7 +645,7 @@ public class TrainClient {
             } else {
                 params.put("topicid", topicid);
             }
-            HttpClient.getInstance().post(context, typedata, params, new ResponseHandler() {
+            HttpClient.getInstance().post(context, typedata, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure (int statusCode, Header[] headers, String responseString, Throwable throwable){
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -747,7 +747,7 @@ public class TrainClient {
                 // Same "data1" layout as encrypt(), built inline because this call goes through
                 // postrunn rather than post.
                 params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
-                HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new ResponseHandler() {
+                HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -803,7 +803,7 @@ public class TrainClient {
                 String str = root.toString();
                 MCrypt r = new MCrypt();
                 params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
-                HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new ResponseHandler() {
+                HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -859,7 +859,7 @@ public class TrainClient {
                 String str = root.toString();
                 MCrypt r = new MCrypt();
                 params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
-                HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new ResponseHandler() {
+                HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -915,7 +915,7 @@ public class TrainClient {
                     data.put("request", "getuserhistory");
                     root.put("data", data);
                     String str = root.toString();
-                    HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(str), new ResponseHandler() {
+                    HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(str), new JsonHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
@@ -1034,7 +1034,7 @@ public class TrainClient {
             // "returndata". The same encCode instance encrypts here and decrypts the reply, so it
             // is final and captured by the handler.
             params.put("maindata", MCryptR.bytesToHex(encCode.encrypt(str)) + ":" + MCryptR.iv);
-            HttpClient.getInstance().postrunn(context, url, params, new ResponseHandler() {
+            HttpClient.getInstance().postrunn(context, url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -1083,7 +1083,7 @@ public class TrainClient {
             final MCryptR encCode = new MCryptR();
             params.put("maindata", MCryptR.bytesToHex(encCode.encrypt(str)) + ":" + MCryptR.iv);
             String url = "https://status.example/andapp/stv3.php?_=" + System.currentTimeMillis();
-            HttpClient.getInstance().post(context, url, params, new ResponseHandler() {
+            HttpClient.getInstance().post(context, url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -1125,7 +1125,7 @@ public class TrainClient {
         if (Common.isNetworkAvailable(context)) {
             try {
                 String enquiry = getRunObject(trainNo, sourceCode, _startDate).toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(enquiry), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(enquiry), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1178,7 +1178,7 @@ public class TrainClient {
         if (Common.isNetworkAvailable(context)) {
             try {
                 String fareObject = getFareObject(enquiry).toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(fareObject), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(fareObject), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1225,7 +1225,7 @@ public class TrainClient {
                 // The request name "trains" goes into the shared enquiry body built by
                 // getEnquiryObject.
                 String object = getEnquiryObject(enquiry, "trains").toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1282,7 +1282,7 @@ public class TrainClient {
 
                 root.put("data", data);
                 String object = root.toString();
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1333,7 +1333,7 @@ public class TrainClient {
             // of being printed here.
             String object = getAvObject(enquiry, instance).toString();
             try {
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1403,7 +1403,7 @@ public class TrainClient {
                 root.put("data", jsonObject);
                 String strData = root.toString();
 
-                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strData), new ResponseHandler() {
+                HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(strData), new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1459,7 +1459,7 @@ public class TrainClient {
                 RequestParams params = new RequestParams();
                 params.put("request", "TopicViewCount");
                 params.put("topicid", topicid);
-                HttpClient.getInstance().post(context, typedata, params, new ResponseHandler() {
+                HttpClient.getInstance().post(context, typedata, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
@@ -1505,7 +1505,7 @@ public class TrainClient {
             params.put("trainno", trainno);
             params.put("startdt", startdate);
             params.put("enddt", enddate);
-            HttpClient.getInstance().post(mContext, "https://trains.example/andapp/avcal.php?", params, new ResponseHandler() {
+            HttpClient.getInstance().post(mContext, "https://trains.example/andapp/avcal.php?", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -1643,7 +1643,7 @@ public class TrainClient {
                 classget += (classget.equals("") ? "" : ",") + classslist.get(j).clsName;
             }
             params.put("classGET", classget);
-            HttpClient.getInstance().post(mContext, "https://trains.example/andapp/avcal.php?", params, new ResponseHandler() {
+            HttpClient.getInstance().post(mContext, "https://trains.example/andapp/avcal.php?", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);

@@ -11,8 +11,8 @@ import in.telvevik.POJOS.Train_Info;
 import in.telvevik.R;
 import in.telvevik.Utils.BaseActivity;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Shows one train's route full screen. The train comes from the "train_info" extra and is drawn by
@@ -28,8 +28,8 @@ public class MainActivity_fullscreen_map extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         AdsFragment fragment = (AdsFragment) fm.findFragmentById(R.id.footer_ad);
         if (fragment != null)
-            ft.b(fragment);
-        ft.d();
+            ft.hide(fragment);
+        ft.commit();
     }
 
     @Override

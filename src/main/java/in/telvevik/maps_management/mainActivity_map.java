@@ -38,9 +38,9 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.R;
 
-import unnamed.ContextDrawables;
-import unnamed.PermissionHelper;
-import unnamed.StationIconFactory;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import com.google.maps.android.ui.IconGenerator;
 
 /**
  * Draws a train's run on a Google map. It adds station markers, a dotted path, and a pulsing
@@ -82,10 +82,10 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         strokePaint.setColor(Color.parseColor("#038509"));
         final Paint fillPaint = new Paint();
         fillPaint.setColor(Color.parseColor("#00CA09"));
-        StationIconFactory iconfactory = new StationIconFactory(this.context);
-        iconfactory.setBackground(ContextDrawables.getDrawable(this.context, android.R.color.transparent));
+        IconGenerator iconfactory = new IconGenerator(this.context);
+        iconfactory.setBackground(ContextCompat.getDrawable(this.context, android.R.color.transparent));
 
-        iconfactory.setTextStyle(in.telvevik.R.style.Style_TextView_BoldStation_StationCode);
+        iconfactory.setTextAppearance(in.telvevik.R.style.Style_TextView_BoldStation_StationCode);
         // Runs from 0 to 1 over 3000 ms and restarts forever. It only gets an update listener and
         // is only started when a station matches the current station.
         mAnimator = new ValueAnimator();
@@ -114,7 +114,7 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
                 // holds. Each snippet stores the list index that getInfoContents looks up.
                 if (stations.getStatus().contains("Departed")) {
                     // The label is the text before the first "-", so "ABC-Xyz" shows as "ABC".
-                    Bitmap bitmap = iconfactory.createIcon(stations.getStationName().split("-")[0]);
+                    Bitmap bitmap = iconfactory.makeIcon(stations.getStationName().split("-")[0]);
                     mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(new LatLng(stations.lattitude, stations.longitude))
                             .title(stations.getStationName()).snippet("" + iterator));
@@ -155,14 +155,14 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
                 }
                 if (stations.isUpdWaitngArr() && stations.isArr() && stations.isDep() && stations.isUpdWaitngDep()) {
 
-                    Bitmap bitmap = iconfactory.createIcon(stations.getStationName().split("-")[0]);
+                    Bitmap bitmap = iconfactory.makeIcon(stations.getStationName().split("-")[0]);
                     mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(new LatLng(stations.lattitude, stations.longitude))
                             .title(stations.getStationName()).snippet("" + iterator));
                 }
 
                 if (!stations.isArr()) {
-                    Bitmap bitmap = iconfactory.createIcon(stations.getStationName().split("-")[0]);
+                    Bitmap bitmap = iconfactory.makeIcon(stations.getStationName().split("-")[0]);
                     mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(new LatLng(stations.lattitude, stations.longitude))
                             .title(stations.getStationName()).snippet("" + iterator));
@@ -186,15 +186,15 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // With neither location permission held, this asks for both and returns before the info
         // window adapter is set. In that case markers use the default window.
-        if (PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Requires the context set through setContext to be the full-screen activity, or the
             // cast throws.
-            PermissionHelper.requestPermissions((MainActivity_fullscreen_map) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+            ActivityCompat.requestPermissions((MainActivity_fullscreen_map) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
             return;
         }
         // Only fine location turns on the my-location layer here.
-        if (ContextDrawables.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mMap.setMyLocationEnabled(true);
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
@@ -243,8 +243,8 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         }
         mMap.setOnMarkerClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
-        if (PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mMap.setMyLocationEnabled(true);
