@@ -1,5 +1,5 @@
 // Stand-in for com.firebase.jobdispatcher.Constraint (Firebase JobDispatcher, not served here).
-// The stand-in driver starts jobs at once, so constraints are kept on the job but not waited for.
+// The stand-in driver starts jobs at once, so no constraint is waited for.
 package com.firebase.jobdispatcher;
 
 public final class Constraint {

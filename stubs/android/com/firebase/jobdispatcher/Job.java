@@ -1,17 +1,15 @@
 // Stand-in for com.firebase.jobdispatcher.Job and its Builder (Firebase JobDispatcher, not served
-// here): the job's service, tag and constraints.
+// here): the job's service and tag.
 package com.firebase.jobdispatcher;
 
 public final class Job implements JobParameters {
 
     private final Class<? extends JobService> service;
     private final String tag;
-    private final int[] constraints;
 
     private Job(Builder builder) {
         this.service = builder.service;
         this.tag = builder.tag;
-        this.constraints = builder.constraints;
     }
 
     @Override
@@ -23,15 +21,10 @@ public final class Job implements JobParameters {
         return service;
     }
 
-    public int[] getConstraints() {
-        return constraints.clone();
-    }
-
     public static final class Builder {
 
         private Class<? extends JobService> service;
         private String tag;
-        private int[] constraints = new int[0];
 
         Builder() {
         }
@@ -47,7 +40,7 @@ public final class Job implements JobParameters {
         }
 
         public Builder setConstraints(int... constraints) {
-            this.constraints = constraints == null ? new int[0] : constraints.clone();
+            // The stand-in driver starts the job at once and waits for no constraint.
             return this;
         }
 

@@ -19,10 +19,6 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    public DatabaseReference getReference() {
-        return new DatabaseReference(this, "");
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, DatabaseReference.normalize(path));
     }

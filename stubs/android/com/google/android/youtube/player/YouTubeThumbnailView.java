@@ -18,10 +18,6 @@ public class YouTubeThumbnailView extends ImageView {
         super(context, attrs);
     }
 
-    public YouTubeThumbnailView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void initialize(String developerKey, OnInitializedListener listener) {
         listener.onInitializationFailure(this, YouTubeInitializationResult.SERVICE_MISSING);
     }
