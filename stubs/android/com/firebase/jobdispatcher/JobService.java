@@ -1,6 +1,8 @@
 // Stand-in for com.firebase.jobdispatcher.JobService (Firebase JobDispatcher, not served here).
 // The service is started by the stand-in driver; each start runs onStartJob on the main thread,
-// and the service stops once every job it started has finished.
+// and the service stops once every job it started has finished. A job that asks to be
+// rescheduled (jobFinished with needsReschedule, or onStopJob answering true when the service is
+// destroyed before the job finished) is started again at once.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -68,12 +70,17 @@ public abstract class JobService extends Service {
             running.clear();
         }
         for (final String tag : tags) {
-            onStopJob(new JobParameters() {
+            boolean reschedule = onStopJob(new JobParameters() {
                 @Override
                 public String getTag() {
                     return tag;
                 }
             });
+            if (reschedule) {
+                Intent again = new Intent(getApplicationContext(), getClass());
+                again.putExtra(EXTRA_TAG, tag);
+                getApplicationContext().startService(again);
+            }
         }
         super.onDestroy();
     }

@@ -1,6 +1,9 @@
 // Stand-in for com.google.firebase.FirebaseApp (Firebase, not served here). It keeps the
-// application context for the other Firebase stand-ins (remote config, instance id), and on
-// first initialisation makes the instance-id token, as the real SDK does.
+// application context for the other Firebase stand-ins (remote config, database, instance id),
+// and on initialisation makes the instance-id token if there is none yet, as the real SDK does.
+// A process has one application; when initializeApp is given another application (as when tests
+// start a fresh application in the same JVM), that one starts a new FirebaseApp, and the other
+// stand-ins start afresh with it.
 package com.google.firebase;
 
 import android.content.Context;
@@ -20,11 +23,14 @@ public class FirebaseApp {
     public static FirebaseApp initializeApp(Context context) {
         FirebaseApp app;
         synchronized (FirebaseApp.class) {
-            if (instance != null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext == null) {
+                appContext = context;
+            }
+            if (instance != null && instance.applicationContext == appContext) {
                 return instance;
             }
-            Context appContext = context.getApplicationContext();
-            instance = app = new FirebaseApp(appContext != null ? appContext : context);
+            instance = app = new FirebaseApp(appContext);
         }
         FirebaseInstanceId.getInstance().getToken();
         return app;

@@ -25,17 +25,20 @@ public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;
 
+    private final FirebaseApp app;
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    private FirebaseRemoteConfig(Context context) {
-        this.context = context;
+    private FirebaseRemoteConfig(FirebaseApp app) {
+        this.app = app;
+        this.context = app.getApplicationContext();
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
-            instance = new FirebaseRemoteConfig(FirebaseApp.getInstance().getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseRemoteConfig(app);
         }
         return instance;
     }
