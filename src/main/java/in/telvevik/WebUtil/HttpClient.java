@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -37,10 +40,27 @@ public class HttpClient {
 
     }
 
+    /**
+     * With the default preference "server" set (e.g. http://127.0.0.1:8123), every request goes to
+     * that server, keeping the path and query of the written URL; a URL that does not parse goes
+     * to the server's root. Unset, the URL is used as written.
+     */
+    static String toServer(Context context, String url) {
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", "");
+        if (server.isEmpty()) {
+            return url;
+        }
+        try {
+            return server + new URL(url).getFile();
+        } catch (MalformedURLException e) {
+            return server + "/";
+        }
+    }
+
     public void getUrl(Context context, String url, RequestParams params,
                        JsonHttpResponseHandler handler) {
         setHeaders(context);
-        client.get(context,url, params, handler);
+        client.get(context, toServer(context, url), params, handler);
     }
 
     public void post(Context context, String url, RequestParams params,
@@ -49,7 +69,7 @@ public class HttpClient {
         client.setCookieStore(new PersistentCookieStore(context));
         setHeaders(context);
         client.setTimeout(time);
-        client.post(context, url, params, handler);
+        client.post(context, toServer(context, url), params, handler);
 
 
     }
@@ -59,7 +79,7 @@ public class HttpClient {
         client.setCookieStore(retainCookies ? new PersistentCookieStore(context) : new BasicCookieStore());
         setHeaders(context);
         client.setTimeout(time);
-        client.post(context, url, params, handler);
+        client.post(context, toServer(context, url), params, handler);
 
 
     }
@@ -72,7 +92,7 @@ public class HttpClient {
         client.addHeader("source" , "in.runningstatus");
         client.addHeader("version" , "5.10");
         client.setTimeout(time);
-        client.post(c, url, params, handler);
+        client.post(c, toServer(c, url), params, handler);
 
 
     }
