@@ -278,7 +278,7 @@ final class Community {
         }
         switch (request) {
             case "getforum":
-                return feed(form, host);
+                return orNoMore(feed(form, host));
             case "getcomments":
                 return comments(form);
             case "AddReply":
@@ -287,7 +287,7 @@ final class Community {
             case "TopicViewCount":
                 return viewCount(form);
             case "getBlogs":
-                return blogs(form, host);
+                return orNoMore(blogs(form, host));
             case "getforumcate":
                 return categories(form);
             case "getcateboard":
@@ -785,6 +785,11 @@ final class Community {
     }
 
     /** Page "page" (from 1) of the list. */
+    /** The news and blog lists take no empty page: past the last one the reply is an object. */
+    private static Object orNoMore(JSONArray list) throws JSONException {
+        return list.length() > 0 ? list : new JSONObject().put("message", "No more posts");
+    }
+
     private <T> List<T> page(List<T> list, Form form) {
         int page = Math.max(1, form.getInt("page", 1));
         int from = (page - 1) * pageSize;
