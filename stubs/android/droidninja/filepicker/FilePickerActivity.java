@@ -5,6 +5,8 @@
 // at most the builder's max count. Declare it in the app's manifest.
 package droidninja.filepicker;
 
+import com.tangxiaolv.telegramgallery.PickedPaths;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

@@ -1,4 +1,5 @@
-// Part of the stand-in for the gallery picker (com.tangxiaolv.telegramgallery, not served here):
+// Part of the stand-ins for the gallery picker (com.tangxiaolv.telegramgallery) and the file picker
+// (droidninja.filepicker), neither served here:
 // turns what the system's picker returns (one Uri, or several in the ClipData) into file paths.
 // A content Uri whose file path the provider does not give is copied into the app's cache, and the
 // copy's path is returned.
@@ -20,12 +21,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PickedPaths {
+public final class PickedPaths {
 
     private PickedPaths() {
     }
 
-    static List<Uri> uris(Intent data) {
+    public static List<Uri> uris(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data == null) {
             return uris;
@@ -61,7 +62,7 @@ final class PickedPaths {
         return type;
     }
 
-    static String path(Context context, Uri uri) {
+    public static String path(Context context, Uri uri) {
         String scheme = uri.getScheme();
         if (scheme == null || "file".equals(scheme)) {
             return uri.getPath();
