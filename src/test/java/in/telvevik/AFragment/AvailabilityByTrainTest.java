@@ -1,0 +1,101 @@
+package in.telvevik.AFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import in.telvevik.Activity.NavigationActivity;
+import in.telvevik.POJOS.TrainAv;
+import in.telvevik.R;
+import in.telvevik.ServerTest;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J4: seat availability by train number, on tab 1 of the enquiry screen. */
+public class AvailabilityByTrainTest extends ServerTest {
+
+    @Before
+    public void freshScreens() {
+        MainFragment.mainFragment = null;
+        TrEnqAvFragment.fragment = null;
+    }
+
+    static NavigationActivity tapTile(int position) throws Exception {
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) nav.findViewById(R.id.listview_homeBoard);
+        grid.scrollToPosition(position);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return nav;
+    }
+
+    /**
+     * Types into the train field and takes the first suggestion from trainstemp, as a tap on it
+     * does. The window here never reports itself visible, so the list is dropped down by hand.
+     */
+    static void pickTrain(AutoCompleteTextView field, String typed) throws Exception {
+        field.requestFocus();
+        field.setText(typed);
+        waitFor(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
+    }
+
+    @Test
+    public void secondSearchShowsSeatsOfTheTappedClassOnTheChosenDate() throws Exception {
+        NavigationActivity nav = tapTile(3);
+        View screen = TrEnqAvFragment.fragment.getView();
+        AutoCompleteTextView train = (AutoCompleteTextView) screen.findViewById(R.id.editText_av_train);
+        pickTrain(train, "1295");
+        assertEquals("12951 - Mumbai Rajdhani Express", train.getText().toString());
+        screen.findViewById(R.id.btn_av_search).performClick();
+        View panel = screen.findViewById(R.id.layout_av_query);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        Spinner from = (Spinner) screen.findViewById(R.id.editText_av_from);
+        Spinner to = (Spinner) screen.findViewById(R.id.editText_av_to);
+        assertEquals(4, from.getCount());
+        from.setSelection(1);
+        to.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.txt_av_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        LocalDate day = LocalDate.now().plusDays(10);
+        picker.getOnDateSetListener().onDateSet(picker, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        screen.findViewById(R.id.btn_av_2a).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_direct_av) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("2A", ((TextView) dialog.findViewById(R.id.txt_item_class1)).getText().toString());
+        assertEquals("Surat", ((TextView) dialog.findViewById(R.id.txt_item_from)).getText().toString());
+        assertEquals("Vadodara Junction", ((TextView) dialog.findViewById(R.id.txt_item_to)).getText().toString());
+        assertEquals("GN", ((TextView) dialog.findViewById(R.id.txt_item_quota)).getText().toString());
+        TrainAv first = (TrainAv) ((ListView) dialog.findViewById(R.id.list_direct_av)).getAdapter().getItem(0);
+        assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MMM", Locale.US)), first.date);
+        assertEquals("2A", first.class1);
+        assertTrue(first.c1s, first.c1s.startsWith("AVAILABLE-"));
+    }
+}
