@@ -1,19 +1,25 @@
 package in.telvevik.AFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import in.telvevik.Activity.NavigationActivity;
@@ -29,7 +35,9 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J4: seat availability by train number, on tab 1 of the enquiry screen. */
@@ -97,5 +105,35 @@ public class AvailabilityByTrainTest extends ServerTest {
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MMM", Locale.US)), first.date);
         assertEquals("2A", first.class1);
         assertTrue(first.c1s, first.c1s.startsWith("AVAILABLE-"));
+    }
+
+    @Test
+    public void firstSearchWantsFiveDigitsAndANetworkAndSsAsksForSecondSitting() throws Exception {
+        tapTile(3);
+        View screen = TrEnqAvFragment.fragment.getView();
+        AutoCompleteTextView train = (AutoCompleteTextView) screen.findViewById(R.id.editText_av_train);
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (String typed : new String[]{"1295", "12a51 Express"}) {
+            train.setText(typed);
+            screen.findViewById(R.id.btn_av_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(typed, before, ShadowDialog.getLatestDialog());
+        }
+        SavedSchedulesTest.offline();
+        train.setText("02461");
+        screen.findViewById(R.id.btn_av_search).performClick();
+        assertEquals("No Internet Connection", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_av_query).getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        screen.findViewById(R.id.btn_av_search).performClick();
+        waitFor(() -> screen.findViewById(R.id.layout_av_query).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_av_2a).getVisibility());
+        Button ss = (Button) screen.findViewById(R.id.btn_av_2s);
+        assertEquals(View.VISIBLE, ss.getVisibility());
+        ss.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_direct_av) != null);
+        assertEquals("2S", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_item_class1)).getText().toString());
     }
 }

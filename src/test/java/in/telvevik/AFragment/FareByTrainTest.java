@@ -1,0 +1,58 @@
+package in.telvevik.AFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import in.telvevik.Activity.NavigationActivity;
+import in.telvevik.R;
+import in.telvevik.ServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J12: the fare of a train between two of its stops. */
+public class FareByTrainTest extends ServerTest {
+
+    @Before
+    public void freshScreen() {
+        TrEnqFareFragment.fragment = null;
+    }
+
+    @Test
+    public void secondSearchShowsTheFareBetweenTheChosenStops() throws Exception {
+        NavigationActivity nav = AvailabilityByTrainTest.tapTile(6);
+        View screen = TrEnqFareFragment.fragment.getView();
+        AvailabilityByTrainTest.pickTrain((AutoCompleteTextView) screen.findViewById(R.id.av_ed_search), "12627");
+        screen.findViewById(R.id.av_btn_search).performClick();
+        View panel = screen.findViewById(R.id.av_layout_query);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        ((Spinner) screen.findViewById(R.id.av_ed_from)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.av_ed_to)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.av_btn_search).performClick();
+        FareInfoFragment fare = (FareInfoFragment) nav.getSupportFragmentManager().findFragmentByTag("trainAvCalFragment");
+        TextView title = (TextView) fare.getView().findViewById(R.id.faretrain_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("Fare from Secunderabad Junction to Bhopal Junction", title.getText().toString());
+        assertEquals("General", text(fare.getView(), R.id.fr_quota));
+        assertEquals("970 km", text(fare.getView(), R.id.fr_dist));
+        ListView rows = (ListView) fare.getView().findViewById(R.id.listview_fare_train);
+        View classes = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Class", text(classes, R.id.cls_name));
+        assertEquals("2A", text(classes, R.id.cls0));
+        View total = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals("Total Fare", text(total, R.id.cls_name));
+        assertEquals("1985", text(total, R.id.cls0));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
