@@ -1,8 +1,10 @@
 package in.telvevik.AFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -10,12 +12,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import in.telvevik.Activity.NavigationActivity;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J12: the fare of a train between two of its stops. */
 public class FareByTrainTest extends ServerTest {
@@ -50,6 +55,20 @@ public class FareByTrainTest extends ServerTest {
         View total = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         assertEquals("Total Fare", text(total, R.id.cls_name));
         assertEquals("1985", text(total, R.id.cls0));
+    }
+
+    @Test
+    public void firstSearchWantsATrainAndANetwork() throws Exception {
+        AvailabilityByTrainTest.tapTile(6);
+        View screen = TrEnqFareFragment.fragment.getView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.av_btn_search).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        SavedSchedulesTest.offline();
+        ((AutoCompleteTextView) screen.findViewById(R.id.av_ed_search)).setText("12627");
+        screen.findViewById(R.id.av_btn_search).performClick();
+        assertEquals("No Internet Connection", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.av_layout_query).getVisibility());
     }
 
     private static String text(View view, int id) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import in.telvevik.Activity.NavigationActivity;
 import in.telvevik.Database.TrainsHelper;
 import in.telvevik.POJOS.Recent;
 import in.telvevik.R;
@@ -44,7 +43,7 @@ public class ScheduleByTrainTest extends ServerTest {
 
     @Test
     public void searchShowsTheStopsDaysAndClassesOfTheTrain() throws Exception {
-        NavigationActivity nav = AvailabilityByTrainTest.tapTile(5);
+        AvailabilityByTrainTest.tapTile(5);
         View screen = TrEnqSchFragment.fragment.getView();
         AvailabilityByTrainTest.pickTrain((AutoCompleteTextView) screen.findViewById(R.id.editTrain), "1295");
         screen.findViewById(R.id.btnTrSearch).performClick();
