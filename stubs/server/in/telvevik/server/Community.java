@@ -305,7 +305,7 @@ final class Community {
             case "getUserTopics":
                 return userTopics(form);
             case "getUserAttachments":
-                return userAttachments(form);
+                return userAttachments(form, host);
             case "GetTimelines":
                 return timelines(form);
             case "AddNewTimeline":
@@ -613,7 +613,7 @@ final class Community {
         return o;
     }
 
-    private JSONArray userAttachments(Form form) throws JSONException {
+    private JSONArray userAttachments(Form form, String host) throws JSONException {
         String user = form.get("userid", "");
         List<Attachment> mine = new ArrayList<>();
         for (Attachment a : attachments.values()) {
@@ -631,6 +631,7 @@ final class Community {
             o.put("subject", p == null ? "" : p.title);
             o.put("poster_time", Dates.format(a.time, Dates.POSTED));
             o.put("id_topic", a.post);
+            o.put("image_urls", new JSONArray().put("http://" + host + "/fr/attachment/" + a.name));
             list.put(o);
         }
         return list;

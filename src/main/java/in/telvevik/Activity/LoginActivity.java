@@ -16,6 +16,8 @@ import in.telvevik.R;
 import in.telvevik.Utils.Common;
 import in.telvevik.WebUtil.RegisterationClient;
 
+import org.json.JSONObject;
+
 import unnamed.LoginCallback;
 import unnamed.RegistrationCallback;
 
@@ -118,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void LoginFailed(String message) {
         Common.dismissProgressbar();
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, serverMessage(message), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -130,6 +132,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void RegisterFaailed(String data) {
         Common.dismissProgressbar();
-        Toast.makeText(this, data, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, serverMessage(data), Toast.LENGTH_LONG).show();
+    }
+
+    /** The server's "message" out of a JSON reply; any other text as it is. */
+    private static String serverMessage(String reply) {
+        try {
+            return new JSONObject(reply).optString("message", reply);
+        } catch (Exception e) {
+            return reply;
+        }
     }
 }

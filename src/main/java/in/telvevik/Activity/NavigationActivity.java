@@ -196,7 +196,7 @@ public class NavigationActivity extends BaseActivity implements
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title("Enable Permissions");
-            builder.positiveText("TrainInfo will need these permission to work as desired");
+            builder.content("TrainInfo will need these permission to work as desired");
             builder.positiveText("Allow").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -371,7 +371,7 @@ public class ForumClient {
                 params.put("lastname", user.ulastname);
                 params.put("firstname", user.ufirstname);
                 params.put("editid", user.uid);
-                params.put("ugender", "male");
+                params.put("ugender", user.ugender);
                 if (imgPath != null)
                     params.put("profileimg", new File(imgPath));
 
