@@ -6,8 +6,9 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
-rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
+rm -rf "$T/aar-x" "$T/generated-sources/r" "$T/assets"
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/assets"
+cp -r src/main/assets/. "$T/assets"
 res_args=()
 packages=()
 for aar in "$T"/aar/*.aar; do
@@ -17,6 +18,7 @@ for aar in "$T"/aar/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$T/classes"; fi
   done
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." "$T/assets"; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
   fi
@@ -26,6 +28,6 @@ done
 rm -rf "$T/classes/META-INF"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"

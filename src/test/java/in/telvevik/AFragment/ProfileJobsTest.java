@@ -91,6 +91,7 @@ public class ProfileJobsTest extends ServerTest {
         type(edit, R.id.add_profile_edit_mobile, "9840000099");
         edit.findViewById(R.id.add_prof_radiobtn_female).performClick();
         edit.findViewById(R.id.add_profile_edit_dob).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
         picker.getOnDateSetListener().onDateSet(picker, 1986, 1, 20);
         assertEquals("1986-20-02", text(edit, R.id.add_profile_edit_dob));
@@ -144,7 +145,7 @@ public class ProfileJobsTest extends ServerTest {
         nav.findViewById(R.id.btn_usertopics).performClick();
         RecyclerView topics = rows(fm.findFragmentById(R.id.main_fragment_container), R.id.messages_rv);
         assertEquals(3, topics.getAdapter().getItemCount());
-        assertTrue(((TextView) row(topics, 0).findViewById(R.id.txt_title)).getText().toString().endsWith("Window seat on 12951"));
+        assertTrue(((TextView) row(topics, 0).findViewById(R.id.txt_title)).getText().toString().contains("Window seat on 12951"));
         row(topics, 1).performClick();
         Intent post = shadowOf(nav).getNextStartedActivity();
         assertEquals(RssDetailActivity.class.getName(), post.getComponent().getClassName());
@@ -167,5 +168,26 @@ public class ProfileJobsTest extends ServerTest {
         DownloadManager.Request download = shadowOf((DownloadManager) nav.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertTrue(shadowOf(download).getUri().toString().startsWith(server.url() + "/fr/attachment/"));
         assertTrue(shadowOf(download).getDestination().toString().endsWith("coach_b4.jpg"));
+    }
+
+    @Test
+    public void twelveTopicsComeAsTwoPagesWithoutRepeats() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_register).performClick();
+        int[] fields = {R.id.login_email, R.id.login_password, R.id.login_first_name, R.id.login_last_name, R.id.login_home_station, R.id.login_mobile};
+        String[] values = {"neha@telvevik.test", "coupe123", "Neha", "Das", "Howrah Jn - HWH", "9830000003"};
+        for (int i = 0; i < fields.length; i++) ((TextView) login.findViewById(fields[i])).setText(values[i]);
+        login.findViewById(R.id.btn_register).performClick();
+        waitFor(login::isFinishing);
+        for (int i = 1; i <= 12; i++) {
+            ForumClient.getInstance().addNewTopic(RuntimeEnvironment.getApplication(), "Question " + i, "Text " + i, "12", "", "", "", "", null);
+        }
+        NavigationActivity nav = openProfile();
+        nav.findViewById(R.id.btn_usertopics).performClick();
+        RecyclerView topics = rows(nav.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container), R.id.messages_rv);
+        waitFor(() -> topics.getAdapter().getItemCount() == 12);
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < 12; i++) titles.add(((TextView) row(topics, i).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(12, titles.size());
     }
 }

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -85,7 +86,12 @@ public class ShellJobsTest extends ServerTest {
         ListPreference font = (ListPreference) settings.findPreference("font");
         assertEquals("Abel", font.getSummary());
         shadowOf(settings.getListView()).performItemClick(0);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ListView fonts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        fonts.performItemClick(null, 2, fonts.getItemIdAtPosition(2));
+        // The preference closes its dialog from a runnable posted on the dialog's window, which
+        // Robolectric never attaches: close it as that runnable does.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Roboto", font.getSummary());
         assertEquals("Roboto", SignInJobTest.prefs().getString("font", ""));
 
