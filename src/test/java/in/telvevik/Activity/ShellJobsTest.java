@@ -35,7 +35,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,8 +157,11 @@ public class ShellJobsTest extends ServerTest {
     @Test
     public void theRatePromptWaitsForSevenDaysAndThirtyLaunches() {
         android.content.SharedPreferences rate = RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", Context.MODE_PRIVATE);
-        rate.edit().putLong("rta_install_date", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).putInt("rta_launch_times", 28).commit();
+        rate.edit().putLong("rta_install_date", System.currentTimeMillis() - 6L * 24 * 3600 * 1000).putInt("rta_launch_times", 40).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+        rate.edit().putLong("rta_install_date", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).putInt("rta_launch_times", 28).commit();
         start();
         assertNull(ShadowDialog.getLatestDialog());
         start();
