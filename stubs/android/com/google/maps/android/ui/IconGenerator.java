@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.widget.TextViewCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class IconGenerator {
@@ -22,6 +23,8 @@ public class IconGenerator {
     public IconGenerator(Context context) {
         this.context = context;
         this.textView = new TextView(context);
+        // A text set after the first icon relays out the view, which needs layout params.
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         float density = context.getResources().getDisplayMetrics().density;
         int padding = Math.round(6 * density);
         textView.setPadding(padding, padding / 2, padding, padding / 2);
