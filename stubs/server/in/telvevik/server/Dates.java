@@ -22,7 +22,6 @@ final class Dates {
     static final DateTimeFormatter HH_MM = pattern("HH:mm");
     static final DateTimeFormatter HH_MM_A = pattern("hh:mm a");
     static final DateTimeFormatter TIME_DAY = pattern("HH:mm, dd MMM");
-    static final DateTimeFormatter TIME_DAY_12 = pattern("hh:mm, dd MMM");
     static final DateTimeFormatter POSTED = pattern("yyyy-MM-dd HH:mm:ss");
 
     private static final DateTimeFormatter[] FULL_DATES = {

@@ -824,7 +824,7 @@ final class TrainDesk {
             if (at < 0) {
                 continue;
             }
-            for (int back = 3; back >= 0; back--) {
+            for (int back = 3; back >= -1; back--) {
                 LocalDate start = today().minusDays(back);
                 if (!train.startsOn(start, today())) {
                     continue;
@@ -853,8 +853,8 @@ final class TrainDesk {
             t.put("trainDstn", train.destination().station.code);
             t.put("delayArr", delayText(at == 0 ? 0 : run.delay[at]));
             t.put("delayDep", delayText(ends ? 0 : run.delay[at]));
-            t.put("actArr", run.actArr[at] == null ? "Source" : Dates.format(run.actArr[at], Dates.TIME_DAY_12));
-            t.put("actDep", ends ? "Destination" : Dates.format(run.actDep[at], Dates.TIME_DAY_12));
+            t.put("actArr", run.actArr[at] == null ? "Source" : Dates.format(run.actArr[at], Dates.TIME_DAY));
+            t.put("actDep", ends ? "Destination" : Dates.format(run.actDep[at], Dates.TIME_DAY));
             t.put("schArr", run.schArr[at] == null ? "Source" : Dates.format(run.schArr[at], Dates.HH_MM));
             t.put("schDep", ends ? "Destination" : Dates.format(run.schDep[at], Dates.HH_MM));
             t.put("startDate", Dates.format(run.start, Dates.DD_MMM_YYYY));

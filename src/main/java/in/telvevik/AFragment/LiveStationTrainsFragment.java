@@ -109,7 +109,7 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
         Calendar c = Calendar.getInstance();
         // Has no year or seconds. The current time is formatted and parsed back through this
         // pattern so it is compared at the same precision as the train times.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm, dd MMM");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm, dd MMM");
         try {
             Date dateCurrent = simpleDateFormat.parse(TimeUtils.dtFormat(c.getTime(), simpleDateFormat.toPattern()));
             // "time" must be present and one of "2", "4", "8" or "24", as set by
