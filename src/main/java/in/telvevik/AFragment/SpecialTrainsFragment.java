@@ -195,8 +195,9 @@ public class SpecialTrainsFragment extends Fragment implements SearchView
     public void onTrainScheduleClick(int pos) {
         // showDialog dismisses this progress bar once the schedule arrives.
         Common.showProgressbar(getActivity(), "", "");
-        // pos is read against specialTrains, the full loaded list including its null entries.
-        SpecialTrain specialTrain = specialTrains.get(pos);
+        // pos is read against the list the adapter shows: sort once a search has matched, else
+        // specialTrains, the full loaded list including its null entries.
+        SpecialTrain specialTrain = (sort.isEmpty() ? specialTrains : sort).get(pos);
         TrainClient.getInstance().trainSchedule(getActivity(), specialTrain.trainNo, this);
     }
 }

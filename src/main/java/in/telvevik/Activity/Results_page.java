@@ -174,8 +174,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
 
     @SuppressLint("SimpleDateFormat")
     private void reloadData() {
-        // A later branch can replace this text, for example the partial-cancel one when
-        // isCancelled() is true.
+        // Set for a fully cancelled run; the branches below are for the other status codes.
         if (train_info.getStatus_code().equals("cancelled")) {
             status.setText(String.format("Train is cancelled from %s To %s", train_info.getCancelledFrom(), train_info.getCancelledTO()));
         }
@@ -221,7 +220,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
                 status.setText(Html.fromHtml(getResources().getString(R.string.train_reached_status, train_info.getStatus_code() + " " + train_info.getCurrentStn())));
             }
             Common.downloadImageFromURL(gMap + train_info.getCurrentStn() + style, (ImageView) findViewById(R.id.map_preview));
-        } else if (train_info.isCancelled()) {
+        } else if (train_info.isCancelled() && !train_info.getStatus_code().equals("cancelled")) {
             status.setText(String.format("This Train is PARTIALLY CANCELLED from %s station TO %s for Start/Run Date: %s", train_info.getCancelledFrom(), train_info.getCancelledTO(), train_info.getStartdate()));
         } else if (train_info.getStatus_code().equalsIgnoreCase("rescheduled")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

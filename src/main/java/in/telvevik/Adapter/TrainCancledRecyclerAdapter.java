@@ -112,14 +112,7 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View v) {
-            itemView.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View arg0) {
-
-                    itemListener.onTrainScheduleClick(getAdapterPosition());
-                }
-            });
+            itemListener.onTrainScheduleClick(getAdapterPosition());
         }
 
         /**
