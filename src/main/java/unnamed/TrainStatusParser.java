@@ -380,6 +380,8 @@ public class TrainStatusParser {
                         stations.setDep(stationObject.getBoolean("dep"));
                         stations.setDistance(stationObject.getInt("distance"));
                         stations.setDelayArr(stationObject.getInt("delayArr"));
+                        stations.setUpdWaitngArr(stationObject.getBoolean("updWaitngArr"));
+                        stations.setUpdWaitngDep(stationObject.getBoolean("updWaitngDep"));
 
                         // Times are kept as given, with no ETA/ETD prefixes, whatever the status.
                         stations.setActarr(stationObject.getString("actArr"));

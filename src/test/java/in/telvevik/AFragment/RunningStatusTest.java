@@ -69,13 +69,6 @@ public class RunningStatusTest extends ServerTest {
     public void pointAppAtLateServer() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server", late.url()).commit();
-        // Robolectric keeps static fields between tests: the last test's activity still holds these.
-        MainFragment.mainFragment = null;
-        fragment(null);
-    }
-
-    static void fragment(TrEnqRunningFragment f) {
-        TrEnqRunningFragment.fragment = f;
     }
 
     static void idle() {
@@ -84,6 +77,9 @@ public class RunningStatusTest extends ServerTest {
 
     /** Home tile 4 (running status), the train typed in, the radio button chosen, Search tapped. */
     static NavigationActivity searchTrain(String train, int radio) throws Exception {
+        // Robolectric keeps static fields, and earlier activities are not destroyed: they still hold these.
+        MainFragment.mainFragment = null;
+        TrEnqRunningFragment.fragment = null;
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) nav.findViewById(R.id.listview_homeBoard);
         grid.scrollToPosition(4);
@@ -100,16 +96,20 @@ public class RunningStatusTest extends ServerTest {
     /** J6's flow: the start date picked in the picker gives Results_page, started with the reply. */
     static Results_page statusPage(String train, int daysFromToday) throws Exception {
         NavigationActivity nav = searchTrain(train, R.id.rb_runstatus);
-        DatePickerDialog picker = (DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, daysFromToday);
-        picker.getOnDateSetListener().onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        pickDate(nav, daysFromToday);
         waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
         Intent page = shadowOf(nav).getNextStartedActivity();
         assertEquals(Results_page.class.getName(), page.getComponent().getClassName());
         Results_page results = Robolectric.buildActivity(Results_page.class, page).setup().get();
         waitFor(() -> text(results, R.id.status).length() > 0);
         return results;
+    }
+
+    static void pickDate(NavigationActivity nav, int daysFromToday) {
+        DatePickerDialog picker = (DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysFromToday);
+        picker.getOnDateSetListener().onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     static String text(android.app.Activity activity, int id) {
@@ -194,6 +194,35 @@ public class RunningStatusTest extends ServerTest {
         waitFor(() -> text(results, R.id.status).startsWith("running Vadodara Junction"));
     }
 
+    @Test
+    public void j6_statusTextForEachStatusCode_andDaysTheTrainDoesNotRun() throws Exception {
+        // At 23:00 the Tamil Nadu Express has left New Delhi (22:30) and is cancelled from Nagpur today.
+        assertEquals("This Train is PARTIALLY CANCELLED from NGP station TO MAS for Start/Run Date: "
+                + java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", java.util.Locale.US).format(LocalDate.now()),
+                text(statusPage("12621", 0), R.id.status));
+        assertEquals("not_started\nThe train has not started yet.", text(statusPage("12951", 1), R.id.status));
+        // The Bhopal Shatabdi is cancelled on its next run from tomorrow (it does not run on Fridays).
+        int cancelled = LocalDate.now().plusDays(1).getDayOfWeek() == java.time.DayOfWeek.FRIDAY ? 2 : 1;
+        assertEquals("Train is cancelled from BPL To NDLS", text(statusPage("12001", cancelled), R.id.status));
+        Intent rescheduled = new Intent(RuntimeEnvironment.getApplication(), Results_page.class)
+                .putExtra("info", unnamed.TrainStatusParser.parseTrainInfo(unnamed.TrainStatusBranchesTest.reply("rescheduled", 3, 0), false));
+        Results_page page = Robolectric.buildActivity(Results_page.class, rescheduled).setup().get();
+        waitFor(() -> text(page, R.id.status).length() > 0);
+        assertEquals("rescheduled by 1h 30", text(page, R.id.status));
+
+        // The summer special runs on Wednesdays and Saturdays only.
+        int off = 0;
+        while (LocalDate.now().plusDays(off).getDayOfWeek().getValue() % 3 == 0) {
+            off++;
+        }
+        NavigationActivity nav = searchTrain("02461", R.id.rb_runstatus);
+        pickDate(nav, off);
+        waitFor(() -> "No response, please check train no. and date of run".equals(ShadowToast.getTextOfLatestToast()));
+        in.telvevik.WebUtil.TrainClient.getInstance().runningStatus(nav, TrEnqRunningFragment.fragment, "02461", "NDLS",
+                java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy").format(LocalDate.now().plusDays(off)));
+        waitFor(() -> "Date not allowed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static String day(int fromToday) {
         return java.time.format.DateTimeFormatter.ofPattern("dd MMM", java.util.Locale.US).format(LocalDate.now().plusDays(fromToday));
     }
@@ -202,7 +231,7 @@ public class RunningStatusTest extends ServerTest {
         results.findViewById(R.id.map_preview).performClick();
         waitFor(() -> shadowOf(results).peekNextStartedActivity() != null);
         Intent intent = shadowOf(results).getNextStartedActivity();
-        assertEquals(MainActivity_fullscreen_map.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.toString(), String.valueOf(intent.getComponent()).contains(MainActivity_fullscreen_map.class.getName()));
         MainActivity_fullscreen_map map = Robolectric.buildActivity(MainActivity_fullscreen_map.class, intent).setup().get();
         idle();
         return map;
@@ -231,11 +260,13 @@ public class RunningStatusTest extends ServerTest {
         assertEquals(1, map.getPolylines().size());
         assertTrue(map.getPolylines().get(0).getPoints().size() >= 3);
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(map.getInfoWindowAdapter());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity_fullscreen_map grantedActivity = openMap(results);
         assertNull(shadowOf(grantedActivity).getLastRequestedPermission());
+        assertNull(shadowOf(grantedActivity).getNextStartedActivity());
         GoogleMap granted = mapOf(grantedActivity);
         assertTrue(granted.isMyLocationEnabled());
         assertNotNull(granted.getInfoWindowAdapter());
