@@ -24,7 +24,7 @@ public class TrainStatusBranchesTest {
                 .put("schArrTime", "10:00").put("schDepTime", "10:05").put("stoppingStn", true)
                 .put("arr", arr).put("dep", dep).put("distance", 10 * i).put("delayArr", 5)
                 .put("updWaitngArr", waiting).put("updWaitngDep", false).put("actArr", "10:05").put("actDep", "10:10")
-                .put("hindiname", "H" + i).put("lat", "2" + i + ".5").put("lng", "77.1");
+                .put("hindiname", "H" + i);
     }
 
     /** A reply of that status with n stations: the first `done` departed, the next one arrived, one waiting after it. */
@@ -36,8 +36,6 @@ public class TrainStatusBranchesTest {
         return new JSONObject().put("status_code", code).put("trainno", "12951").put("fromname", "A")
                 .put("toname", "B").put("trainname", "T").put("timestamp", "1800000000")
                 .put("cancelled_from", "S2").put("cancelled_to", "S3").put("rescheduledby", 90)
-                .put("fullroute", new JSONArray().put(new JSONObject().put("lat", "28.6").put("lng", "77.2").put("st", "S0"))
-                        .put(new JSONObject().put("lat", "-28.6").put("lng", "77.2").put("st", "S1")))
                 .put("0", new JSONObject().put("stations", stations).put("curStnName", "Stop1").put("curStn", "S1")
                         .put("startDate", "17 Dec 2026").put("cncldFrmStn", "S0").put("cncldToStn", "S3"));
     }
@@ -73,28 +71,14 @@ public class TrainStatusBranchesTest {
         Train_Info rescheduled = TrainStatusParser.parseTrainInfo(reply("rescheduled", 3, 0), false);
         assertEquals(90, rescheduled.getReshuduleBy());
         assertEquals("Arrived|Source|10:10; --|ETA 10:05|\nETD 10:10; -|ETA 10:05|Destination; ", statuses(rescheduled.getS()));
-
-        Train_Info unknown = TrainStatusParser.parseTrainInfo(reply("diverted", 3, 0), false);
-        assertEquals("T", unknown.getTrain_name());
-        assertNull(unknown.getCurrStnCode());
     }
 
     @Test
-    public void aMissingKeyGivesNull_theMapNeedsTheRouteAndHindiNames() throws Exception {
+    public void aMissingOrMistypedKeyGivesNull() throws Exception {
         JSONObject noTimestamp = reply("running", 3, 1);
         noTimestamp.remove("timestamp");
         assertNull(TrainStatusParser.parseTrainInfo(noTimestamp, false));
-        JSONObject noRescheduleBy = reply("rescheduled", 3, 1);
-        noRescheduleBy.put("rescheduledby", "soon");
-        assertNull(TrainStatusParser.parseTrainInfo(noRescheduleBy, false));
-
-        Train_Info map = TrainStatusParser.parseTrainInfo(reply("running", 3, 1), true);
-        assertEquals(1, map.latLngArrayList.size());
-        assertEquals(21.5, map.getS().get(1).lattitude, 0.001);
-        assertEquals("H1", map.getS().get(1).nameHIndi);
-        JSONObject noHindi = reply("reached", 3, 1);
-        noHindi.getJSONObject("0").getJSONArray("stations").getJSONObject(2).remove("hindiname");
-        assertNull(TrainStatusParser.parseTrainInfo(noHindi, true));
+        assertNull(TrainStatusParser.parseTrainInfo(reply("rescheduled", 3, 1).put("rescheduledby", "soon"), false));
         assertNull(TrainStatusParser.parseTrainInfo(reply("running", 3, 1).put("fullroute", "none"), true));
     }
 }

@@ -2,6 +2,7 @@ package in.telvevik.AFragment;
 
 import static in.telvevik.AFragment.RunningStatusTest.idle;
 import static in.telvevik.AFragment.RunningStatusTest.rows;
+import static in.telvevik.AFragment.RunningStatusTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,36 +16,30 @@ import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import in.telvevik.Activity.NavigationActivity;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14 cancelled trains and J15 special trains: lists from the server, filters, and a tap to the schedule. */
 public class CancelledAndSpecialTrainsTest extends ServerTest {
 
-    private static Fragment tile(int position) throws Exception {
-        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) nav.findViewById(R.id.listview_homeBoard);
-        grid.scrollToPosition(position);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        return nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    private static Fragment screen(int tile) throws Exception {
+        return tile(tile).getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private static RecyclerView list(View screen, int id) {
         return ((SuperRecyclerView) screen.findViewById(id)).getRecyclerView();
     }
 
-    /** Taps a row and returns the train name the schedule dialog shows. */
+    /** Taps a row; the train name the schedule dialog shows. */
     private static String scheduleOfRow(RecyclerView list, int row) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
@@ -54,15 +49,14 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
 
     @Test
     public void j14_cancelledTabs_dateFilterAndSearchNarrow_aTapShowsTheSchedule() throws Exception {
-        CancelledMainFragment main = (CancelledMainFragment) tile(7);
+        CancelledMainFragment main = (CancelledMainFragment) screen(7);
         View full = main.pagerAdapter.getItem(0).getView();
-        View part = main.pagerAdapter.getItem(1).getView();
         RecyclerView fullList = list(full, R.id.recycler_cancelled_trains);
         waitFor(() -> fullList.getAdapter().getItemCount() > 0);
-        // Two fully cancelled trains (on one or two start dates, as their run days fall): each date
+        // Two fully cancelled trains, on one or two start dates as their run days fall: each date
         // in the spinner shows the trains cancelled on it.
-        Spinner dates = (Spinner) full.findViewById(R.id.spinner_canc_date);
-        java.util.Set<String> seen = new java.util.TreeSet<>();
+        Spinner dates = full.findViewById(R.id.spinner_canc_date);
+        Set<String> seen = new TreeSet<>();
         for (int date = dates.getCount() - 1; date >= 0; date--) {
             dates.setSelection(date);
             idle();
@@ -73,37 +67,35 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
             }
         }
         assertEquals("[12001 - Bhopal Shatabdi Express (भोपाल शताब्दी एक्सप्रेस), 12533 - Pushpak Express (पुष्पक एक्सप्रेस)]", seen.toString());
-        List<String> partly = rows(list(part, R.id.recycler_cancelled_trains));
+        List<String> partly = rows(list(main.pagerAdapter.getItem(1).getView(), R.id.recycler_cancelled_trains));
         assertEquals(1, partly.size());
         assertTrue(partly.get(0), partly.get(0).startsWith("12621 - Tamil Nadu Express (तमिलनाडु एक्सप्रेस) Nagpur Junction - NGP Chennai Central - MAS"));
 
         ((SearchView) full.findViewById(R.id.searchview_canc)).setQuery("shatabdi", false);
         idle();
         assertEquals(1, rows(fullList).size());
-        assertTrue(rows(fullList).get(0).startsWith("12001 -"));
         assertEquals("Bhopal Shatabdi Express", scheduleOfRow(fullList, 0));
     }
 
     @Test
-    public void j14_aCancelledNameSplitsAtItsMarker_andTheTextNullShowsThePlainName() throws Exception {
-        CancelledMainFragment main = (CancelledMainFragment) tile(7);
+    public void j14_aCancelledNameSplitsAtItsMarker_theTextNullShowsThePlainName() throws Exception {
+        CancelledMainFragment main = (CancelledMainFragment) screen(7);
         RecyclerView fullList = list(main.pagerAdapter.getItem(0).getView(), R.id.recycler_cancelled_trains);
         waitFor(() -> fullList.getAdapter().getItemCount() > 0);
-        JSONObject marked = new JSONObject().put("trainNo", "11111").put("startDate", "01 Jan 2027")
-                .put("trainName", "Plain").put("trnName", "Night Mail-HINDINAME-Raat Dak")
-                .put("trainSrc", "NDLS").put("trainDstn", "JP").put("trainType", "Mail");
+        JSONObject marked = new JSONObject().put("trainNo", "11111").put("startDate", "01 Jan 2027").put("trainName", "Plain")
+                .put("trnName", "Night Mail-HINDINAME-Raat Dak").put("trainSrc", "NDLS").put("trainDstn", "JP").put("trainType", "Mail");
         JSONObject plain = new JSONObject(marked.toString()).put("trainNo", "22222").put("trnName", "null");
         main.data(new JSONObject().put("allCancelledTrains", new JSONArray().put(marked).put(plain))
                 .put("allPartiallyCancelledTrains", new JSONArray()));
         idle();
         List<String> shown = rows(fullList);
         assertTrue(shown.toString(), shown.get(0).startsWith("11111 - Night Mail (Raat Dak) New Delhi - NDLS Jaipur Junction - JP"));
-        assertTrue(shown.toString(), shown.get(1).startsWith("22222 - Plain New Delhi"));
+        assertTrue(shown.toString(), shown.get(1).startsWith("22222 - Plain New Delhi - NDLS"));
     }
 
     @Test
     public void j15_specialTrains_searchThenTapShowsTheScheduleOfTheTrainTapped() throws Exception {
-        Fragment special = tile(8);
+        Fragment special = screen(8);
         RecyclerView trains = list(special.getView(), R.id.trains_sp_list);
         waitFor(() -> trains.getAdapter() != null && trains.getAdapter().getItemCount() > 0);
         List<String> shown = rows(trains);
