@@ -17,7 +17,7 @@ import me.zhanghai.android.materialprogressbar.R;
 
 public class MainFragment extends Fragment {
 	/**
-	 * Shared by newInstance, so every caller gets the same fragment; requestData is not used.
+	 * Shared by newInstance, so every caller gets the same fragment.
 	 */
 	static MainFragment mainFragment;
 	private TrEnqBetStaionFragment trEnqBetStaionFragment;
@@ -38,10 +38,12 @@ public class MainFragment extends Fragment {
 
 	/**
 	 * Creates the fragment on the first call only and returns the cached instance after that.
+	 * requestData goes into its argument bundle, which the first tab shares.
 	 */
 	public static MainFragment newInstance(Bundle requestData) {
 		if(mainFragment==null)
 			mainFragment=new MainFragment();
+		mainFragment.getArguments().putAll(requestData);
 		return mainFragment;
 	}
 

@@ -27,7 +27,7 @@ public class WidgetProvider extends AppWidgetProvider {
             handlerIntent.putExtra("pnr", item);
             // Request code 0 with FLAG_UPDATE_CURRENT means all widgets share one PendingIntent.
             // Each call replaces its extras with the latest ones.
-            PendingIntent handlerPendingIntent = PendingIntent.getBroadcast(context, 0, handlerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent handlerPendingIntent = PendingIntent.getActivity(context, 0, handlerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A row click merges that row's fill-in extras into this template.
             rv.setPendingIntentTemplate(R.id.listView1, handlerPendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, rv);
