@@ -24,9 +24,8 @@ public class WidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews rv = initViews(context, appWidgetManager, appWidgetId);
             Intent handlerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("trainapp.example/andapp/pnr"), context, NavigationActivity.class);
-            handlerIntent.putExtra("pnr", item);
             // Request code 0 with FLAG_UPDATE_CURRENT means all widgets share one PendingIntent.
-            // Each call replaces its extras with the latest ones.
+            // It carries no "pnr" of its own: a template's extras win over a row's fill-in.
             PendingIntent handlerPendingIntent = PendingIntent.getActivity(context, 0, handlerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A row click merges that row's fill-in extras into this template.
             rv.setPendingIntentTemplate(R.id.listView1, handlerPendingIntent);

@@ -51,6 +51,10 @@ public class PnrStatusTest extends ServerTest {
     @Before
     @After
     public void freshProcess() throws Exception {
+        resetFragments();
+    }
+
+    public static void resetFragments() throws Exception {
         for (Class<?> c : new Class<?>[]{MainFragment.class, TrEnqBetStaionFragment.class, PnrInfoFragment.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
