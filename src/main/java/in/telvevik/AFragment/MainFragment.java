@@ -17,7 +17,7 @@ import me.zhanghai.android.materialprogressbar.R;
 
 public class MainFragment extends Fragment {
 	/**
-	 * Shared by newInstance, so every caller gets the same fragment.
+	 * The fragment newInstance made last.
 	 */
 	static MainFragment mainFragment;
 	private TrEnqBetStaionFragment trEnqBetStaionFragment;
@@ -37,12 +37,12 @@ public class MainFragment extends Fragment {
 	int viewType = 0;
 
 	/**
-	 * Creates the fragment on the first call only and returns the cached instance after that.
+	 * Called only when the activity holds no MainFragment, so an instance kept from another
+	 * (finished) activity is not reused: it would restore that activity's tab over the new one.
 	 * requestData goes into its argument bundle, which the first tab shares.
 	 */
 	public static MainFragment newInstance(Bundle requestData) {
-		if(mainFragment==null)
-			mainFragment=new MainFragment();
+		mainFragment=new MainFragment();
 		mainFragment.getArguments().putAll(requestData);
 		return mainFragment;
 	}

@@ -1,0 +1,104 @@
+package in.telvevik.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import in.telvevik.AFragment.MainFragment;
+import in.telvevik.AFragment.PnrStatusTest;
+import in.telvevik.AFragment.TrEnqSchFragment;
+import in.telvevik.POJOS.Enquiry;
+import in.telvevik.R;
+import in.telvevik.ServerTest;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The app shortcuts and the links NavigationActivity routes to their screens. */
+public class ShortcutsLinksTest extends ServerTest {
+
+    private ActivityController<NavigationActivity> open;
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        PnrStatusTest.resetFragments();
+    }
+
+    /** Starts NavigationActivity with the intent, the one before it closed, as a launch does. */
+    private NavigationActivity start(Intent intent) {
+        if (open != null) open.pause().stop().destroy();
+        open = Robolectric.buildActivity(NavigationActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return open.get();
+    }
+
+    private NavigationActivity link(String url) {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    private static Fragment shown(NavigationActivity nav) {
+        return nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static int tab(NavigationActivity nav) {
+        return ((ViewPager) shown(nav).getView().findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    @Test
+    public void shortcutsAndLinksOpenTheirTabWithTheirPayload() throws Exception {
+        NavigationActivity nav = start(new Intent());
+        List<ShortcutInfo> shortcuts = nav.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(3, shortcuts.size());
+        int[] tabs = {3, 1, 2};
+        for (ShortcutInfo shortcut : shortcuts) {
+            int id = Integer.parseInt(shortcut.getId().substring(2));
+            assertEquals(tabs[id - 1], tab(start(shortcut.getIntent())));
+        }
+
+        nav = link("https://app.example/runningstatus/12951");
+        assertEquals(2, tab(nav));
+        assertEquals("12951", shown(nav).getArguments().getString("extra"));
+
+        assertTrue(shown(link("https://app.example/schedule")) instanceof TrEnqSchFragment);
+
+        nav = link("https://app.example/trains/NDLStoBPL");
+        assertEquals(0, tab(nav));
+        final NavigationActivity searching = nav;
+        waitFor(() -> shadowOf(searching).peekNextStartedActivity() != null);
+        Intent results = shadowOf(nav).getNextStartedActivity();
+        assertEquals(TelveVikResultsActivity.class.getName(), results.getComponent().getClassName());
+        Enquiry enquiry = (Enquiry) results.getSerializableExtra("enq");
+        assertEquals("NDLS", enquiry.getFcode());
+        assertEquals("BPL", enquiry.getTcode());
+    }
+
+    @Test
+    public void linksGoToTheFirstWordTheyContainAndAPnrExtraOpensThePnrTab() throws Exception {
+        // availability, then pnr, then schedule, then runningstatus, then trains.
+        assertEquals(1, tab(link("https://app.example/availability/pnr")));
+        assertEquals(3, tab(link("https://app.example/pnr/schedule/runningstatus")));
+        assertTrue(shown(link("https://app.example/trains/schedule")) instanceof TrEnqSchFragment);
+        NavigationActivity nav = link("https://app.example/trains/runningstatus/12627");
+        assertEquals(2, tab(nav));
+        assertEquals("12627", shown(nav).getArguments().getString("extra"));
+        // Not a link: the "pnr" extra alone opens the PNR tab and hands the number on.
+        nav = start(new Intent().putExtra("pnr", "4521378960"));
+        assertTrue(shown(nav) instanceof MainFragment);
+        assertEquals(3, tab(nav));
+        assertEquals("4521378960", shown(nav).getArguments().getString("extra"));
+    }
+}
