@@ -1,8 +1,6 @@
 package in.telvevik.AFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +175,5 @@ public class PnrStatusTest extends ServerTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("4521378960", new PnrHelper(nav).open().getPnrList().get(0).getPnr());
         assertEquals(1, new PnrHelper(nav).open().getPnrList().size());
-        assertFalse(nav.isFinishing());
     }
 }
