@@ -126,6 +126,7 @@ public class RssFragment extends Fragment {
         if (!this.newsFOrumArrayList.contains(newsFOrums.get(0))) {
             this.newsFOrumArrayList.addAll(newsFOrums);
             this.newsAdapter.notifyDataSetChanged();
+            this.superRecyclerView.showRecycler();
             if (this.newsFOrumArrayList.size() > 0) {
                 // Registered again on every new page. 10 is the item threshold the library uses to
                 // ask for more.
