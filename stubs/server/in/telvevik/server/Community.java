@@ -307,7 +307,7 @@ final class Community {
             case "getUserAttachments":
                 return userAttachments(form);
             case "GetTimelines":
-                return timelines(form);
+                return orNoMore(timelines(form));
             case "AddNewTimeline":
                 return addTimeline(form);
             case "UploadImage":
@@ -784,12 +784,15 @@ final class Community {
         return list;
     }
 
-    /** Page "page" (from 1) of the list. */
-    /** The news and blog lists take no empty page: past the last one the reply is an object. */
+    /**
+     * The news, blog and timeline lists take no empty page (the timeline announces one more row
+     * than it adds): past the last one the reply is an object.
+     */
     private static Object orNoMore(JSONArray list) throws JSONException {
         return list.length() > 0 ? list : new JSONObject().put("message", "No more posts");
     }
 
+    /** Page "page" (from 1) of the list. */
     private <T> List<T> page(List<T> list, Form form) {
         int page = Math.max(1, form.getInt("page", 1));
         int from = (page - 1) * pageSize;

@@ -415,7 +415,10 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
 
     @Override
     public void refresh() {
-
+        page=1;
+        newsFOrumArrayList.clear();
+        timeLineAdapter.notifyDataSetChanged();
+        getTImeline(page);
     }
 
     @Override

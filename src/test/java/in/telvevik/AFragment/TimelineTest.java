@@ -1,0 +1,167 @@
+package in.telvevik.AFragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import in.telvevik.Activity.NavigationActivity;
+import in.telvevik.R;
+import in.telvevik.ServerTest;
+import in.telvevik.Service.NewTopicService;
+import in.telvevik.Service.UploadService;
+import in.telvevik.Utils.MediaActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22: the timeline. */
+public class TimelineTest extends ServerTest {
+
+    static ActivityController<NavigationActivity> openTimeline(boolean signedIn) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("authenticated", signedIn).putString("loginid", signedIn ? "1" : "").commit();
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.listview_homeBoard);
+        grid.scrollToPosition(12);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(12) != null);
+        grid.findViewHolderForAdapterPosition(12).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    static TimelineFragment timeline(NavigationActivity nav) {
+        return (TimelineFragment) nav.getSupportFragmentManager().findFragmentByTag("tml");
+    }
+
+    static RecyclerView list(NavigationActivity nav) {
+        return ((SuperRecyclerView) timeline(nav).getView().findViewById(R.id.superRecyclerView)).getRecyclerView();
+    }
+
+    static String text(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.name)).getText().toString();
+    }
+
+    /** Runs the next service the app started of that class, as the system would. */
+    static void runStartedService(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(type.getName()));
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aSignedInUserPostsTextAndItAppears() throws Exception {
+        NavigationActivity nav = openTimeline(true).get();
+        RecyclerView list = list(nav);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        int before = list.getAdapter().getItemCount();
+
+        ((EditText) timeline(nav).getView().findViewById(R.id.et_message)).setText("Lift at platform 16 works again");
+        timeline(nav).getView().findViewById(R.id.bt_send).performClick();
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getAdapter().getItemCount() == before + 1 && "Lift at platform 16 works again".equals(text(list, 0)));
+    }
+
+    /** Picks one file through the attachment dialog's choice (0 documents, 1 images). */
+    static void attach(ActivityController<NavigationActivity> controller, int choice, String extra, File file) throws Exception {
+        NavigationActivity nav = controller.get();
+        timeline(nav).getView().findViewById(R.id.fab_attachment).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(choice).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(nav).getNextStartedActivityForResult().intent;
+        shadowOf(nav).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(extra, new ArrayList<>(Arrays.asList(file.getPath()))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After the post is announced, the copies wait in the cache until the upload job sends them. */
+    static void upload(ActivityController<NavigationActivity> controller) throws Exception {
+        File folder = new File(controller.get().getCacheDir(), controller.get().getPackageName());
+        waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);
+        controller.pause().resume();
+        runStartedService(UploadService.class);
+        waitFor(() -> folder.listFiles().length == 0);
+    }
+
+    @Test
+    public void attachedImagesAndDocumentsAreUploadedAndOpen() throws Exception {
+        ActivityController<NavigationActivity> controller = openTimeline(true);
+        NavigationActivity nav = controller.get();
+        RecyclerView list = list(nav);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int before = list.getAdapter().getItemCount();
+        File photo = new File(nav.getFilesDir(), "platform.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        attach(controller, 1, "PHOTOS", photo);
+        waitFor(() -> "images will get uploaded shortly".equals(ShadowToast.getTextOfLatestToast()));
+        runStartedService(NewTopicService.class);
+        upload(controller);
+        timeline(nav).refresh();
+        waitFor(() -> list.getAdapter().getItemCount() == before + 1);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        Intent viewer = shadowOf(nav).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), viewer.getComponent().getClassName());
+        String image = viewer.getStringArrayExtra(MediaActivity.URL)[0];
+        assertTrue(image, image.matches("http://forumhost.example/fr/attachment/\\d+_IMG_1_\\d+_\\d+_0.jpg"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(image));
+
+        File timetable = new File(nav.getFilesDir(), "timetable.pdf");
+        Files.write(timetable.toPath(), "%PDF-1.4 timetable".getBytes("UTF-8"));
+        attach(controller, 0, "SELECTED_DOCS", timetable);
+        upload(controller);
+        timeline(nav).refresh();
+        waitFor(() -> list.getAdapter().getItemCount() == before + 2);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView file = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name);
+        assertTrue(file.getText().toString(), file.getText().toString().matches(" -/\\d+_PDF_1_\\d+_\\d+_0.pdf"));
+        file.performClick();
+        DownloadManager dm = (DownloadManager) nav.getSystemService(Context.DOWNLOAD_SERVICE);
+        String url = shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString();
+        assertTrue(url, url.endsWith(file.getText().toString().substring(2)));
+        assertArrayEquals(Files.readAllBytes(timetable.toPath()), fetch(url));
+    }
+
+    /** The file as the server serves it under /fr/attachment/. */
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(server.url() + new URL(url).getFile()).openStream()) {
+            return IOUtils.toByteArray(in);
+        }
+    }
+}
