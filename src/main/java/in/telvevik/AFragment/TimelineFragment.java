@@ -66,7 +66,8 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     LinearLayoutManager llm;
     TimeLineAdapter timeLineAdapter;
     /**
-     * Page counter for getTImeline. It starts at 1 and only moves up, once per pull-to-refresh.
+     * Page counter for getTImeline. It starts at 1 and moves up once per pull-to-refresh; refresh()
+     * starts over from 1.
      */
     int page=1;
     ArrayList<Object> newsFOrumArrayList;

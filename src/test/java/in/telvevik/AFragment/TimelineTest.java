@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
@@ -46,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J22: the timeline. */
 public class TimelineTest extends ServerTest {
 
-    static ActivityController<NavigationActivity> openTimeline(boolean signedIn) throws Exception {
+    static ActivityController<NavigationActivity> openTimeline() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("authenticated", signedIn).putString("loginid", signedIn ? "1" : "").commit();
+                .putBoolean("authenticated", true).putString("loginid", "1").commit();
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
         RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.listview_homeBoard);
         grid.scrollToPosition(12);
@@ -73,17 +72,16 @@ public class TimelineTest extends ServerTest {
 
     /** Runs the next service the app started of that class, as the system would. */
     static void runStartedService(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
         Intent started;
         do {
-            started = shadowOf(app).getNextStartedService();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(type.getName()));
         Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
     @Test
     public void aSignedInUserPostsTextAndItAppears() throws Exception {
-        NavigationActivity nav = openTimeline(true).get();
+        NavigationActivity nav = openTimeline().get();
         RecyclerView list = list(nav);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         int before = list.getAdapter().getItemCount();
@@ -94,7 +92,7 @@ public class TimelineTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == before + 1 && "Lift at platform 16 works again".equals(text(list, 0)));
     }
 
-    /** Picks one file through the attachment dialog's choice (0 documents, 1 images). */
+    /** Attaches a file: choice 0 documents, 1 images. */
     static void attach(ActivityController<NavigationActivity> controller, int choice, String extra, File file) throws Exception {
         NavigationActivity nav = controller.get();
         timeline(nav).getView().findViewById(R.id.fab_attachment).performClick();
@@ -108,7 +106,7 @@ public class TimelineTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** After the post is announced, the copies wait in the cache until the upload job sends them. */
+    /** The copies wait in the cache until the upload job sends them. */
     static void upload(ActivityController<NavigationActivity> controller) throws Exception {
         File folder = new File(controller.get().getCacheDir(), controller.get().getPackageName());
         waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);
@@ -119,7 +117,7 @@ public class TimelineTest extends ServerTest {
 
     @Test
     public void attachedImagesAndDocumentsAreUploadedAndOpen() throws Exception {
-        ActivityController<NavigationActivity> controller = openTimeline(true);
+        ActivityController<NavigationActivity> controller = openTimeline();
         NavigationActivity nav = controller.get();
         RecyclerView list = list(nav);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
