@@ -132,6 +132,7 @@ final class TrainDesk {
             date = today();
         }
         JSONArray list = new JSONArray();
+        int running = 0;
         for (RailData.Train train : data.trains.values()) {
             int a = train.indexOf(from);
             int b = train.indexOf(to);
@@ -172,6 +173,11 @@ final class TrainDesk {
             }
             t.put("stops", b - a - 1);
             list.put(t);
+            running += t.getString(DAY_KEYS[date.getDayOfWeek().getValue() - 1]).equals("1") ? 1 : 0;
+        }
+        // No train leaves "from" for "to" on that date: the app reads an error as "no trains".
+        if (running == 0) {
+            return error("No trains between " + from + " and " + to + " on " + Dates.format(date, Dates.DD_MMM_YYYY));
         }
         JSONObject reply = new JSONObject();
         reply.put("trains", list);

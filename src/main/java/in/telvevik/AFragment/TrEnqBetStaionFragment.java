@@ -151,7 +151,7 @@ public class TrEnqBetStaionFragment extends Fragment implements DatePickerDialog
         try {
             String spf[] = ed_from.getText().toString().split("-");
             String spt[] = ed_to.getText().toString().split("-");
-            if (spf.length > 0 && !ed_to.getText().toString().equals("From") && !ed_from.getText().toString().equals("To") && !textView_date.getText().equals("")) {
+            if (spf.length > 0 && !ed_from.getText().toString().equals("From") && !ed_to.getText().toString().equals("To") && !textView_date.getText().equals("")) {
                 recentEnquiryHelper = new RecentEnquiryHelperBuilder().setContext(getActivity()).createRecentEnquiryHelper();
                 recentEnquiryHelper.open();
 

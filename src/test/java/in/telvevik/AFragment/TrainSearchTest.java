@@ -1,0 +1,168 @@
+package in.telvevik.AFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import in.telvevik.Activity.NavigationActivity;
+import in.telvevik.Activity.TelveVikResultsActivity;
+import in.telvevik.Database.RecentEnquiryHelper;
+import in.telvevik.POJOS.Enquiry;
+import in.telvevik.R;
+import in.telvevik.ServerTest;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J1 and J16: trains between two stations, and the recent searches sheet. */
+public class TrainSearchTest extends ServerTest {
+
+    /** A new process starts without the screens' shared fragments of earlier tests' activities. */
+    @Before
+    public void freshProcess() {
+        MainFragment.mainFragment = null;
+        TrEnqBetStaionFragment.trEnqBetStaionFragment = null;
+    }
+
+    static NavigationActivity openSearchTab() throws Exception {
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) nav.findViewById(R.id.listview_homeBoard);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return nav;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the field, types into the station overlay and taps the row that reads name. */
+    static List<String> pickStation(NavigationActivity nav, int field, String typed, String name) {
+        nav.findViewById(field).performClick();
+        idle();
+        SearchStaticFragment overlay = null;
+        for (Fragment f : nav.getSupportFragmentManager().getFragments())
+            if (f instanceof SearchStaticFragment) overlay = (SearchStaticFragment) f;
+        ListView list = (ListView) overlay.getView().findViewById(R.id.list_trains);
+        List<String> offered = rows(list);
+        ((SearchView) overlay.getView().findViewById(R.id.search_view)).setQuery(typed, false);
+        idle();
+        int row = rows(list).indexOf(name);
+        list.performItemClick(null, row, row);
+        idle();
+        return offered;
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((String) list.getAdapter().getItem(i));
+        return rows;
+    }
+
+    static String inDays(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(day.getTime());
+    }
+
+    @Test
+    public void j1_searchBetweenTwoStationsShowsTheTrainsThatRun() throws Exception {
+        NavigationActivity nav = openSearchTab();
+        List<String> offered = pickStation(nav, R.id.ed_train_from, "new", "New Delhi - NDLS");
+        assertEquals(16, offered.size());
+        pickStation(nav, R.id.ed_train_to, "bho", "Bhopal Junction - BPL");
+        nav.findViewById(R.id.train_btn_swap).performClick();
+        assertEquals("Bhopal Junction - BPL", ((EditText) nav.findViewById(R.id.ed_train_from)).getText().toString());
+        assertEquals("New Delhi - NDLS", ((EditText) nav.findViewById(R.id.ed_train_to)).getText().toString());
+
+        nav.findViewById(R.id.txt_date).performClick();
+        idle();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener) shownTab(nav))
+                .onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(inDays(3), ((TextView) nav.findViewById(R.id.txt_date)).getText().toString());
+        assertEquals(121, (picker.getMaxDate().getTimeInMillis() - picker.getMinDate().getTimeInMillis()) / 86400000 + 1);
+        ((Spinner) nav.findViewById(R.id.intrain_spinner)).setSelection(1);
+        idle();
+
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
+        Intent results = shadowOf(nav).getNextStartedActivity();
+        Enquiry enquiry = (Enquiry) results.getSerializableExtra("enq");
+        assertEquals("BPL NDLS TQ " + inDays(3), enquiry.getFcode() + " " + enquiry.getTcode() + " " + enquiry.getQuota() + " " + enquiry.getDate_());
+
+        RecentEnquiryHelper recent = new RecentEnquiryHelper(nav).open();
+        assertEquals(1, recent.getRecentEnquiryList().size());
+
+        TelveVikResultsActivity list = Robolectric.buildActivity(TelveVikResultsActivity.class, results).setup().get();
+        idle();
+        assertEquals(day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ? Arrays.asList("12627", "12622")
+                : Arrays.asList("12627", "12622", "12001"), shownNumbers(list));
+    }
+
+    @Test
+    public void j1_anUnpickedStationSearchesNothingAndNoTrainSaysSo() throws Exception {
+        NavigationActivity nav = openSearchTab();
+        pickStation(nav, R.id.ed_train_to, "bho", "Bhopal Junction - BPL");
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        nav.findViewById(R.id.train_btn_swap).performClick();
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        idle();
+        assertEquals(0, new RecentEnquiryHelper(nav).open().getRecentEnquiryList().size());
+        assertEquals(null, snackbar(nav));
+
+        pickStation(nav, R.id.ed_train_from, "che", "Chennai Central - MAS");
+        pickStation(nav, R.id.ed_train_to, "how", "Howrah Junction - HWH");
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        waitFor(() -> snackbar(nav) != null);
+        assertEquals("No trains available between stations", snackbar(nav));
+        assertEquals(null, shadowOf(nav).peekNextStartedActivity());
+    }
+
+    /** The text of the Snackbar shown in the window, or null. */
+    static String snackbar(android.app.Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    static Fragment shownTab(NavigationActivity nav) {
+        MainFragment main = (MainFragment) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return main.getChildFragmentManager().getFragments().get(0);
+    }
+
+    static List<String> shownNumbers(TelveVikResultsActivity list) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerViewTrainForAds);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 10000);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView no = (TextView) rv.getChildAt(i).findViewById(R.id.txt_tr_item_trno);
+            if (no != null) numbers.add(no.getText().toString());
+        }
+        return numbers;
+    }
+}
