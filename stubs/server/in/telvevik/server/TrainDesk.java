@@ -372,7 +372,8 @@ final class TrainDesk {
 
     // ---------------------------------------------------------------- seats
 
-    /** Seats left in a class on the run leaving stop "from" on that date: {short, long}. */
+    /** Seats left in a class on the run leaving stop "from" on that date: {short, long}; the short
+     *  forms are the names the app's availability adapters know (AV, RAC, WL, NA, TRAINDEPARTED, ...). */
     String[] availability(RailData.Train train, String cls, String quota, int from, LocalDate journey) throws JSONException {
         LocalDate start = journey.minusDays(train.stops.get(from).day - 1);
         if (!train.hasClass(cls) || !train.startsOn(start, today())) {
@@ -380,11 +381,11 @@ final class TrainDesk {
         }
         RailData.Cancellation c = cancellation(train, start);
         if (c != null && (c.full || train.indexOf(c.from) <= from)) {
-            return new String[]{"CAN", "TRAIN CANCELLED"};
+            return new String[]{"TRAINCANCELLED", "TRAIN CANCELLED"};
         }
         Run run = new Run(train, start, now(), c);
         if (run.departed(from) || journey.isBefore(today())) {
-            return new String[]{"DEP", "TRAIN DEPARTED"};
+            return new String[]{"TRAINDEPARTED", "TRAIN DEPARTED"};
         }
         long daysAhead = Duration.between(today().atStartOfDay(), journey.atStartOfDay()).toDays();
         boolean tatkal = quota.equals("TQ") || quota.equals("PT");
@@ -411,7 +412,7 @@ final class TrainDesk {
         int left = pool - sold;
         int rac = tatkal ? 0 : coaches * cc.racPerCoach;
         if (left > 0) {
-            return new String[]{"AVL", String.format(Locale.US, "AVAILABLE-%04d", left)};
+            return new String[]{"AV", String.format(Locale.US, "AVAILABLE-%04d", left)};
         }
         if (-left < rac) {
             return new String[]{"RAC", "RAC " + (-left + 1)};

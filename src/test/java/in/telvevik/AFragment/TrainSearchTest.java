@@ -149,6 +149,16 @@ public class TrainSearchTest extends ServerTest {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
+    /** Searches today's trains from one station to another on the J1 screen; the results screen's intent. */
+    static Intent searchOnScreen(String fromTyped, String from, String toTyped, String to) throws Exception {
+        NavigationActivity nav = openSearchTab();
+        pickStation(nav, R.id.ed_train_from, fromTyped, from);
+        pickStation(nav, R.id.ed_train_to, toTyped, to);
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
+        return shadowOf(nav).getNextStartedActivity();
+    }
+
     static Fragment shownTab(NavigationActivity nav) {
         MainFragment main = (MainFragment) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         return main.getChildFragmentManager().getFragments().get(0);

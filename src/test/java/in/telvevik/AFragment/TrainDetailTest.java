@@ -1,0 +1,101 @@
+package in.telvevik.AFragment;
+
+import static in.telvevik.AFragment.TrainSearchTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import in.telvevik.Activity.TelveVikResultsActivity;
+import in.telvevik.Activity.TrainFareAvailabilityActivity;
+import in.telvevik.R;
+import in.telvevik.ServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3: the train's four tabs, reached from a class button of the train list. */
+public class TrainDetailTest extends ServerTest {
+
+    @Before
+    public void freshProcess() {
+        MainFragment.mainFragment = null;
+        TrEnqBetStaionFragment.trEnqBetStaionFragment = null;
+    }
+
+    static TrainFareAvailabilityActivity openClass(String train, int classButton) throws Exception {
+        TelveVikResultsActivity list = TrainListTest.bhopalToDelhi();
+        TrainListTest.row(list, train).findViewById(classButton).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        TrainFareAvailabilityActivity tabs = Robolectric.buildActivity(TrainFareAvailabilityActivity.class, detail).setup().get();
+        idle();
+        return tabs;
+    }
+
+    static void tab(TrainFareAvailabilityActivity tabs, int position) {
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    static String text(TrainFareAvailabilityActivity tabs, int id) {
+        return ((TextView) tabs.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j3_theTabsShowScheduleFareAvailabilityAndRatings() throws Exception {
+        TrainFareAvailabilityActivity tabs = openClass("12622", R.id.tct_tr_c2a);
+        waitFor(() -> text(tabs, R.id.txt_trav_trainname).length() > 0);
+        System.out.println("I " + text(tabs, R.id.txt_trav_trainname) + "|" + text(tabs, R.id.txt_trav_trainclass) + "|" + text(tabs, R.id.txt_trav_trainzone)
+                + "|" + ((android.support.v7.widget.RecyclerView) tabs.findViewById(R.id.listview_tr_schedule)).getAdapter().getItemCount());
+        tab(tabs, 1);
+        waitFor(() -> text(tabs, R.id.faretrain_title).length() > 0);
+        System.out.println("F " + text(tabs, R.id.faretrain_title) + "|" + text(tabs, R.id.fr_quota) + "|" + text(tabs, R.id.fr_dist) + "|" + ((ListView) tabs.findViewById(R.id.listview_fare_train)).getAdapter());
+        tab(tabs, 2);
+        waitFor(() -> text(tabs, R.id.txt_trav_avname).contains("Live"));
+        System.out.println("A " + text(tabs, R.id.txt_trav_avname) + "|" + ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount() + "|" + text(tabs, R.id.txt1)+ "|" + text(tabs, R.id.txt2));
+        // The cached answer shows only until the live one replaces it: note each heading shown.
+        java.util.List<String> headings = new java.util.ArrayList<>();
+        tabs.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(android.support.v4.app.FragmentManager fm, android.support.v4.app.Fragment f, android.view.View v, android.os.Bundle b) {
+                TextView heading = (TextView) v.findViewById(R.id.txt_trav_avname);
+                if (heading != null) heading.addTextChangedListener(new android.text.TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+                    public void onTextChanged(CharSequence s, int a, int b, int c) { headings.add(s.toString()); }
+                    public void afterTextChanged(android.text.Editable e) { }
+                });
+            }
+        }, false);
+        tab(tabs, 0);
+        tab(tabs, 2);
+        waitFor(() -> headings.contains("Availability (Live)"));
+        System.out.println("A2 " + headings);
+        tab(tabs, 3);
+        waitFor(() -> text(tabs, R.id.txt_train_rate).startsWith("Total"));
+        System.out.println("R " + text(tabs, R.id.txt_train_rate) + " " + ((RatingBar) tabs.findViewById(R.id.ratingBar)).getRating());
+        tabs.findViewById(R.id.btn_submit_rating).performClick();
+        System.out.println("L " + shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(tabs).edit().putBoolean("authenticated", true).putString("loginid", "1").commit();
+        tabs.findViewById(R.id.btn_submit_rating).performClick();
+        ((RatingBar) tabs.findViewById(R.id.ratingBar)).setRating(5);
+        tabs.findViewById(R.id.btn_submit_rating).performClick();
+        System.out.println("T " + ShadowToast.getTextOfLatestToast());
+        for (int bar : new int[]{R.id.ratingBar2, R.id.ratingBar3, R.id.ratingBar4, R.id.ratingBar5})
+            ((RatingBar) tabs.findViewById(bar)).setRating(4);
+        ((TextView) tabs.findViewById(R.id.edittext_rate)).setText("Clean and on time");
+        tabs.findViewById(R.id.btn_submit_rating).performClick();
+        waitFor(() -> "Thank you for feedback".equals(ShadowToast.getTextOfLatestToast()));
+        tab(tabs, 0);
+        tab(tabs, 3);
+        waitFor(() -> text(tabs, R.id.txt_train_rate).startsWith("Total"));
+        System.out.println("R2 " + text(tabs, R.id.txt_train_rate) + " " + ((RatingBar) tabs.findViewById(R.id.ratingBar)).getRating());
+    }
+}
