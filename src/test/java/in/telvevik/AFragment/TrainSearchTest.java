@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -33,6 +34,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1 and J16: trains between two stations, and the recent searches sheet. */
 public class TrainSearchTest extends ServerTest {
@@ -174,5 +176,92 @@ public class TrainSearchTest extends ServerTest {
             if (no != null) numbers.add(no.getText().toString());
         }
         return numbers;
+    }
+
+    static List<View> sheetRows(NavigationActivity nav) throws Exception {
+        RecyclerView rows = (RecyclerView) nav.findViewById(R.id.rt_rv);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        List<View> list = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) list.add(rows.getChildAt(i));
+        return list;
+    }
+
+    static String rowText(View row) {
+        return ((TextView) row.findViewById(R.id.txt_from)).getText() + "|" + ((TextView) row.findViewById(R.id.txt_to)).getText()
+                + "|" + ((TextView) row.findViewById(R.id.txt_tr_item_trdate)).getText();
+    }
+
+    @Test
+    public void j16_theSheetRunsARecentSearchAgainFromToday() throws Exception {
+        Enquiry earlier = new Enquiry();
+        earlier.setFcode("NDLS");
+        earlier.setTcode("JP");
+        earlier.setFrom_stn_name("New Delhi");
+        earlier.setTo_stn_name("Jaipur Junction");
+        earlier.setDate_(inDays(-5));
+        earlier.setQuota("GN");
+        // A search of five days ago, then today's from the screen.
+        new RecentEnquiryHelper(RuntimeEnvironment.getApplication()).open().insertEvent(earlier);
+        searchOnScreen("bho", "Bhopal Junction - BPL", "new", "New Delhi - NDLS");
+
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        idle();
+        List<String> shown = new ArrayList<>();
+        for (View row : sheetRows(nav)) shown.add(rowText(row));
+        assertTrue(shown.toString(), shown.contains("New Delhi - NDLS|Jaipur Junction - JP|" + inDays(-5)));
+        assertTrue(shown.toString(), shown.contains("Bhopal Junction - BPL|New Delhi - NDLS|" + inDays(0)));
+        sheetRows(nav).get(shown.indexOf("New Delhi - NDLS|Jaipur Junction - JP|" + inDays(-5))).performClick();
+        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
+        Intent again = shadowOf(nav).getNextStartedActivity();
+        Enquiry enquiry = (Enquiry) again.getSerializableExtra("enq");
+        assertEquals(TelveVikResultsActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("NDLS JP " + inDays(0), enquiry.getFcode() + " " + enquiry.getTcode() + " " + enquiry.getDate_());
+    }
+
+    @Test
+    public void j16_aSignedInUserSeesTheServersHistory() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("authenticated", true).putString("loginid", "1").commit();
+        TelveVikResultsActivity list = Robolectric.buildActivity(TelveVikResultsActivity.class,
+                searchOnScreen("bho", "Bhopal Junction - BPL", "new", "New Delhi - NDLS")).setup().get();
+        TrainListTest.touch(list);
+        TrainListTest.row(list, "12622").findViewById(R.id.btn_run_status).performClick();
+        idle();
+        Calendar today = Calendar.getInstance();
+        list.onDateSet((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog"),
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(in.telvevik.Activity.Results_page.class, shadowOf(list).getNextStartedActivity()).setup();
+        idle();
+        NavigationActivity pnrTab = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) pnrTab.findViewById(R.id.listview_homeBoard);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        PnrInfoFragment pnr = null;
+        for (Fragment f : ((MainFragment) pnrTab.getSupportFragmentManager().findFragmentById(R.id.frame_container)).getChildFragmentManager().getFragments())
+            if (f instanceof PnrInfoFragment) pnr = (PnrInfoFragment) f;
+        ((EditText) pnr.getView().findViewById(R.id.edit_pnr)).setText("4521378960");
+        idle();
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        idle();
+        List<String> shown = new ArrayList<>();
+        for (View row : sheetRows(nav)) shown.add(rowText(row));
+        assertEquals("Bhopal Junction - BPL|New Delhi - NDLS|" + inDays(0), shown.get(0));
+        assertTrue(shown.toString(), shown.get(1).startsWith("PNR 4521378960|"));
+        assertEquals("Train Status Tamil Nadu Express Return||" + inDays(0), shown.get(2));
+
+        sheetRows(nav).get(1).performClick();
+        idle();
+        MainFragment main = (MainFragment) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals(3, ((android.support.v4.view.ViewPager) main.getView().findViewById(R.id.viewpager)).getCurrentItem());
+        sheetRows(nav).get(2).performClick();
+        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
+        assertEquals(in.telvevik.Activity.Results_page.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+        sheetRows(nav).get(0).performClick();
+        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
+        assertEquals("BPL", ((Enquiry) shadowOf(nav).getNextStartedActivity().getSerializableExtra("enq")).getFcode());
     }
 }
