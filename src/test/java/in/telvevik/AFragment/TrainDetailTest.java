@@ -53,14 +53,17 @@ public class TrainDetailTest extends ServerTest {
     public void j3_theTabsShowScheduleFareAvailabilityAndRatings() throws Exception {
         TrainFareAvailabilityActivity tabs = openClass("12622", R.id.tct_tr_c2a);
         waitFor(() -> text(tabs, R.id.txt_trav_trainname).length() > 0);
-        System.out.println("I " + text(tabs, R.id.txt_trav_trainname) + "|" + text(tabs, R.id.txt_trav_trainclass) + "|" + text(tabs, R.id.txt_trav_trainzone)
-                + "|" + ((android.support.v7.widget.RecyclerView) tabs.findViewById(R.id.listview_tr_schedule)).getAdapter().getItemCount());
+        assertTrue(text(tabs, R.id.txt_trav_trainname).startsWith("12622 - "));
+        assertEquals("1A 2A 3A SL |SR", text(tabs, R.id.txt_trav_trainclass) + "|" + text(tabs, R.id.txt_trav_trainzone));
+        assertEquals(5, ((android.support.v7.widget.RecyclerView) tabs.findViewById(R.id.listview_tr_schedule)).getAdapter().getItemCount());
         tab(tabs, 1);
         waitFor(() -> text(tabs, R.id.faretrain_title).length() > 0);
-        System.out.println("F " + text(tabs, R.id.faretrain_title) + "|" + text(tabs, R.id.fr_quota) + "|" + text(tabs, R.id.fr_dist) + "|" + ((ListView) tabs.findViewById(R.id.listview_fare_train)).getAdapter());
+        assertEquals("Fare from Bhopal Junction to New Delhi|General|702 km", text(tabs, R.id.faretrain_title) + "|" + text(tabs, R.id.fr_quota) + "|" + text(tabs, R.id.fr_dist));
+        assertTrue(((ListView) tabs.findViewById(R.id.listview_fare_train)).getAdapter().getCount() > 0);
         tab(tabs, 2);
         waitFor(() -> text(tabs, R.id.txt_trav_avname).contains("Live"));
-        System.out.println("A " + text(tabs, R.id.txt_trav_avname) + "|" + ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount() + "|" + text(tabs, R.id.txt1)+ "|" + text(tabs, R.id.txt2));
+        assertEquals(6, ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount());
+        assertEquals("2A|3A", text(tabs, R.id.txt1) + "|" + text(tabs, R.id.txt2));
         // The cached answer shows only until the live one replaces it: note each heading shown.
         java.util.List<String> headings = new java.util.ArrayList<>();
         tabs.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
@@ -77,17 +80,17 @@ public class TrainDetailTest extends ServerTest {
         tab(tabs, 0);
         tab(tabs, 2);
         waitFor(() -> headings.contains("Availability (Live)"));
-        System.out.println("A2 " + headings);
+        assertEquals(java.util.Arrays.asList("Availability (Cached)", "Availability (Live)"), headings);
         tab(tabs, 3);
         waitFor(() -> text(tabs, R.id.txt_train_rate).startsWith("Total"));
-        System.out.println("R " + text(tabs, R.id.txt_train_rate) + " " + ((RatingBar) tabs.findViewById(R.id.ratingBar)).getRating());
+        int votes = Integer.parseInt(text(tabs, R.id.txt_train_rate).replace("Total Ratings : ", ""));
         tabs.findViewById(R.id.btn_submit_rating).performClick();
-        System.out.println("L " + shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(in.telvevik.Activity.LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(tabs).edit().putBoolean("authenticated", true).putString("loginid", "1").commit();
         tabs.findViewById(R.id.btn_submit_rating).performClick();
         ((RatingBar) tabs.findViewById(R.id.ratingBar)).setRating(5);
         tabs.findViewById(R.id.btn_submit_rating).performClick();
-        System.out.println("T " + ShadowToast.getTextOfLatestToast());
+        assertEquals("Please rate and add your comment", ShadowToast.getTextOfLatestToast());
         for (int bar : new int[]{R.id.ratingBar2, R.id.ratingBar3, R.id.ratingBar4, R.id.ratingBar5})
             ((RatingBar) tabs.findViewById(bar)).setRating(4);
         ((TextView) tabs.findViewById(R.id.edittext_rate)).setText("Clean and on time");
@@ -96,6 +99,7 @@ public class TrainDetailTest extends ServerTest {
         tab(tabs, 0);
         tab(tabs, 3);
         waitFor(() -> text(tabs, R.id.txt_train_rate).startsWith("Total"));
-        System.out.println("R2 " + text(tabs, R.id.txt_train_rate) + " " + ((RatingBar) tabs.findViewById(R.id.ratingBar)).getRating());
+        assertEquals("Total Ratings : " + (votes + 1), text(tabs, R.id.txt_train_rate));
+        assertTrue(((RatingBar) tabs.findViewById(R.id.ratingBar2)).getRating() > 0);
     }
 }

@@ -52,12 +52,14 @@ public class TrainListTest extends ServerTest {
     @Test
     public void j2_searchFilterAndANewDateOrQuotaRefineTheList() throws Exception {
         TelveVikResultsActivity list = bhopalToDelhi();
-        System.out.println("ROWS0 " + shownNumbers(list));
+        boolean friday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+        assertEquals(friday ? Arrays.asList("12627", "12622") : Arrays.asList("12627", "12622", "12001"), shownNumbers(list));
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.main_toolbar_title)).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("tamil", false);
-        System.out.println("ROWS1 " + shownNumbers(list));
+        assertEquals(Arrays.asList("12622"), shownNumbers(list));
+        search.setQuery("120", false);
+        assertEquals(friday ? Arrays.asList() : Arrays.asList("12001"), shownNumbers(list));
         search.setQuery("", false);
-        System.out.println("ROWS2 " + shownNumbers(list));
 
         list.findViewById(R.id.fab_filter).performClick();
         idle();
@@ -68,21 +70,26 @@ public class TrainListTest extends ServerTest {
         sheet.getView().findViewById(R.id.rb_duration).performClick();
         sheet.getView().findViewById(R.id.btn_apply_filter).performClick();
         idle();
-        System.out.println("ROWS3 " + shownNumbers(list));
+        // Sleeper class, shortest journey first: 9:40 before 10:40.
+        assertEquals(Arrays.asList("12622", "12627"), shownNumbers(list));
 
         touch(list);
         list.findViewById(R.id.header_enquiry_date).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog");
         Calendar day = Calendar.getInstance();
-        do day.add(Calendar.DATE, 1); while (day.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
+        do day.add(Calendar.DATE, 1); while ((day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) == friday);
         list.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        waitFor(() -> shownNumbers(list).size() == 2);
-        System.out.println("ROWS4 " + shownNumbers(list) + list.enquiry.getDate_());
+        // The Shatabdi does not run on Fridays.
+        waitFor(() -> shownNumbers(list).size() == (friday ? 3 : 2));
+        assertEquals(TrainSearchTest.inDays((int) Math.round((day.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0)), list.enquiry.getDate_());
 
-        ((Spinner) list.findViewById(R.id.spinner_quota)).setSelection(1);
+        ((Spinner) list.findViewById(R.id.spinner_quota)).setSelection(7);
         idle();
-        System.out.println("Q " + list.enquiry.getQuota());
+        assertEquals("SS", list.enquiry.getQuota());
+        assertTrue(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getContentView().getText().toString().endsWith("\nSS"));
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The row of the list that shows the train. */
@@ -100,14 +107,16 @@ public class TrainListTest extends ServerTest {
         TelveVikResultsActivity list = bhopalToDelhi();
         row(list, "12622").findViewById(R.id.tct_tr_c2a).performClick();
         android.content.Intent detail = shadowOf(list).getNextStartedActivity();
-        System.out.println("D " + detail.getComponent().getClassName() + " " + detail.getExtras().keySet());
+        assertEquals(in.telvevik.Activity.TrainFareAvailabilityActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("12622 2A", ((in.telvevik.POJOS.Enquiry) detail.getSerializableExtra("enquiry")).getTno() + " "
+                + ((in.telvevik.POJOS.Enquiry) detail.getSerializableExtra("enquiry")).get_class());
 
         row(list, "12622").findViewById(R.id.text_train_name).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.save_schedule) != null);
         android.app.Dialog schedule = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("S " + ((android.widget.TextView) schedule.findViewById(R.id.train_name)).getText());
+        assertEquals("Tamil Nadu Express Return", ((android.widget.TextView) schedule.findViewById(R.id.train_name)).getText().toString());
         schedule.findViewById(R.id.save_schedule).performClick();
-        System.out.println("SAVED " + new in.telvevik.Database.ScheduleHelper(list).open().getAllSchedule().size());
+        assertEquals("12622", new in.telvevik.Database.ScheduleHelper(list).open().getSchedule("12622").getTrainInfo().trainNo);
         schedule.dismiss();
 
         row(list, "12622").findViewById(R.id.btn_run_status).performClick();
@@ -118,7 +127,8 @@ public class TrainListTest extends ServerTest {
         list.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         android.content.Intent status = shadowOf(list).getNextStartedActivity();
-        System.out.println("R " + status.getComponent().getClassName() + " " + status.getExtras().get("info"));
+        assertEquals(in.telvevik.Activity.Results_page.class.getName(), status.getComponent().getClassName());
+        assertEquals("12622", ((in.telvevik.POJOS.Train_Info) status.getSerializableExtra("info")).getTrain_number());
     }
 
     @Test
@@ -134,7 +144,10 @@ public class TrainListTest extends ServerTest {
         waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("av") != null);
         TrainAvCalFragment calendar = (TrainAvCalFragment) list.getSupportFragmentManager().findFragmentByTag("av");
         android.widget.ListView rows = (android.widget.ListView) calendar.getView().findViewById(R.id.lv_trav);
-        System.out.println("C " + rows.getAdapter().getCount() + " " + ((android.widget.TextView) calendar.getView().findViewById(R.id.txt_avchk_trname)).getText());
+        // Today to a week ahead, one row a day (the first row heads the classes).
+        assertEquals(8, rows.getAdapter().getCount());
+        assertEquals("Date|1A|2A|3A|SL", cells(rows, 0));
+        assertTrue(cells(rows, 1), cells(rows, 1).startsWith(dayMonth(1) + "|"));
         calendar.getView().findViewById(R.id.btnAvCal).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog");
@@ -142,6 +155,24 @@ public class TrainListTest extends ServerTest {
         day.add(Calendar.DATE, 20);
         calendar.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> rows.getAdapter().getCount() > 8);
-        System.out.println("C2 " + rows.getAdapter().getCount());
+        assertEquals(16, rows.getAdapter().getCount());
+        assertTrue(cells(rows, 8), cells(rows, 8).startsWith(dayMonth(20) + "|"));
+    }
+
+    static String dayMonth(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return new java.text.SimpleDateFormat("dd-MMM").format(day.getTime());
+    }
+
+    /** A row of the calendar: its date and the text of each class column. */
+    static String cells(android.widget.ListView rows, int position) {
+        android.view.View row = rows.getAdapter().getView(position, null, rows);
+        StringBuilder text = new StringBuilder(((android.widget.TextView) row.findViewById(R.id.tr_av_row_date)).getText());
+        for (int id : new int[]{R.id.cls1, R.id.cls2, R.id.cls3, R.id.cls4, R.id.cls5}) {
+            android.widget.TextView cell = (android.widget.TextView) row.findViewById(id);
+            if (cell.getVisibility() == android.view.View.VISIBLE && cell.getText().length() > 0) text.append('|').append(cell.getText());
+        }
+        return text.toString();
     }
 }
