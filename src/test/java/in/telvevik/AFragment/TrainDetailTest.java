@@ -6,16 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import in.telvevik.Activity.LoginActivity;
 import in.telvevik.Activity.TelveVikResultsActivity;
 import in.telvevik.Activity.TrainFareAvailabilityActivity;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +39,7 @@ public class TrainDetailTest extends ServerTest {
 
     @Before
     public void freshProcess() {
-        MainFragment.mainFragment = null;
-        TrEnqBetStaionFragment.trEnqBetStaionFragment = null;
+        TrainSearchTest.freshFragments();
     }
 
     static TrainFareAvailabilityActivity openClass(String train, int classButton) throws Exception {
@@ -55,7 +66,7 @@ public class TrainDetailTest extends ServerTest {
         waitFor(() -> text(tabs, R.id.txt_trav_trainname).length() > 0);
         assertTrue(text(tabs, R.id.txt_trav_trainname).startsWith("12622 - "));
         assertEquals("1A 2A 3A SL |SR", text(tabs, R.id.txt_trav_trainclass) + "|" + text(tabs, R.id.txt_trav_trainzone));
-        assertEquals(5, ((android.support.v7.widget.RecyclerView) tabs.findViewById(R.id.listview_tr_schedule)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) tabs.findViewById(R.id.listview_tr_schedule)).getAdapter().getItemCount());
         tab(tabs, 1);
         waitFor(() -> text(tabs, R.id.faretrain_title).length() > 0);
         assertEquals("Fare from Bhopal Junction to New Delhi|General|702 km", text(tabs, R.id.faretrain_title) + "|" + text(tabs, R.id.fr_quota) + "|" + text(tabs, R.id.fr_dist));
@@ -65,27 +76,27 @@ public class TrainDetailTest extends ServerTest {
         assertEquals(6, ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount());
         assertEquals("2A|3A", text(tabs, R.id.txt1) + "|" + text(tabs, R.id.txt2));
         // The cached answer shows only until the live one replaces it: note each heading shown.
-        java.util.List<String> headings = new java.util.ArrayList<>();
-        tabs.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+        List<String> headings = new ArrayList<>();
+        tabs.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void onFragmentViewCreated(android.support.v4.app.FragmentManager fm, android.support.v4.app.Fragment f, android.view.View v, android.os.Bundle b) {
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle b) {
                 TextView heading = (TextView) v.findViewById(R.id.txt_trav_avname);
-                if (heading != null) heading.addTextChangedListener(new android.text.TextWatcher() {
+                if (heading != null) heading.addTextChangedListener(new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
                     public void onTextChanged(CharSequence s, int a, int b, int c) { headings.add(s.toString()); }
-                    public void afterTextChanged(android.text.Editable e) { }
+                    public void afterTextChanged(Editable e) { }
                 });
             }
         }, false);
         tab(tabs, 0);
         tab(tabs, 2);
         waitFor(() -> headings.contains("Availability (Live)"));
-        assertEquals(java.util.Arrays.asList("Availability (Cached)", "Availability (Live)"), headings);
+        assertEquals(Arrays.asList("Availability (Cached)", "Availability (Live)"), headings);
         tab(tabs, 3);
         waitFor(() -> text(tabs, R.id.txt_train_rate).startsWith("Total"));
         int votes = Integer.parseInt(text(tabs, R.id.txt_train_rate).replace("Total Ratings : ", ""));
         tabs.findViewById(R.id.btn_submit_rating).performClick();
-        assertEquals(in.telvevik.Activity.LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(tabs).edit().putBoolean("authenticated", true).putString("loginid", "1").commit();
         tabs.findViewById(R.id.btn_submit_rating).performClick();
         ((RatingBar) tabs.findViewById(R.id.ratingBar)).setRating(5);

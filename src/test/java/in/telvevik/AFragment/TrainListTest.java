@@ -1,41 +1,55 @@
 package in.telvevik.AFragment;
 
 import static in.telvevik.AFragment.TrainSearchTest.idle;
+import static in.telvevik.AFragment.TrainSearchTest.inDays;
+import static in.telvevik.AFragment.TrainSearchTest.pickDate;
+import static in.telvevik.AFragment.TrainSearchTest.started;
 import static in.telvevik.AFragment.TrainSearchTest.searchOnScreen;
 import static in.telvevik.AFragment.TrainSearchTest.shownNumbers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
+import in.telvevik.Activity.Results_page;
 import in.telvevik.Activity.TelveVikResultsActivity;
+import in.telvevik.Activity.TrainFareAvailabilityActivity;
+import in.telvevik.Database.ScheduleHelper;
+import in.telvevik.POJOS.Enquiry;
+import in.telvevik.POJOS.Train_Info;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J2 and J5: the train list and the availability calendar. */
 public class TrainListTest extends ServerTest {
 
     @Before
     public void freshProcess() {
-        MainFragment.mainFragment = null;
-        TrEnqBetStaionFragment.trEnqBetStaionFragment = null;
+        TrainSearchTest.freshFragments();
     }
 
     static TelveVikResultsActivity bhopalToDelhi() throws Exception {
@@ -52,7 +66,7 @@ public class TrainListTest extends ServerTest {
     @Test
     public void j2_searchFilterAndANewDateOrQuotaRefineTheList() throws Exception {
         TelveVikResultsActivity list = bhopalToDelhi();
-        boolean friday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+        boolean friday = TrainSearchTest.isFriday(0);
         assertEquals(friday ? Arrays.asList("12627", "12622") : Arrays.asList("12627", "12622", "12001"), shownNumbers(list));
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.main_toolbar_title)).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("tamil", false);
@@ -75,28 +89,26 @@ public class TrainListTest extends ServerTest {
 
         touch(list);
         list.findViewById(R.id.header_enquiry_date).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar day = Calendar.getInstance();
-        do day.add(Calendar.DATE, 1); while ((day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) == friday);
-        list.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        int days = 1;
+        for (Calendar day = Calendar.getInstance(); (day.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) == friday; days++)
+            day.add(Calendar.DATE, 1);
+        pickDate(list, list, days);
         // The Shatabdi does not run on Fridays.
         waitFor(() -> shownNumbers(list).size() == (friday ? 3 : 2));
-        assertEquals(TrainSearchTest.inDays((int) Math.round((day.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0)), list.enquiry.getDate_());
+        assertEquals(inDays(days), list.enquiry.getDate_());
 
         ((Spinner) list.findViewById(R.id.spinner_quota)).setSelection(7);
         idle();
         assertEquals("SS", list.enquiry.getQuota());
-        assertTrue(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog())
                 .getContentView().getText().toString().endsWith("\nSS"));
-        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The row of the list that shows the train. */
-    static android.view.View row(TelveVikResultsActivity list, String number) {
+    static View row(TelveVikResultsActivity list, String number) {
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerViewTrainForAds);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            android.widget.TextView no = (android.widget.TextView) rv.getChildAt(i).findViewById(R.id.txt_tr_item_trno);
+            TextView no = (TextView) rv.getChildAt(i).findViewById(R.id.txt_tr_item_trno);
             if (no != null && no.getText().toString().equals(number)) return rv.getChildAt(i);
         }
         return null;
@@ -106,29 +118,24 @@ public class TrainListTest extends ServerTest {
     public void j2_aRowOpensDetailsScheduleAndRunningStatus() throws Exception {
         TelveVikResultsActivity list = bhopalToDelhi();
         row(list, "12622").findViewById(R.id.tct_tr_c2a).performClick();
-        android.content.Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(in.telvevik.Activity.TrainFareAvailabilityActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("12622 2A", ((in.telvevik.POJOS.Enquiry) detail.getSerializableExtra("enquiry")).getTno() + " "
-                + ((in.telvevik.POJOS.Enquiry) detail.getSerializableExtra("enquiry")).get_class());
+        Intent detail = started(list);
+        assertEquals(TrainFareAvailabilityActivity.class.getName(), detail.getComponent().getClassName());
+        Enquiry enquiry = (Enquiry) detail.getSerializableExtra("enquiry");
+        assertEquals("12622 2A", enquiry.getTno() + " " + enquiry.get_class());
 
         row(list, "12622").findViewById(R.id.text_train_name).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.save_schedule) != null);
-        android.app.Dialog schedule = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Tamil Nadu Express Return", ((android.widget.TextView) schedule.findViewById(R.id.train_name)).getText().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.save_schedule) != null);
+        Dialog schedule = ShadowDialog.getLatestDialog();
+        assertEquals("Tamil Nadu Express Return", ((TextView) schedule.findViewById(R.id.train_name)).getText().toString());
         schedule.findViewById(R.id.save_schedule).performClick();
-        assertEquals("12622", new in.telvevik.Database.ScheduleHelper(list).open().getSchedule("12622").getTrainInfo().trainNo);
+        assertEquals("12622", new ScheduleHelper(list).open().getSchedule("12622").getTrainInfo().trainNo);
         schedule.dismiss();
 
         row(list, "12622").findViewById(R.id.btn_run_status).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        list.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        android.content.Intent status = shadowOf(list).getNextStartedActivity();
-        assertEquals(in.telvevik.Activity.Results_page.class.getName(), status.getComponent().getClassName());
-        assertEquals("12622", ((in.telvevik.POJOS.Train_Info) status.getSerializableExtra("info")).getTrain_number());
+        pickDate(list, list, -1);
+        Intent status = started(list);
+        assertEquals(Results_page.class.getName(), status.getComponent().getClassName());
+        assertEquals("12622", ((Train_Info) status.getSerializableExtra("info")).getTrain_number());
     }
 
     @Test
@@ -136,24 +143,20 @@ public class TrainListTest extends ServerTest {
         TelveVikResultsActivity list = bhopalToDelhi();
         row(list, "12622").findViewById(R.id.tr_btn_cal).performClick();
         idle();
-        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog choice = ShadowDialog.getLatestDialog();
         RecyclerView items = (RecyclerView) choice.findViewById(R.id.md_contentRecyclerView);
         items.measure(0, 0);
         items.layout(0, 0, 1000, 1000);
         items.getChildAt(0).performClick();
         waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("av") != null);
         TrainAvCalFragment calendar = (TrainAvCalFragment) list.getSupportFragmentManager().findFragmentByTag("av");
-        android.widget.ListView rows = (android.widget.ListView) calendar.getView().findViewById(R.id.lv_trav);
+        ListView rows = (ListView) calendar.getView().findViewById(R.id.lv_trav);
         // Today to a week ahead, one row a day (the first row heads the classes).
         assertEquals(8, rows.getAdapter().getCount());
         assertEquals("Date|1A|2A|3A|SL", cells(rows, 0));
         assertTrue(cells(rows, 1), cells(rows, 1).startsWith(dayMonth(1) + "|"));
         calendar.getView().findViewById(R.id.btnAvCal).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 20);
-        calendar.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        pickDate(list, calendar, 20);
         waitFor(() -> rows.getAdapter().getCount() > 8);
         assertEquals(16, rows.getAdapter().getCount());
         assertTrue(cells(rows, 8), cells(rows, 8).startsWith(dayMonth(20) + "|"));
@@ -162,16 +165,16 @@ public class TrainListTest extends ServerTest {
     static String dayMonth(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
-        return new java.text.SimpleDateFormat("dd-MMM").format(day.getTime());
+        return new SimpleDateFormat("dd-MMM").format(day.getTime());
     }
 
-    /** A row of the calendar: its date and the text of each class column. */
-    static String cells(android.widget.ListView rows, int position) {
-        android.view.View row = rows.getAdapter().getView(position, null, rows);
-        StringBuilder text = new StringBuilder(((android.widget.TextView) row.findViewById(R.id.tr_av_row_date)).getText());
+    /** A calendar row: its date and each class column. */
+    static String cells(ListView rows, int position) {
+        View row = rows.getAdapter().getView(position, null, rows);
+        StringBuilder text = new StringBuilder(((TextView) row.findViewById(R.id.tr_av_row_date)).getText());
         for (int id : new int[]{R.id.cls1, R.id.cls2, R.id.cls3, R.id.cls4, R.id.cls5}) {
-            android.widget.TextView cell = (android.widget.TextView) row.findViewById(id);
-            if (cell.getVisibility() == android.view.View.VISIBLE && cell.getText().length() > 0) text.append('|').append(cell.getText());
+            TextView cell = (TextView) row.findViewById(id);
+            if (cell.getVisibility() == View.VISIBLE && cell.getText().length() > 0) text.append('|').append(cell.getText());
         }
         return text.toString();
     }

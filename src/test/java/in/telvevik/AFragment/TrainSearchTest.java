@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -16,8 +18,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import in.telvevik.Activity.NavigationActivity;
+import in.telvevik.Activity.Results_page;
 import in.telvevik.Activity.TelveVikResultsActivity;
+import in.telvevik.Database.PnrHelper;
 import in.telvevik.Database.RecentEnquiryHelper;
 import in.telvevik.POJOS.Enquiry;
 import in.telvevik.R;
@@ -42,8 +48,17 @@ public class TrainSearchTest extends ServerTest {
     /** A new process starts without the screens' shared fragments of earlier tests' activities. */
     @Before
     public void freshProcess() {
+        freshFragments();
+    }
+
+    static void freshFragments() {
         MainFragment.mainFragment = null;
         TrEnqBetStaionFragment.trEnqBetStaionFragment = null;
+        PnrInfoFragment.pnrInfoFragment = null;
+        TrEnqAvFragment.fragment = null;
+        TrEnqRunningFragment.fragment = null;
+        TrEnqFareFragment.fragment = null;
+        TrEnqSchFragment.fragment = null;
     }
 
     static NavigationActivity openSearchTab() throws Exception {
@@ -82,6 +97,12 @@ public class TrainSearchTest extends ServerTest {
         return rows;
     }
 
+    static boolean isFriday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+    }
+
     static String inDays(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
@@ -99,30 +120,22 @@ public class TrainSearchTest extends ServerTest {
         assertEquals("New Delhi - NDLS", ((EditText) nav.findViewById(R.id.ed_train_to)).getText().toString());
 
         nav.findViewById(R.id.txt_date).performClick();
-        idle();
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
-                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 3);
-        ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener) shownTab(nav))
-                .onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog picker = pickDate(nav, (DatePickerDialog.OnDateSetListener) shownTab(nav), 3);
         assertEquals(inDays(3), ((TextView) nav.findViewById(R.id.txt_date)).getText().toString());
         assertEquals(121, (picker.getMaxDate().getTimeInMillis() - picker.getMinDate().getTimeInMillis()) / 86400000 + 1);
         ((Spinner) nav.findViewById(R.id.intrain_spinner)).setSelection(1);
         idle();
 
         nav.findViewById(R.id.train_btn_betstation).performClick();
-        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
-        Intent results = shadowOf(nav).getNextStartedActivity();
+        Intent results = started(nav);
         Enquiry enquiry = (Enquiry) results.getSerializableExtra("enq");
         assertEquals("BPL NDLS TQ " + inDays(3), enquiry.getFcode() + " " + enquiry.getTcode() + " " + enquiry.getQuota() + " " + enquiry.getDate_());
 
-        RecentEnquiryHelper recent = new RecentEnquiryHelper(nav).open();
-        assertEquals(1, recent.getRecentEnquiryList().size());
+        assertEquals(1, new RecentEnquiryHelper(nav).open().getRecentEnquiryList().size());
 
         TelveVikResultsActivity list = Robolectric.buildActivity(TelveVikResultsActivity.class, results).setup().get();
         idle();
-        assertEquals(day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ? Arrays.asList("12627", "12622")
+        assertEquals(isFriday(3) ? Arrays.asList("12627", "12622")
                 : Arrays.asList("12627", "12622", "12001"), shownNumbers(list));
     }
 
@@ -145,8 +158,7 @@ public class TrainSearchTest extends ServerTest {
         assertEquals(null, shadowOf(nav).peekNextStartedActivity());
     }
 
-    /** The text of the Snackbar shown in the window, or null. */
-    static String snackbar(android.app.Activity activity) {
+    static String snackbar(Activity activity) {
         View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : ((TextView) text).getText().toString();
     }
@@ -157,8 +169,22 @@ public class TrainSearchTest extends ServerTest {
         pickStation(nav, R.id.ed_train_from, fromTyped, from);
         pickStation(nav, R.id.ed_train_to, toTyped, to);
         nav.findViewById(R.id.train_btn_betstation).performClick();
-        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
-        return shadowOf(nav).getNextStartedActivity();
+        return started(nav);
+    }
+
+    static Intent started(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Delivers the date, days from today, to the listener of the picker the screen showed. */
+    static DatePickerDialog pickDate(Activity activity, DatePickerDialog.OnDateSetListener listener, int days) {
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        listener.onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        return picker;
     }
 
     static Fragment shownTab(NavigationActivity nav) {
@@ -213,8 +239,7 @@ public class TrainSearchTest extends ServerTest {
         assertTrue(shown.toString(), shown.contains("New Delhi - NDLS|Jaipur Junction - JP|" + inDays(-5)));
         assertTrue(shown.toString(), shown.contains("Bhopal Junction - BPL|New Delhi - NDLS|" + inDays(0)));
         sheetRows(nav).get(shown.indexOf("New Delhi - NDLS|Jaipur Junction - JP|" + inDays(-5))).performClick();
-        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
-        Intent again = shadowOf(nav).getNextStartedActivity();
+        Intent again = started(nav);
         Enquiry enquiry = (Enquiry) again.getSerializableExtra("enq");
         assertEquals(TelveVikResultsActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("NDLS JP " + inDays(0), enquiry.getFcode() + " " + enquiry.getTcode() + " " + enquiry.getDate_());
@@ -224,17 +249,6 @@ public class TrainSearchTest extends ServerTest {
     public void j16_aSignedInUserSeesTheServersHistory() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("authenticated", true).putString("loginid", "1").commit();
-        TelveVikResultsActivity list = Robolectric.buildActivity(TelveVikResultsActivity.class,
-                searchOnScreen("bho", "Bhopal Junction - BPL", "new", "New Delhi - NDLS")).setup().get();
-        TrainListTest.touch(list);
-        TrainListTest.row(list, "12622").findViewById(R.id.btn_run_status).performClick();
-        idle();
-        Calendar today = Calendar.getInstance();
-        list.onDateSet((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) list.getFragmentManager().findFragmentByTag("Datepickerdialog"),
-                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(in.telvevik.Activity.Results_page.class, shadowOf(list).getNextStartedActivity()).setup();
-        idle();
         NavigationActivity pnrTab = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) pnrTab.findViewById(R.id.listview_homeBoard);
         waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
@@ -244,7 +258,16 @@ public class TrainSearchTest extends ServerTest {
         for (Fragment f : ((MainFragment) pnrTab.getSupportFragmentManager().findFragmentById(R.id.frame_container)).getChildFragmentManager().getFragments())
             if (f instanceof PnrInfoFragment) pnr = (PnrInfoFragment) f;
         ((EditText) pnr.getView().findViewById(R.id.edit_pnr)).setText("4521378960");
+        waitFor(() -> new PnrHelper(RuntimeEnvironment.getApplication()).open().getPnrList().size() == 1);
+        freshFragments(); // each screen below stands for a new start of the app
+        TelveVikResultsActivity list = Robolectric.buildActivity(TelveVikResultsActivity.class,
+                searchOnScreen("bho", "Bhopal Junction - BPL", "new", "New Delhi - NDLS")).setup().get();
+        TrainListTest.touch(list);
+        TrainListTest.row(list, "12622").findViewById(R.id.btn_run_status).performClick();
+        pickDate(list, list, 0);
+        Robolectric.buildActivity(Results_page.class, started(list)).setup();
         idle();
+        freshFragments();
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         idle();
         List<String> shown = new ArrayList<>();
@@ -256,12 +279,10 @@ public class TrainSearchTest extends ServerTest {
         sheetRows(nav).get(1).performClick();
         idle();
         MainFragment main = (MainFragment) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        assertEquals(3, ((android.support.v4.view.ViewPager) main.getView().findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(3, ((ViewPager) main.getView().findViewById(R.id.viewpager)).getCurrentItem());
         sheetRows(nav).get(2).performClick();
-        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
-        assertEquals(in.telvevik.Activity.Results_page.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Results_page.class.getName(), started(nav).getComponent().getClassName());
         sheetRows(nav).get(0).performClick();
-        waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
-        assertEquals("BPL", ((Enquiry) shadowOf(nav).getNextStartedActivity().getSerializableExtra("enq")).getFcode());
+        assertEquals("BPL", ((Enquiry) started(nav).getSerializableExtra("enq")).getFcode());
     }
 }
