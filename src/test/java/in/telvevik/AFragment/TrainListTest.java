@@ -8,7 +8,6 @@ import static in.telvevik.AFragment.TrainSearchTest.searchOnScreen;
 import static in.telvevik.AFragment.TrainSearchTest.shownNumbers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;

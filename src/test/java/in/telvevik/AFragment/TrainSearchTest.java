@@ -62,10 +62,14 @@ public class TrainSearchTest extends ServerTest {
     }
 
     static NavigationActivity openSearchTab() throws Exception {
+        return tapTile(0);
+    }
+
+    static NavigationActivity tapTile(int tile) throws Exception {
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) nav.findViewById(R.id.listview_homeBoard);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> grid.findViewHolderForAdapterPosition(tile) != null);
+        grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
         idle();
         return nav;
     }
@@ -214,6 +218,13 @@ public class TrainSearchTest extends ServerTest {
         return list;
     }
 
+    static List<String> sheetTexts(NavigationActivity nav) throws Exception {
+        idle();
+        List<String> shown = new ArrayList<>();
+        for (View row : sheetRows(nav)) shown.add(rowText(row));
+        return shown;
+    }
+
     static String rowText(View row) {
         return ((TextView) row.findViewById(R.id.txt_from)).getText() + "|" + ((TextView) row.findViewById(R.id.txt_to)).getText()
                 + "|" + ((TextView) row.findViewById(R.id.txt_tr_item_trdate)).getText();
@@ -233,9 +244,7 @@ public class TrainSearchTest extends ServerTest {
         searchOnScreen("bho", "Bhopal Junction - BPL", "new", "New Delhi - NDLS");
 
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        idle();
-        List<String> shown = new ArrayList<>();
-        for (View row : sheetRows(nav)) shown.add(rowText(row));
+        List<String> shown = sheetTexts(nav);
         assertTrue(shown.toString(), shown.contains("New Delhi - NDLS|Jaipur Junction - JP|" + inDays(-5)));
         assertTrue(shown.toString(), shown.contains("Bhopal Junction - BPL|New Delhi - NDLS|" + inDays(0)));
         sheetRows(nav).get(shown.indexOf("New Delhi - NDLS|Jaipur Junction - JP|" + inDays(-5))).performClick();
@@ -249,15 +258,8 @@ public class TrainSearchTest extends ServerTest {
     public void j16_aSignedInUserSeesTheServersHistory() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("authenticated", true).putString("loginid", "1").commit();
-        NavigationActivity pnrTab = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) pnrTab.findViewById(R.id.listview_homeBoard);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        PnrInfoFragment pnr = null;
-        for (Fragment f : ((MainFragment) pnrTab.getSupportFragmentManager().findFragmentById(R.id.frame_container)).getChildFragmentManager().getFragments())
-            if (f instanceof PnrInfoFragment) pnr = (PnrInfoFragment) f;
-        ((EditText) pnr.getView().findViewById(R.id.edit_pnr)).setText("4521378960");
+        tapTile(1);
+        ((EditText) PnrInfoFragment.pnrInfoFragment.getView().findViewById(R.id.edit_pnr)).setText("4521378960");
         waitFor(() -> new PnrHelper(RuntimeEnvironment.getApplication()).open().getPnrList().size() == 1);
         freshFragments(); // each screen below stands for a new start of the app
         TelveVikResultsActivity list = Robolectric.buildActivity(TelveVikResultsActivity.class,
@@ -269,9 +271,7 @@ public class TrainSearchTest extends ServerTest {
         idle();
         freshFragments();
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        idle();
-        List<String> shown = new ArrayList<>();
-        for (View row : sheetRows(nav)) shown.add(rowText(row));
+        List<String> shown = sheetTexts(nav);
         assertEquals("Bhopal Junction - BPL|New Delhi - NDLS|" + inDays(0), shown.get(0));
         assertTrue(shown.toString(), shown.get(1).startsWith("PNR 4521378960|"));
         assertEquals("Train Status Tamil Nadu Express Return||" + inDays(0), shown.get(2));
