@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -160,6 +161,9 @@ public class TrainSearchTest extends ServerTest {
         waitFor(() -> snackbar(nav) != null);
         assertEquals("No trains available between stations", snackbar(nav));
         assertEquals(null, shadowOf(nav).peekNextStartedActivity());
+        // The search was kept: the overlay now offers the ends of the recent routes.
+        List<String> offered = pickStation(nav, R.id.ed_train_from, "", "Howrah Junction - HWH");
+        assertEquals(new HashSet<>(Arrays.asList("Chennai Central - MAS", "Howrah Junction - HWH")), new HashSet<>(offered));
     }
 
     static String snackbar(Activity activity) {
