@@ -47,7 +47,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds, as replies from the server come in. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;

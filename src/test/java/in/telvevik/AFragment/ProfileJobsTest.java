@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -139,6 +140,7 @@ public class ProfileJobsTest extends ServerTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
         ForumClient.getInstance().addNewTopic(RuntimeEnvironment.getApplication(), "Window seat on 12951",
                 "A photo from coach B4.", "11", "", "12951", "MMCT", "NDLS", new ArrayList<>(Arrays.asList(photo.getPath())));
+        waitFor(() -> storedTopics("1") == 3);
         NavigationActivity nav = openProfile();
         FragmentManager fm = nav.getSupportFragmentManager();
 
@@ -182,6 +184,8 @@ public class ProfileJobsTest extends ServerTest {
         for (int i = 1; i <= 12; i++) {
             ForumClient.getInstance().addNewTopic(RuntimeEnvironment.getApplication(), "Question " + i, "Text " + i, "12", "", "", "", "", null);
         }
+        String user = PreferenceManager.getDefaultSharedPreferences(login).getString("loginid", "");
+        waitFor(() -> storedTopics(user) == 12);
         NavigationActivity nav = openProfile();
         nav.findViewById(R.id.btn_usertopics).performClick();
         RecyclerView topics = rows(nav.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container), R.id.messages_rv);
@@ -189,5 +193,18 @@ public class ProfileJobsTest extends ServerTest {
         java.util.Set<String> titles = new java.util.HashSet<>();
         for (int i = 0; i < 12; i++) titles.add(((TextView) row(topics, i).findViewById(R.id.txt_title)).getText().toString());
         assertEquals(12, titles.size());
+    }
+
+    /** How many topics the server holds for the user: its two pages of ten, asked directly. */
+    private static int storedTopics(String user) throws Exception {
+        int count = 0;
+        for (int page = 1; page <= 2; page++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/andapp/forums.php").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("request=getUserTopics&userid=" + user + "&page=" + page).getBytes("UTF-8"));
+            String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim();
+            count += body.startsWith("[") ? new org.json.JSONArray(body).length() : 0;
+        }
+        return count;
     }
 }
