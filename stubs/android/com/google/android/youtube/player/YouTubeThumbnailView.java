@@ -9,10 +9,6 @@ import android.widget.ImageView;
 
 public class YouTubeThumbnailView extends ImageView {
 
-    public YouTubeThumbnailView(Context context) {
-        super(context);
-    }
-
     /** Used when the view is inflated from a layout. */
     public YouTubeThumbnailView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -14,10 +14,6 @@ public final class NativeContentAdView extends FrameLayout {
     private View advertiserView;
     private View imageView;
 
-    public NativeContentAdView(Context context) {
-        super(context);
-    }
-
     /** Used when the view is inflated from a layout. */
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -12,10 +12,6 @@ public final class UnifiedNativeAdView extends FrameLayout {
     private View advertiserView;
     private View imageView;
 
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
-
     /** Used when the view is inflated from a layout. */
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);

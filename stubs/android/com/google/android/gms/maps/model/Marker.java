@@ -8,7 +8,6 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     /** Made by the stand-in GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -37,11 +36,7 @@ public final class Marker {
         return icon;
     }
 
+    /** No info window is drawn here. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
