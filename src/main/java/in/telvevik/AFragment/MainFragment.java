@@ -152,7 +152,7 @@ public class MainFragment extends Fragment {
 		});
 		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 		// Applies the page chosen through setView before the view was created. Later changes go
-		// through setPager.
+		// through setPager or setView.
 		viewPager.setCurrentItem(viewType);
 		return view;
 	}
@@ -170,6 +170,18 @@ public class MainFragment extends Fragment {
 
 	public void setView(int pos){
 		viewType = pos;
+		// Once the view is up, the page changes at once.
+		if (getView() != null) viewPager.setCurrentItem(pos);
+	}
+
+	/**
+	 * The "extra" that getMainFrag handed to the given tab, once; null for the other tabs.
+	 */
+	String takeExtra(int tab) {
+		if (viewType != tab) return null;
+		String extra = getArguments().getString("extra");
+		getArguments().remove("extra");
+		return extra;
 	}
 
 	//Custom Pager Adapter

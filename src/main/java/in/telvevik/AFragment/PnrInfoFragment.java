@@ -178,7 +178,9 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
     @Override
     public void onResume() {
         super.onResume();
-
+        // A PNR that a widget, a notification or a link handed to the PNR tab is looked up once.
+        String pnr = ((MainFragment) getParentFragment()).takeExtra(3);
+        if (pnr != null) edit_pnr.setText(pnr);
     }
    /**
     * Inserts one event into the calendar provider and returns its id from the returned URI.

@@ -442,6 +442,14 @@ public class TrEnqRunningFragment extends Fragment implements View.OnClickListen
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A train number that a link handed to the running-status tab fills the train field once.
+		String trno = ((MainFragment) getParentFragment()).takeExtra(2);
+		if (trno != null) editTrain.setText(trno, false);
+	}
+
 	public void showDatePicker() {
 		// The picker opens on today, and the same calendar is reused by onDateSet.
 		myCalendar = Calendar.getInstance();

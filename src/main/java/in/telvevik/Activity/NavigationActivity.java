@@ -522,8 +522,7 @@ public class NavigationActivity extends BaseActivity implements
     }
 
     /**
-     * When a "mainFrag" fragment already exists, pnr is not passed to it. Only setView(id) changes
-     * what it shows.
+     * When a "mainFrag" fragment already exists, pnr replaces the "extra" in its argument Bundle.
      */
     void getMainFrag(int id, String pnr) {
         Bundle args = new Bundle();
@@ -533,6 +532,7 @@ public class NavigationActivity extends BaseActivity implements
             mainFragment = MainFragment.newInstance(args);
         } else {
             mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("mainFrag");
+            mainFragment.getArguments().putString("extra", pnr);
         }
         getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
         getSupportFragmentManager().executePendingTransactions();
@@ -875,7 +875,7 @@ public class NavigationActivity extends BaseActivity implements
                 if (data.contains("availability")) {
                     getMainFrag(1, data);
                 } else if (data.contains("pnr") || data.contains("pnr-status")) {
-                    getMainFrag(3, "");
+                    getMainFrag(3, intent.getStringExtra("pnr"));
                 } else if (data.contains("schedule")) {
                     getFBoardTopics(5, "");
                 } else if (data.contains("runningstatus")) {
@@ -892,11 +892,11 @@ public class NavigationActivity extends BaseActivity implements
                     enquiry.setTcode(path.split("to")[1].replace("/", ""));
                     getMainFrag(0, enquiry);
                 }
-            } else if (getIntent().getStringExtra("pnr") != null) {
-                Log.d("pnr", getIntent().getStringExtra("pnr"));
+            } else if (intent.getStringExtra("pnr") != null) {
+                Log.d("pnr", intent.getStringExtra("pnr"));
                 Bundle bundle = new Bundle();
-                bundle.putString("pnr", getIntent().getStringExtra("pnr"));
-                getMainFrag(3, getIntent().getStringExtra("pnr"));
+                bundle.putString("pnr", intent.getStringExtra("pnr"));
+                getMainFrag(3, intent.getStringExtra("pnr"));
             }
         }
 

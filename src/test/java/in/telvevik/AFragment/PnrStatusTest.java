@@ -86,6 +86,12 @@ public class PnrStatusTest extends ServerTest {
         return d != null && d.isShowing() && d.findViewById(R.id.route) != null ? d : null;
     }
 
+    /** The PNR that the result dialog shows, once it is up. */
+    public static String shownPnr() throws Exception {
+        waitFor(() -> resultDialog() != null);
+        return text(resultDialog(), R.id.pnrno);
+    }
+
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }

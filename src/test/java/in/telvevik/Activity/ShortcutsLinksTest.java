@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import in.telvevik.AFragment.MainFragment;
 import in.telvevik.AFragment.PnrStatusTest;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app shortcuts and the links NavigationActivity routes to their screens. */
 public class ShortcutsLinksTest extends ServerTest {
@@ -58,6 +60,10 @@ public class ShortcutsLinksTest extends ServerTest {
         return ((ViewPager) shown(nav).getView().findViewById(R.id.viewpager)).getCurrentItem();
     }
 
+    private static String trainField(NavigationActivity nav) {
+        return ((TextView) nav.findViewById(R.id.editRTrain)).getText().toString();
+    }
+
     @Test
     public void shortcutsAndLinksOpenTheirTabWithTheirPayload() throws Exception {
         NavigationActivity nav = start(new Intent());
@@ -71,7 +77,7 @@ public class ShortcutsLinksTest extends ServerTest {
 
         nav = link("https://app.example/runningstatus/12951");
         assertEquals(2, tab(nav));
-        assertEquals("12951", shown(nav).getArguments().getString("extra"));
+        assertEquals("12951", trainField(nav));
 
         assertTrue(shown(link("https://app.example/schedule")) instanceof TrEnqSchFragment);
 
@@ -94,11 +100,20 @@ public class ShortcutsLinksTest extends ServerTest {
         assertTrue(shown(link("https://app.example/trains/schedule")) instanceof TrEnqSchFragment);
         NavigationActivity nav = link("https://app.example/trains/runningstatus/12627");
         assertEquals(2, tab(nav));
-        assertEquals("12627", shown(nav).getArguments().getString("extra"));
-        // Not a link: the "pnr" extra alone opens the PNR tab and hands the number on.
+        assertEquals("12627", trainField(nav));
+        // Not a link: the "pnr" extra alone opens the PNR tab and looks the number up.
         nav = start(new Intent().putExtra("pnr", "4521378960"));
         assertTrue(shown(nav) instanceof MainFragment);
         assertEquals(3, tab(nav));
-        assertEquals("4521378960", shown(nav).getArguments().getString("extra"));
+        assertEquals("PNR #4521378960", PnrStatusTest.shownPnr());
+        ShadowDialog.getLatestDialog().dismiss();
+        // A PNR link that reaches the open app goes to the PNR tab with its own number.
+        ((ViewPager) shown(nav).getView().findViewById(R.id.viewpager)).setCurrentItem(0);
+        open.pause();
+        open.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("trainapp.example/andapp/pnr")).putExtra("pnr", "2614589037"));
+        open.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, tab(nav));
+        assertEquals("PNR #2614589037", PnrStatusTest.shownPnr());
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The PNR widgets: the newest saved PNR, and the list of saved PNRs; a tap opens the PNR tab. */
+/** The PNR widgets: the newest saved PNR, and the list of saved PNRs; a tap opens the PNR tab and looks it up. */
 public class PnrWidgetsTest extends ServerTest {
 
     @Before
@@ -79,6 +79,7 @@ public class PnrWidgetsTest extends ServerTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals("8301274456", tap.getStringExtra("pnr"));
         assertEquals(3, tabOpenedBy(tap));
+        assertEquals("PNR #8301274456", PnrStatusTest.shownPnr());
     }
 
     @Test
@@ -118,5 +119,6 @@ public class PnrWidgetsTest extends ServerTest {
         assertEquals(NavigationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("4521378960", tap.getStringExtra("pnr"));
         assertEquals(3, tabOpenedBy(tap));
+        assertEquals("PNR #4521378960", PnrStatusTest.shownPnr());
     }
 }
