@@ -107,9 +107,9 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
         tempArr = new ArrayList<>();
         String timeListen = getArguments().getString("time");
         Calendar c = Calendar.getInstance();
-        // Has no year or seconds. The current time is formatted and parsed back through this
-        // pattern so it is compared at the same precision as the train times.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm, dd MMM");
+        // Has no seconds. The current time is formatted and parsed back through this pattern so it
+        // is compared at the same precision as the train times, which come without a year (near).
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm, dd MMM yyyy");
         try {
             Date dateCurrent = simpleDateFormat.parse(TimeUtils.dtFormat(c.getTime(), simpleDateFormat.toPattern()));
             // "time" must be present and one of "2", "4", "8" or "24", as set by
@@ -140,14 +140,14 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
                 // Trains whose actdep is "Destination" end here, so their arrival time is compared
                 // instead.
                 if (!train.actdep.equals("Destination")) {
-                    arrDate = simpleDateFormat.parse(train.actdep);
+                    arrDate = near(simpleDateFormat, train.actdep, dateCurrent);
                     // Both bounds are strict, so a train at exactly the current minute or the
                     // bound is left out.
                     if (arrDate.before(timeNExt) && arrDate.after(dateCurrent)) {
                         tempArr.add(train);
                     }
                 } else {
-                    arrDate = simpleDateFormat.parse(train.actArr);
+                    arrDate = near(simpleDateFormat, train.actArr, dateCurrent);
                     if (arrDate.before(timeNExt) && arrDate.after(dateCurrent)) {
                         tempArr.add(train);
                     }
@@ -167,6 +167,13 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
         recyclerView.setRefreshing(false);
 
         return view;
+    }
+
+    /** A train's "HH:mm, dd MMM" in the year of now, or in the next when it is past New Year's Eve. */
+    private static Date near(SimpleDateFormat format, String time, Date now) throws ParseException {
+        int year = Integer.parseInt(TimeUtils.dtFormat(now, "yyyy"));
+        Date date = format.parse(time + " " + year);
+        return now.getTime() - date.getTime() > 183L * 24 * 3600 * 1000 ? format.parse(time + " " + (year + 1)) : date;
     }
 
     @Override

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J9: PNR status lookup, its result dialog and buttons, and the PNR history. */
 public class PnrStatusTest extends ServerTest {
 
-    /** The server's clock at noon today, so the chart of today's 06:00 train is always prepared. */
+    /** The server's clock at noon today, so the chart of today's 06:10 train (it runs daily) is always prepared. */
     @BeforeClass
     public static void serverAtNoon() throws Exception {
         server.stop();

@@ -41,9 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,21 +52,18 @@ import org.robolectric.shadows.ShadowToast;
 /** J6 running status by date, J7 position from a station, J8 the route map; the server's clock is today at 23:00. */
 public class RunningStatusTest extends ServerTest {
 
-    private static RailServer late;
+    private RailServer late;
 
-    @BeforeClass
-    public static void startLateServer() throws Exception {
-        late = RailServer.start(0, Paths.get(System.getProperty("user.dir")), () -> LocalDate.now().atTime(23, 0));
-    }
-
-    @AfterClass
-    public static void stopLateServer() {
-        late.stop();
-    }
-
+    /** A server of each test's own, so that its cancellations fall on the days of the test's "today". */
     @Before
-    public void pointAppAtLateServer() {
+    public void pointAppAtLateServer() throws Exception {
+        late = RailServer.start(0, Paths.get(System.getProperty("user.dir")), () -> LocalDate.now().atTime(23, 0));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("server", late.url()).commit();
+    }
+
+    @After
+    public void stopLateServer() {
+        late.stop();
     }
 
     static void idle() {
