@@ -144,8 +144,9 @@ final class TrainDesk {
             JSONObject t = new JSONObject();
             t.put("trainname", train.name);
             t.put("trainno", train.number);
-            t.put("arrival", Dates.format(ts.arrival.atDate(date), Dates.HH_MM));
-            t.put("departure", Dates.format(fs.departure.atDate(date), Dates.HH_MM));
+            // The app shows "arrival" beside the from-station and "departure" beside the to-station.
+            t.put("arrival", Dates.format(fs.departure.atDate(date), Dates.HH_MM));
+            t.put("departure", Dates.format(ts.arrival.atDate(date), Dates.HH_MM));
             t.put("pantry", flag(train.pantry));
             t.put("fromcode", from);
             t.put("lastupdated", Dates.format(today(), Dates.DD_MMM_YYYY));
@@ -468,10 +469,11 @@ final class TrainDesk {
             String[] s1 = availability(train, cls1, quota, a, day);
             String[] s2 = availability(train, cls2, quota, a, day);
             JSONObject row = new JSONObject();
-            row.put("class1", cls1);
-            row.put("c1s", s1[1]);
-            row.put("c2s", s2[1]);
-            row.put("class2", cls2);
+            // A live row, as the app reads it: the seat text under class1/class2, its code under c1s/c2s.
+            row.put("class1", s1[1]);
+            row.put("c1s", s1[0]);
+            row.put("c2s", s2[0]);
+            row.put("class2", s2[1]);
             row.put("date", Dates.format(day, Dates.DD_MMM_COMMA_YYYY));
             av.put(row);
             JSONObject cached = new JSONObject();
@@ -930,8 +932,9 @@ final class TrainDesk {
             o.put("stnCodesCSV", codes.toString());
             o.put("validFrom", Dates.format(today().plusDays(train.specialFromDay), Dates.DD_MMM_YYYY));
             o.put("validTo", Dates.format(today().plusDays(train.specialToDay), Dates.DD_MMM_YYYY));
-            o.put("arrTime", train.destination().arrival.toString());
-            o.put("depTime", train.source().departure.toString());
+            // As in the train list: "arrTime" beside the source, "depTime" beside the destination.
+            o.put("arrTime", train.source().departure.toString());
+            o.put("depTime", train.destination().arrival.toString());
             o.put("travelTime", Dates.duration(Duration.between(run.schDep[0], run.schArr[train.stops.size() - 1]).toMinutes()));
             list.put(o);
         }

@@ -102,6 +102,10 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
         assertEquals(3, shown.size());
         assertTrue(shown.get(0), shown.get(0).startsWith("Jaipur Summer Special(जयपुर ग्रीष्मकालीन विशेष) -02461 "));
         assertTrue(shown.get(2), shown.get(2).startsWith("Jaipur Summer Special Return("));
+        // 02461 leaves New Delhi at 15:30 and reaches Jaipur at 20:40.
+        View first = trains.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("New Delhi - NDLS\n15:30|Jaipur Junction - JP\n20:40", ((TextView) first.findViewById(R.id.txt_from)).getText()
+                + "|" + ((TextView) first.findViewById(R.id.txt_to)).getText());
 
         ((SearchView) special.getView().findViewById(R.id.searchview_spc)).setQuery("return", false);
         idle();

@@ -67,6 +67,10 @@ public class TrainListTest extends ServerTest {
         TelveVikResultsActivity list = bhopalToDelhi();
         boolean friday = TrainSearchTest.isFriday(0);
         assertEquals(friday ? Arrays.asList("12627", "12622") : Arrays.asList("12627", "12622", "12001"), shownNumbers(list));
+        // Each station with its own time: 12622 leaves Bhopal at 20:50 and reaches New Delhi at 06:30.
+        View tamil = row(list, "12622");
+        assertEquals("Bhopal Junction\n20:50|New Delhi\n06:30", ((TextView) tamil.findViewById(R.id.txt_from)).getText()
+                + "|" + ((TextView) tamil.findViewById(R.id.txt_to)).getText());
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.main_toolbar_title)).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("tamil", false);
         assertEquals(Arrays.asList("12622"), shownNumbers(list));
