@@ -87,8 +87,8 @@ public class TrainClient {
             p.put("punct", String.valueOf((int) fl));
             p.put("food", String.valueOf((int) fl1));
             p.put("clean", String.valueOf((int) fl2));
-            p.put("safe", String.valueOf((int) fl3));
-            p.put("ticket", String.valueOf((int) fl4));
+            p.put("ticket", String.valueOf((int) fl3));
+            p.put("safe", String.valueOf((int) fl4));
             p.put("reviewmsg", str);
             p.put("src", "app");
             p.add("userid", preferences.getString("loginid", ""));

@@ -1,11 +1,15 @@
 package in.telvevik.AFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -52,6 +56,12 @@ public class FareByTrainTest extends ServerTest {
         View classes = rows.getAdapter().getView(0, null, rows);
         assertEquals("Class", text(classes, R.id.cls_name));
         assertEquals("2A", text(classes, R.id.cls0));
+        // The plain rows read well on their own background, told apart from the first and last rows.
+        for (int id : new int[]{R.id.cls_name, R.id.cls0}) {
+            TextView cell = rows.getAdapter().getView(1, null, rows).findViewById(id);
+            assertTrue(ColorUtils.calculateContrast(cell.getCurrentTextColor(), ((ColorDrawable) cell.getBackground()).getColor()) >= 4.5);
+            assertFalse(((TextView) classes.findViewById(id)).getBackground() instanceof ColorDrawable);
+        }
         View total = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         assertEquals("Total Fare", text(total, R.id.cls_name));
         assertEquals("1985", text(total, R.id.cls0));

@@ -75,6 +75,15 @@ public class TrainDetailTest extends ServerTest {
         waitFor(() -> text(tabs, R.id.txt_trav_avname).contains("Live"));
         assertEquals(6, ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount());
         assertEquals("2A|3A", text(tabs, R.id.txt1) + "|" + text(tabs, R.id.txt2));
+        ListView live = (ListView) tabs.findViewById(R.id.trav_list);
+        for (int i = 0; i < live.getAdapter().getCount(); i++) {
+            TextView cell = live.getAdapter().getView(i, null, live).findViewById(R.id.class1);
+            String seats = cell.getText().toString();
+            assertTrue(seats, seats.matches("AVAILABLE-\\d{4}|RAC \\d+|GNWL \\d+/WL \\d+|NOT AVAILABLE|TRAIN DEPARTED"));
+            int colour = seats.startsWith("AVAILABLE") ? R.drawable.bg_green_3dp : seats.startsWith("RAC") ? R.drawable.bg_orange_3dp
+                    : seats.startsWith("TRAIN") ? R.drawable.bg_blue_3dp : R.drawable.bg_red_3dp;
+            assertEquals(seats, colour, shadowOf(cell.getBackground()).getCreatedFromResId());
+        }
         // The cached answer shows only until the live one replaces it: note each heading shown.
         List<String> headings = new ArrayList<>();
         tabs.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -99,11 +108,13 @@ public class TrainDetailTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(tabs).edit().putBoolean("authenticated", true).putString("loginid", "1").commit();
         tabs.findViewById(R.id.btn_submit_rating).performClick();
-        ((RatingBar) tabs.findViewById(R.id.ratingBar)).setRating(5);
+        ((RatingBar) tabs.findViewById(R.id.ratingBar)).setRating(2);
         tabs.findViewById(R.id.btn_submit_rating).performClick();
         assertEquals("Please rate and add your comment", ShadowToast.getTextOfLatestToast());
-        for (int bar : new int[]{R.id.ratingBar2, R.id.ratingBar3, R.id.ratingBar4, R.id.ratingBar5})
-            ((RatingBar) tabs.findViewById(bar)).setRating(4);
+        int[] bars = {R.id.ratingBar, R.id.ratingBar2, R.id.ratingBar3, R.id.ratingBar4, R.id.ratingBar5};
+        float[] scores = {2, 3, 4, 1, 5};
+        for (int i = 1; i < bars.length; i++)
+            ((RatingBar) tabs.findViewById(bars[i])).setRating(scores[i]);
         ((TextView) tabs.findViewById(R.id.edittext_rate)).setText("Clean and on time");
         tabs.findViewById(R.id.btn_submit_rating).performClick();
         waitFor(() -> "Thank you for feedback".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,6 +122,9 @@ public class TrainDetailTest extends ServerTest {
         tab(tabs, 3);
         waitFor(() -> text(tabs, R.id.txt_train_rate).startsWith("Total"));
         assertEquals("Total Ratings : " + (votes + 1), text(tabs, R.id.txt_train_rate));
-        assertTrue(((RatingBar) tabs.findViewById(R.id.ratingBar2)).getRating() > 0);
+        // This server has no earlier ratings of the train: each bar reads back the score given on it.
+        assertEquals(0, votes);
+        for (int i = 0; i < bars.length; i++)
+            assertEquals(scores[i], ((RatingBar) tabs.findViewById(bars[i])).getRating(), 0);
     }
 }

@@ -137,5 +137,9 @@ public class NewsFeedTest extends ServerTest {
         waitFor(() -> cached.getAdapter().getItemCount() == loaded && cached.getChildCount() > 0);
         assertTrue(cached.isShown());
         assertEquals("Crowd report 13", title(cached, 0));
+        // At its end the list asks for more: offline that is the same cached list, shown once.
+        cached.scrollToPosition(loaded - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(loaded, cached.getAdapter().getItemCount());
     }
 }
