@@ -25,6 +25,7 @@ import in.telvevik.POJOS.UserObject;
 import in.telvevik.R;
 import in.telvevik.Utils.Common;
 import in.telvevik.WebUtil.ForumClient;
+import in.telvevik.WebUtil.HttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -113,7 +114,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         this.btnTopics = (Button) this.view.findViewById(R.id.btn_usertopics);
         this.profile_image = (ImageView) this.view.findViewById(R.id.profile_image);
         // The thumbnail address is built from the uid argument alone.
-        Common.downloadImageFromURL("https://transit-portal.example/fr/attachment/propic/thumb/"+getArguments().getString("uid")+".png", this.profile_image);
+        Common.downloadImageFromURL(HttpClient.toServer(getActivity(), "https://transit-portal.example/fr/attachment/propic/thumb/"+getArguments().getString("uid")+".png"), this.profile_image);
 
         this.btnAttchment = (Button) this.view.findViewById(R.id.btn_talkToEngg);
         this.btnLogout = (Button) this.view.findViewById(R.id.btn_logout);

@@ -965,7 +965,7 @@ public class ForumClient {
                                     JSONArray jsnaryImages = tbObj.getJSONArray("image_urls");
                                     String[] imgurls = new String[jsnaryImages.length()];
                                     for (int j = 0; j < jsnaryImages.length(); j++) {
-                                        imgurls[j] = "http://forumhost.example/fr/attachment/" + jsnaryImages.get(j);
+                                        imgurls[j] = HttpClient.toServer(context, "http://forumhost.example/fr/attachment/" + jsnaryImages.get(j));
                                     }
                                     news.imgurls = imgurls;
                                 }

@@ -41,11 +41,11 @@ public class HttpClient {
     }
 
     /**
-     * With the default preference "server" set (e.g. http://127.0.0.1:8123), every request goes to
+     * With the default preference "server" set (e.g. http://127.0.0.1:8123), every request and image goes to
      * that server, keeping the path and query of the written URL; a URL that does not parse goes
      * to the server's root. Unset, the URL is used as written.
      */
-    static String toServer(Context context, String url) {
+    public static String toServer(Context context, String url) {
         String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", "");
         if (server.isEmpty()) {
             return url;

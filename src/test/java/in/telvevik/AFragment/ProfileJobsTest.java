@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -79,8 +80,7 @@ public class ProfileJobsTest extends ServerTest {
         nav.findViewById(R.id.profile_image).performClick();
         Intent pick = shadowOf(nav).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(nav.getCacheDir(), "ravi.png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        File photo = TimelineTest.picture(new File(nav.getCacheDir(), "ravi.png"), 41, 29);
         ArrayList<String> photos = new ArrayList<>();
         photos.add(photo.getPath());
         shadowOf(nav).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("PHOTOS", photos));
@@ -110,6 +110,7 @@ public class ProfileJobsTest extends ServerTest {
         assertEquals("Chennai Central - MAS", text(again, R.id.txt_userhstn));
         assertEquals("1986-20-02", text(again, R.id.txt_userdob));
         assertEquals("9840000099", text(again, R.id.txt_usermobn));
+        TimelineTest.showsPicture((ImageView) again.findViewById(R.id.profile_image), 41, 29);
         again.findViewById(R.id.txt_usernm).performClick();
         assertTrue(((RadioButton) ((MaterialDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.add_prof_radiobtn_female)).isChecked());
 

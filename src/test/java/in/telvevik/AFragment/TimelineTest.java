@@ -10,10 +10,12 @@ import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,6 +28,7 @@ import in.telvevik.Service.NewTopicService;
 import in.telvevik.Service.UploadService;
 import in.telvevik.Utils.MediaActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -33,6 +36,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -122,8 +127,7 @@ public class TimelineTest extends ServerTest {
         RecyclerView list = list(nav);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
-        File photo = new File(nav.getFilesDir(), "platform.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        File photo = picture(new File(nav.getFilesDir(), "platform.jpg"), 37, 23);
         attach(controller, 1, "PHOTOS", photo);
         waitFor(() -> "images will get uploaded shortly".equals(ShadowToast.getTextOfLatestToast()));
         runStartedService(NewTopicService.class);
@@ -136,8 +140,10 @@ public class TimelineTest extends ServerTest {
         Intent viewer = shadowOf(nav).getNextStartedActivity();
         assertEquals(MediaActivity.class.getName(), viewer.getComponent().getClassName());
         String image = viewer.getStringArrayExtra(MediaActivity.URL)[0];
-        assertTrue(image, image.matches("http://forumhost.example/fr/attachment/\\d+_IMG_1_\\d+_\\d+_0.jpg"));
+        assertTrue(image, image.matches(server.url() + "/fr/attachment/\\d+_IMG_1_\\d+_\\d+_0.jpg"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(image));
+        ImageView shown = Robolectric.buildActivity(MediaActivity.class, viewer).setup().get().findViewById(R.id.image);
+        showsPicture(shown, 37, 23);
 
         File timetable = new File(nav.getFilesDir(), "timetable.pdf");
         Files.write(timetable.toPath(), "%PDF-1.4 timetable".getBytes("UTF-8"));
@@ -154,6 +160,22 @@ public class TimelineTest extends ServerTest {
         String url = shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString();
         assertTrue(url, url.endsWith(file.getText().toString().substring(2)));
         assertArrayEquals(Files.readAllBytes(timetable.toPath()), fetch(url));
+    }
+
+    /** An orange PNG picture of that size, written to the file. */
+    public static File picture(File file, int width, int height) throws Exception {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
+                picture.setRGB(x, y, 0xFF8800);
+        ImageIO.write(picture, "png", file);
+        return file;
+    }
+
+    /** Waits until the view draws a picture of that size, loaded from the server. */
+    public static void showsPicture(ImageView view, int width, int height) throws Exception {
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
     }
 
     /** The file as the server serves it under /fr/attachment/. */

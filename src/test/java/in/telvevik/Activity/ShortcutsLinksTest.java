@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
@@ -13,9 +17,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import in.telvevik.AFragment.MainFragment;
 import in.telvevik.AFragment.PnrStatusTest;
 import in.telvevik.AFragment.TrEnqSchFragment;
+import in.telvevik.GCM.GcmMessageHandler;
 import in.telvevik.POJOS.Enquiry;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
@@ -26,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,8 +56,16 @@ public class ShortcutsLinksTest extends ServerTest {
         return open.get();
     }
 
+    /** Opens a link from outside as the system does: the app's manifest must take it. */
     private NavigationActivity link(String url) {
-        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        return start(resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)));
+    }
+
+    private static Intent resolved(Intent intent) {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(intent.getDataString(), 1, found.size());
+        assertEquals(NavigationActivity.class.getName(), found.get(0).activityInfo.name);
+        return new Intent(intent).setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
     }
 
     private static Fragment shown(NavigationActivity nav) {
@@ -81,15 +97,25 @@ public class ShortcutsLinksTest extends ServerTest {
 
         assertTrue(shown(link("https://app.example/schedule")) instanceof TrEnqSchFragment);
 
-        nav = link("https://app.example/trains/NDLStoBPL");
+        nav = link("https://app.example/trains/SBCtoNDLS");
         assertEquals(0, tab(nav));
         final NavigationActivity searching = nav;
         waitFor(() -> shadowOf(searching).peekNextStartedActivity() != null);
         Intent results = shadowOf(nav).getNextStartedActivity();
         assertEquals(TelveVikResultsActivity.class.getName(), results.getComponent().getClassName());
         Enquiry enquiry = (Enquiry) results.getSerializableExtra("enq");
-        assertEquals("NDLS", enquiry.getFcode());
-        assertEquals("BPL", enquiry.getTcode());
+        assertEquals("SBC", enquiry.getFcode());
+        assertEquals("NDLS", enquiry.getTcode());
+    }
+
+    @Test
+    public void aLinkPushMessagesNotificationOpensItsScreen() throws Exception {
+        Robolectric.buildService(GcmMessageHandler.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("link", "http://trainapp.example/andapp/pnr-status").addData("notify", "true")
+                .addData("title", "Check your PNR").addData("message", "Charts are out").build());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(3, tab(start(resolved(tapped))));
     }
 
     @Test
