@@ -97,6 +97,8 @@ public class PostDetailTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         RssDetailActivity again = openFromNews(1);
+        // The dialog lists the comments loaded when it opens.
+        waitFor(() -> again.newsFOra.size() == 2);
         MaterialDialog reread = commentDialog(again);
         RecyclerView list = comments(reread);
         waitFor(() -> list.getChildCount() == 2);
