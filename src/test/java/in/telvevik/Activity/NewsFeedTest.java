@@ -127,7 +127,9 @@ public class NewsFeedTest extends ServerTest {
         pullToRefresh(((SuperRecyclerView) nav.findViewById(R.id.nav_view_news).findViewById(R.id.list)).getSwipeToRefresh());
         waitFor(() -> list.getAdapter().getItemCount() >= 12 && list.findViewHolderForAdapterPosition(0) != null
                 && title(list, 0).equals("Crowd report 13"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // every page loaded again, so no answer is still on its way when the network goes
+        list.scrollToPosition(23);
+        waitFor(() -> list.getAdapter().getItemCount() == 26);
         int loaded = list.getAdapter().getItemCount();
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
