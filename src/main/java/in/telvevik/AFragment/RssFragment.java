@@ -44,6 +44,8 @@ public class RssFragment extends Fragment {
 
     public void clear() {
         this.superRecyclerView.hideRecycler();
+        // No page is asked for before the first one is back, so it can't come in above it.
+        this.superRecyclerView.removeMoreListener();
         if (this.newsAdapter != null) {
             this.newsAdapter.clear();
         }

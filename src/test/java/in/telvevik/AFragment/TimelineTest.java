@@ -135,7 +135,7 @@ public class TimelineTest extends ServerTest {
         timeline(nav).refresh();
         waitFor(() -> list.getAdapter().getItemCount() == before + 1);
         list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
         Intent viewer = shadowOf(nav).getNextStartedActivity();
         assertEquals(MediaActivity.class.getName(), viewer.getComponent().getClassName());

@@ -128,6 +128,7 @@ public class NewsFeedTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() >= 12 && list.findViewHolderForAdapterPosition(0) != null
                 && title(list, 0).equals("Crowd report 13"));
         // every page loaded again, so no answer is still on its way when the network goes
+        waitFor(() -> list.getAdapter().getItemCount() == 24);
         list.scrollToPosition(23);
         waitFor(() -> list.getAdapter().getItemCount() == 26);
         int loaded = list.getAdapter().getItemCount();
