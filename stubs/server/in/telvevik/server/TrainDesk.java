@@ -456,8 +456,8 @@ final class TrainDesk {
         if (!train.hasClass(cls1)) {
             return error("Class " + cls1 + " is not in train " + number);
         }
-        List<String> classes = train.classes();
-        String cls2 = classes.get((classes.indexOf(cls1) + 1) % classes.size());
+        // The app asks about one class: both class slots of the reply answer that class.
+        String cls2 = cls1;
         String quota = quota(d.optString("quota", "GN"));
         LocalDate date = Dates.parse(d.optString("date", ""), today());
         if (date == null) {

@@ -74,7 +74,8 @@ public class TrainDetailTest extends ServerTest {
         tab(tabs, 2);
         waitFor(() -> text(tabs, R.id.txt_trav_avname).contains("Live"));
         assertEquals(6, ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount());
-        assertEquals("2A|3A", text(tabs, R.id.txt1) + "|" + text(tabs, R.id.txt2));
+        // The first Live view's header names only the class asked, the one its rows show.
+        assertEquals("2A|" + View.GONE, text(tabs, R.id.txt1) + "|" + tabs.findViewById(R.id.txt2).getVisibility());
         ListView live = (ListView) tabs.findViewById(R.id.trav_list);
         for (int i = 0; i < live.getAdapter().getCount(); i++) {
             TextView cell = live.getAdapter().getView(i, null, live).findViewById(R.id.class1);
