@@ -456,8 +456,6 @@ final class TrainDesk {
         if (!train.hasClass(cls1)) {
             return error("Class " + cls1 + " is not in train " + number);
         }
-        // The app asks about one class: both class slots of the reply answer that class.
-        String cls2 = cls1;
         String quota = quota(d.optString("quota", "GN"));
         LocalDate date = Dates.parse(d.optString("date", ""), today());
         if (date == null) {
@@ -467,13 +465,13 @@ final class TrainDesk {
         JSONArray cache = new JSONArray();
         for (LocalDate day : runDates(train, a, date, 6)) {
             String[] s1 = availability(train, cls1, quota, a, day);
-            String[] s2 = availability(train, cls2, quota, a, day);
             JSONObject row = new JSONObject();
-            // A live row, as the app reads it: the seat text under class1/class2, its code under c1s/c2s.
+            // A live row, as the app reads it: the seat text under class1/class2, its code under c1s/c2s;
+            // the app asks about one class, so both slots answer that class.
             row.put("class1", s1[1]);
             row.put("c1s", s1[0]);
-            row.put("c2s", s2[0]);
-            row.put("class2", s2[1]);
+            row.put("c2s", s1[0]);
+            row.put("class2", s1[1]);
             row.put("date", Dates.format(day, Dates.DD_MMM_COMMA_YYYY));
             av.put(row);
             JSONObject cached = new JSONObject();
@@ -491,7 +489,7 @@ final class TrainDesk {
         reply.put("fromname", train.stops.get(a).station.name);
         reply.put("quota", data.quotas.get(quota));
         reply.put("class1", cls1);
-        reply.put("class2", cls2);
+        reply.put("class2", cls1);
         return reply;
     }
 

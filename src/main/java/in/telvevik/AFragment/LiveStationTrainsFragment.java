@@ -169,7 +169,7 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
         return view;
     }
 
-    /** A train's "HH:mm, dd MMM" in the year of now, or in the next when it is past New Year's Eve. */
+    /** A train's "HH:mm, dd MMM" in the year of now, or in the next when that is over half a year back. */
     private static Date near(SimpleDateFormat format, String time, Date now) throws ParseException {
         int year = Integer.parseInt(TimeUtils.dtFormat(now, "yyyy"));
         Date date = format.parse(time + " " + year);
