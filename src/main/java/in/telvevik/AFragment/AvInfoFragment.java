@@ -192,6 +192,8 @@ public class AvInfoFragment extends Fragment implements TrainAvCallback {
 
             if (class11.equals(class22)) {
                 class2.setVisibility(View.GONE);
+            } else {
+                class2.setVisibility(View.VISIBLE);
             }
 
             // "isTwoAv" defaults to false when the arguments lack it.

@@ -155,13 +155,13 @@ public class CancelledTrFragment extends Fragment implements SearchView.OnQueryT
      this.cancelledTrains=cancledTrains;
         final List<CancledTrain> datetrains = new ArrayList<CancledTrain>();
 
-        // keeps one train per start date
+        // keeps one train per start date, in CancledTrain's order of start dates
         SortedSet<CancledTrain> date = new TreeSet<CancledTrain>(
                 new Comparator<CancledTrain>() {
                     @Override
                     public int compare(CancledTrain cancledTrain, CancledTrain t1) {
                         if (!cancledTrain.startdate.equals(t1.startdate))
-                            return 1;
+                            return cancledTrain.compareTo(t1);
                         else
                             return 0;
                     }
@@ -223,9 +223,11 @@ public class CancelledTrFragment extends Fragment implements SearchView.OnQueryT
 
     @Override
     public void schedule(TrainVoMapper.TrainSchWrap trainSchWrap) {
-        // Below API 19 the schedule is not shown.
+        // Below API 19 the schedule is not shown, and the progress bar is closed.
         if (Build.VERSION.SDK_INT >= 19) {
             showDialog(trainSchWrap);
+        } else {
+            Common.dismissProgressbar();
         }
     }
 

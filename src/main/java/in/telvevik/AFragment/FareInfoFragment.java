@@ -111,6 +111,8 @@ public class FareInfoFragment extends Fragment implements FareCallback {
         try {
             // The fare block is parsed before the train fields, so title and farelist are ready
             // when the list adapter is set. Any missing key throws and skips the remaining fields.
+            title = new ArrayList<>();
+            farelist = new ArrayList<>();
             parseJson(queObj.getJSONObject("fare"));
 
             JSONObject train = queObj.getJSONObject("train");
@@ -130,11 +132,10 @@ public class FareInfoFragment extends Fragment implements FareCallback {
 
     /**
      * Walks the fare object: arrays recurse into each element, nested objects recurse, and any
-     * other value adds its key to title.
+     * other value adds its key to title and its comma-separated parts to farelist. initdata starts
+     * both lists empty, so the keys of every level are kept.
      */
     private void parseJson(JSONObject queObj) {
-        title = new ArrayList<>();
-        farelist = new ArrayList<>();
 
 
         if (queObj != null) {
@@ -154,8 +155,8 @@ public class FareInfoFragment extends Fragment implements FareCallback {
                     } else {
                         title.add(key);
 
-                        map.put(key, Arrays.asList(queObj.getString(key).split("")));
-                        farelist.add(queObj.getString(key).split(""));
+                        map.put(key, Arrays.asList(queObj.getString(key).split(",")));
+                        farelist.add(queObj.getString(key).split(","));
                     }
                 } catch (Throwable e) {
 

@@ -84,12 +84,13 @@ public class LiveStatinFragment extends Fragment implements CompoundButton.OnChe
             bundle.putParcelableArrayList("live", arrayList);
             bundle.putString("time", trainTime);
             Fragment fragment = LiveStationTrainsFragment.newInstance(bundle);
-            // replace plus addToBackStack lets Back return to this search form.
+            // replace plus addToBackStack lets Back return to this search form. A reply that comes
+            // while the app is in the background is shown too.
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.main_fragment_area, fragment, "")
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
             // Runs the transaction now instead of on a later pass of the main thread.
             getActivity().getSupportFragmentManager().executePendingTransactions();
         } catch (JSONException e) {

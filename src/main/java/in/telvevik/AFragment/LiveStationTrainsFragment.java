@@ -162,6 +162,8 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        // A search filters the trains within the window.
+        trainsArrayList = new ArrayList<>(tempArr);
         spTrainRecyclerAdapter = new LvTrainRecyclerAdapter(getActivity(), tempArr, this);
         recyclerView.setAdapter(spTrainRecyclerAdapter);
         recyclerView.setRefreshing(false);
@@ -180,8 +182,8 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
     public boolean onQueryTextChange(String query) {
         tempArr.clear();
         txt_specialtrain_title.setText("");
-        // Rebuilds tempArr from the full list. Search results get no null entries, and null trains
-        // are skipped.
+        // Rebuilds tempArr from the trains within the window. Search results get no null entries,
+        // and null trains are skipped.
         for (Train train : trainsArrayList) {
             if (train == null) {
                 continue;

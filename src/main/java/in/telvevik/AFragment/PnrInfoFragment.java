@@ -183,8 +183,8 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
         if (pnr != null) edit_pnr.setText(pnr);
     }
    /**
-    * Inserts one event into the calendar provider and returns its id from the returned URI.
-    * Optionally, it also adds a reminder and an attendee row.
+    * Inserts one event into the calendar provider and returns its id from the returned URI, or -1
+    * when the provider writes no event. Optionally, it also adds a reminder and an attendee row.
     */
    public static long pushAppointmentsToCalender(Activity curActivity, String name, String company, String privateContactRelationPhone, int weeksFromToday, long starttime, boolean needReminder, boolean needMailService) {
         String eventUriString = "content://com.android.calendar/events";
@@ -213,6 +213,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
 
         Uri eventUri = curActivity.getApplicationContext().getContentResolver()
                 .insert(Uri.parse(eventUriString), eventValues);
+        if (eventUri == null) return -1;
         // The id is the last path segment, so ".../events/42" gives 42.
         long eventID = Long.parseLong(eventUri.getLastPathSegment());
 
@@ -330,12 +331,12 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
                             if (getActivity().checkSelfPermission(WRITE_CALENDAR)!=PERMISSION_GRANTED){
                                 ActivityCompat.requestPermissions(getActivity(),new String[]{WRITE_CALENDAR},100);
                             } else {
-                                pushAppointmentsToCalender(getActivity(),"Trip to "+jsonObject.getString("toname"),"You have booking for "+jsonObject.getString("trainname")+" from station "+jsonObject.getString("fromname")+" to "+jsonObject.getString("toname"),jsonObject.getString("fromname"),1,mDate.getTime(),true,false);
-                                Toast.makeText(getActivity(),"Trip to "+jsonObject.getString("toname") +" added to calender",Toast.LENGTH_LONG).show();
+                                if (pushAppointmentsToCalender(getActivity(),"Trip to "+jsonObject.getString("toname"),"You have booking for "+jsonObject.getString("trainname")+" from station "+jsonObject.getString("fromname")+" to "+jsonObject.getString("toname"),jsonObject.getString("fromname"),1,mDate.getTime(),true,false) >= 0)
+                                    Toast.makeText(getActivity(),"Trip to "+jsonObject.getString("toname") +" added to calender",Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            pushAppointmentsToCalender(getActivity(),"Trip to "+jsonObject.getString("toname"),"You have booking for "+jsonObject.getString("trainname")+" from station "+jsonObject.getString("fromname")+" to "+jsonObject.getString("toname"),jsonObject.getString("fromname"),1,mDate.getTime(),true,false);
-                            Toast.makeText(getActivity(),"Trip to "+jsonObject.getString("toname") +" added to calender",Toast.LENGTH_LONG).show();
+                            if (pushAppointmentsToCalender(getActivity(),"Trip to "+jsonObject.getString("toname"),"You have booking for "+jsonObject.getString("trainname")+" from station "+jsonObject.getString("fromname")+" to "+jsonObject.getString("toname"),jsonObject.getString("fromname"),1,mDate.getTime(),true,false) >= 0)
+                                Toast.makeText(getActivity(),"Trip to "+jsonObject.getString("toname") +" added to calender",Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -67,8 +67,12 @@ public class SearchStaticFragment extends Fragment {
             stations.addAll(stationsHelper.getStationsListS(key));
             recentStationsAdapter.notifyDataSetChanged();
         } else
-            if (key.equals(""))
+            if (key.equals("")) {
                 loadDefaultList();
+                // loadDefaultList gives stations a new list, so the adapter is built around it.
+                recentStationsAdapter = new RecentStationsAdapter(getActivity(), stations);
+                ((ListView) view.findViewById(R.id.list_trains)).setAdapter(recentStationsAdapter);
+            }
     }
 
     private SearchQueryListener mListener;

@@ -179,9 +179,11 @@ public class SpecialTrainsFragment extends Fragment implements SearchView
     @Override
     public void schedule(TrainVoMapper.TrainSchWrap sch) {
         // The dialog, and the progress-bar dismissal inside showDialog, happen only on API 19 and
-        // above.
+        // above; below it the progress bar is closed here.
         if (Build.VERSION.SDK_INT >= 19) {
             showDialog(sch);
+        } else {
+            Common.dismissProgressbar();
         }
     }
 

@@ -195,7 +195,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
                     Common.showProgressbar(getActivity(), "", "", Boolean.valueOf(true));
                     enquiry.setQuota(quota);
                     enquiry.set_class(avclass);
-                    enquiry.setTno(av_train.getText().toString().substring(0, 5));
+                    enquiry.setTno(trainSchedules.getTrainInfo().trainNo);
                     enquiry.setDate_(editText_av_date.getText().toString());
                     TrainClient.getInstance().trainavDirect(getActivity(), enquiry, availabilityCallback);
                     return;

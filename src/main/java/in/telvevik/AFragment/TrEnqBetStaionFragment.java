@@ -112,11 +112,12 @@ public class TrEnqBetStaionFragment extends Fragment implements DatePickerDialog
 
 
     /**
-     * Hands out one shared static instance. A repeat call clears the old arguments before the new
-     * bundle is set, so a stale "enquiry" cannot trigger a second automatic search.
+     * Hands out one shared static instance while no screen holds it; a screen that still holds it
+     * (another activity's tabs) gets a new one. A repeat call clears the old arguments before the
+     * new bundle is set, so a stale "enquiry" cannot trigger a second automatic search.
      */
     public static TrEnqBetStaionFragment newInstance(Bundle bundle) {
-        if (trEnqBetStaionFragment == null) {
+        if (trEnqBetStaionFragment == null || trEnqBetStaionFragment.isAdded()) {
             trEnqBetStaionFragment = new TrEnqBetStaionFragment();
         } else {
             trEnqBetStaionFragment.getArguments().clear();
@@ -282,6 +283,7 @@ public class TrEnqBetStaionFragment extends Fragment implements DatePickerDialog
     @Override
     public void noTrainsAvail() {
         Common.dismissProgressbar();
+        if (getActivity() == null) return;
         Snackbar.make(view, "No trains available between stations", Snackbar.LENGTH_SHORT).show();
     }
 
@@ -353,6 +355,8 @@ public class TrEnqBetStaionFragment extends Fragment implements DatePickerDialog
     @Override
     public void trainListCallback(ArrayList<Train> mTrainList) {
         Common.dismissProgressbar();
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         Intent resIntent = new Intent();
         resIntent.setClass(getActivity().getApplicationContext(), TelveVikResultsActivity.class);
         // The results activity reads the list under "trains" and the enquiry under "enq".
@@ -369,6 +373,7 @@ public class TrEnqBetStaionFragment extends Fragment implements DatePickerDialog
     @Override
     public void sockTimeOut() {
         Common.dismissProgressbar();
+        if (getActivity() == null) return;
         Snackbar.make(view, "Socket timeout, try again", Snackbar.LENGTH_SHORT).show();
     }
 

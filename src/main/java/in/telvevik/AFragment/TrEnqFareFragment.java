@@ -362,11 +362,12 @@ public class TrEnqFareFragment extends Fragment implements View.OnClickListener,
                     if (Common.isNetworkAvailable(getActivity())) {
                         if (!Common.isEmptyEditText(av_train)) {
                             // Any exception from getSchedule, such as a train text under five
-                            // characters, is swallowed.
+                            // characters, closes the progress bar and is otherwise swallowed.
                             Common.showProgressbar(getActivity(), "", "", false);
                             try {
                                 getSchedule();
                             } catch (Exception e) {
+                                Common.dismissProgressbar();
                             }
                         }
                     } else {
@@ -377,7 +378,7 @@ public class TrEnqFareFragment extends Fragment implements View.OnClickListener,
                     if (Common.isNetworkAvailable(getActivity())) {
                         enquiry.setQuota(quota);
                         enquiry.set_class(getTrainClass());
-                        enquiry.setTno(av_train.getText().toString().substring(0, 5));
+                        enquiry.setTno(trainSchedules.getTrainInfo().trainNo);
                         enquiry.setDate_(sdf.format(myCalendar.getTime()));
                         getFare(enquiry);
                     } else {

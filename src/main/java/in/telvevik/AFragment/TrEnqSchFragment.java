@@ -151,13 +151,12 @@ public class TrEnqSchFragment extends Fragment implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.btnTrSearch:
 
-			// extractTrno returns "" when the text holds no train number. The request itself sends
-			// the first five characters of the raw text.
+			// extractTrno returns "" when the text holds no train number; the request sends that number.
 			String trno = Common.extractTrno(this.editTrain.getText().toString());
 
 			if (!trno.equals("")) {
 				Common.showProgressbar(this.getActivity(), "", "");
-				TrainClient.getInstance().trainSchedule(getActivity(), this.editTrain.getText().toString().substring(0, 5), this.scheduleCallbck);
+				TrainClient.getInstance().trainSchedule(getActivity(), trno, this.scheduleCallbck);
 			}
 			break;
 		}

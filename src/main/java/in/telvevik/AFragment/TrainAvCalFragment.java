@@ -93,6 +93,8 @@ public class TrainAvCalFragment extends DialogFragment implements DatePickerDial
 			adapter = new TrainAvailabilityCalenderAdapter(this.getActivity(), trainAvArrayList, trainAvArrayList.get(0).trClasses.size());
 			listViewTrAvcal.setAdapter(adapter);
 		}
+		// The date picker asks for the classes of the first entry, so it needs one.
+		btnAvCal.setEnabled(!trainAvArrayList.isEmpty());
 		enquiry = (Enquiry) getArguments().getSerializable("enquiry");
 
 

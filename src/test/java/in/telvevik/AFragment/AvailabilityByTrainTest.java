@@ -94,6 +94,8 @@ public class AvailabilityByTrainTest extends ServerTest {
         DatePickerDialog picker = (DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
         LocalDate day = LocalDate.now().plusDays(10);
         picker.getOnDateSetListener().onDateSet(picker, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        // Characters deleted from the field after the schedule came: the loaded train is asked.
+        train.setText("129");
         screen.findViewById(R.id.btn_av_2a).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_direct_av) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

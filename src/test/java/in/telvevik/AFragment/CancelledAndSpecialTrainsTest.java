@@ -78,7 +78,7 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
     }
 
     @Test
-    public void j14_aCancelledNameSplitsAtItsMarker_theTextNullShowsThePlainName() throws Exception {
+    public void j14_aCancelledNameSplitsAtItsMarker_theTextNullShowsThePlainName_eachStartDateIsOfferedOnce() throws Exception {
         CancelledMainFragment main = (CancelledMainFragment) screen(7);
         RecyclerView fullList = list(main.pagerAdapter.getItem(0).getView(), R.id.recycler_cancelled_trains);
         waitFor(() -> fullList.getAdapter().getItemCount() > 0);
@@ -91,6 +91,14 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
         List<String> shown = rows(fullList);
         assertTrue(shown.toString(), shown.get(0).startsWith("11111 - Night Mail (Raat Dak) New Delhi - NDLS Jaipur Junction - JP"));
         assertTrue(shown.toString(), shown.get(1).startsWith("22222 - Plain New Delhi - NDLS"));
+
+        JSONArray starts = new JSONArray();
+        for (String day : new String[]{"01", "02", "03", "01"}) {
+            starts.put(new JSONObject(marked.toString()).put("startDate", day + " Jan 2027"));
+        }
+        main.data(new JSONObject().put("allCancelledTrains", starts).put("allPartiallyCancelledTrains", new JSONArray()));
+        idle();
+        assertEquals(3, ((Spinner) main.pagerAdapter.getItem(0).getView().findViewById(R.id.spinner_canc_date)).getCount());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class FareByTrainTest extends ServerTest {
         ((Spinner) screen.findViewById(R.id.av_ed_from)).setSelection(1);
         ((Spinner) screen.findViewById(R.id.av_ed_to)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
+        // Characters deleted from the field after the schedule came: the loaded train is asked.
+        ((AutoCompleteTextView) screen.findViewById(R.id.av_ed_search)).setText("126");
         screen.findViewById(R.id.av_btn_search).performClick();
         FareInfoFragment fare = (FareInfoFragment) nav.getSupportFragmentManager().findFragmentByTag("trainAvCalFragment");
         TextView title = (TextView) fare.getView().findViewById(R.id.faretrain_title);
@@ -74,6 +76,9 @@ public class FareByTrainTest extends ServerTest {
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.av_btn_search).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
+        ((AutoCompleteTextView) screen.findViewById(R.id.av_ed_search)).setText("126");
+        screen.findViewById(R.id.av_btn_search).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SavedSchedulesTest.offline();
         ((AutoCompleteTextView) screen.findViewById(R.id.av_ed_search)).setText("12627");
         screen.findViewById(R.id.av_btn_search).performClick();

@@ -7,7 +7,9 @@ import static in.telvevik.AFragment.RunningStatusTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.AutoCompleteTextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -26,6 +28,9 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the trains due at a station within 2, 4, 8 or 24 hours, and a tap to their running status today. */
@@ -52,6 +57,15 @@ public class LiveStationTest extends ServerTest {
         station.setText("New Delhi");
         nav.findViewById(R.id.go_tnstn_btn).performClick();
         assertEquals("Enter station name", ShadowToast.getTextOfLatestToast());
+        // A reply that comes while the app is in the background is shown all the same.
+        ActivityController<NavigationActivity> away = Robolectric.buildActivity(NavigationActivity.class).setup();
+        away.get().getFBoardTopics(2, "");
+        ((AutoCompleteTextView) away.get().findViewById(R.id.edtsugg_lvstn)).setText("New Delhi - NDLS");
+        away.get().findViewById(R.id.go_tnstn_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        away.pause().stop();
+        waitFor(() -> !progress.isShowing());
+        assertTrue(away.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_area) instanceof LiveStationTrainsFragment);
 
         station.setText("New Delhi - NDLS");
         nav.findViewById(R.id.go_tnstn_btn).performClick();
@@ -94,6 +108,10 @@ public class LiveStationTest extends ServerTest {
             NavigationActivity nav = tile(2);
             nav.findViewById(radios[i]).performClick();
             ((LiveStatinFragment) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container)).data(reply);
+            idle();
+            assertEquals(expected[i], numbers(rows(trains(nav))));
+            // A search looks among the trains of the window only.
+            ((SearchView) nav.findViewById(R.id.searchview_spc)).setQuery("1000", false);
             idle();
             assertEquals(expected[i], numbers(rows(trains(nav))));
         }

@@ -58,6 +58,12 @@ public class ScheduleByTrainTest extends ServerTest {
         train.setText("Rajdhani");
         screen.findViewById(R.id.btnTrSearch).performClick();
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+        // The number is taken from wherever it stands in the text.
+        dialog.dismiss();
+        train.setText("Rajdhani 12951");
+        screen.findViewById(R.id.btnTrSearch).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.train_name) != null);
+        assertEquals("Mumbai Rajdhani Express", text(ShadowDialog.getLatestDialog(), R.id.train_name));
         assertEquals("12951", Common.extractTrno("12951 - Mumbai Rajdhani Express"));
         assertEquals("02461", Common.extractTrno("Special 02461"));
         assertEquals("", Common.extractTrno("1295"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -42,6 +43,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1 and J16: trains between two stations, and the recent searches sheet. */
 public class TrainSearchTest extends ServerTest {
@@ -164,6 +167,30 @@ public class TrainSearchTest extends ServerTest {
         // The search was kept: the overlay now offers the ends of the recent routes.
         List<String> offered = pickStation(nav, R.id.ed_train_from, "", "Howrah Junction - HWH");
         assertEquals(new HashSet<>(Arrays.asList("Chennai Central - MAS", "Howrah Junction - HWH")), new HashSet<>(offered));
+    }
+
+    @Test
+    public void j1_aReplyAfterTheUserLeftIsDropped_aSecondHomeScreenGetsItsOwnTab() throws Exception {
+        ActivityController<NavigationActivity> left = Robolectric.buildActivity(NavigationActivity.class).setup();
+        NavigationActivity nav = left.get();
+        nav.getFBoardTopics(0, "");
+        idle();
+        pickStation(nav, R.id.ed_train_from, "new", "New Delhi - NDLS");
+        pickStation(nav, R.id.ed_train_to, "bho", "Bhopal Junction - BPL");
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(null, shadowOf(nav).peekNextStartedActivity());
+
+        // Another screen covers the first home screen, and a link opens a second one.
+        ActivityController<NavigationActivity> first = Robolectric.buildActivity(NavigationActivity.class).setup();
+        first.get().getFBoardTopics(0, "");
+        idle();
+        first.pause().stop();
+        NavigationActivity second = openSearchTab();
+        assertTrue(shownTab(second).isResumed());
+        assertTrue(shownTab(second) != shownTab(first.get()));
     }
 
     static String snackbar(Activity activity) {
