@@ -254,9 +254,9 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
         }
 
         if (requestCode == 999 && resultCode == RESULT_OK) {
-            // Result of recording request 999. The returned Uri's string form is used as the file
-            // path for the thumbnail.
-            String videoPath=String.valueOf(data.getData());
+            // Result of recording request 999. The returned Uri's file path is used for the
+            // thumbnail.
+            String videoPath=Common.getPath(this, data.getData());
 
             Uri uri = Uri.fromFile(new File(videoPath));
             Bitmap bm = ThumbnailUtils.createVideoThumbnail(uri.getPath(),MediaStore.Video.Thumbnails.MINI_KIND);

@@ -881,15 +881,17 @@ public class NavigationActivity extends BaseActivity implements
                 } else if (data.contains("runningstatus")) {
                     getMainFrag(2, Common.extractTrno(data));
                 } else if (data.contains("trains")) {
-                    // The route is taken from the last "/" onward and split on "to". For example
-                    // ".../trains/AAAtoBBB" gives "/AAAtoBBB", and that splits into "/AAA" and
-                    // "BBB", so the from code is "AAA" and the to code is "BBB". If a segment has
-                    // no "to", index 1 throws; a code that itself contains "to" shifts the parts.
-                    String path = data.substring(data.lastIndexOf("/"));
+                    // The route is taken from the last "/" onward (a "/" that ends the link is
+                    // passed over) and split on "to". For example ".../trains/AAAtoBBB" gives
+                    // "/AAAtoBBB", and that splits into "/AAA" and "BBB", so the from code is "AAA"
+                    // and the to code is "BBB". If a segment has no "to", only the from code is
+                    // set; a code that itself contains "to" shifts the parts.
+                    String path = data.substring(data.lastIndexOf("/", data.length() - 2));
                     Log.d("", path);
                     Enquiry enquiry = new Enquiry();
                     enquiry.setFcode(path.split("to")[0].replace("/", ""));
-                    enquiry.setTcode(path.split("to")[1].replace("/", ""));
+                    if (path.split("to").length > 1)
+                        enquiry.setTcode(path.split("to")[1].replace("/", ""));
                     getMainFrag(0, enquiry);
                 }
             } else if (intent.getStringExtra("pnr") != null) {

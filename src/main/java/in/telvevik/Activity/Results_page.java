@@ -137,7 +137,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Requires intent extras. If "info" is null, no list, title or status is loaded and the map
-     * preview tap is the only thing set up.
+     * preview tap, which then does nothing, is the only thing set up.
      */
     private void listener() {
         Bundle bundle = getIntent().getExtras();
@@ -265,8 +265,10 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // A tap on the map preview behaves like choosing the map menu item.
-        onOptionsItemSelected(menu.findItem(R.id.action_map));
+        // A tap on the map preview behaves like choosing the map menu item, which is there only
+        // when a train was passed.
+        if (train_info != null)
+            onOptionsItemSelected(menu.findItem(R.id.action_map));
     }
 
     @Override

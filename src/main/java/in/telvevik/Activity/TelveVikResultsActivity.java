@@ -450,30 +450,35 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
 
     @Override
     public void trainError(String msg) {
-
+        Common.dismissProgressbar();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * A new enquiry replaces the visible list. trainArrayList is left as it was.
+     * A new enquiry replaces the visible list and the full copy that search and filters read.
      */
     @Override
     public void trainListCallback(ArrayList<Train> trainVoList) {
         Common.dismissProgressbar();
         sort.clear();
         sort.addAll(trainVoList);
+        trainArrayList.clear();
+        trainArrayList.addAll(trainVoList);
         trainVoListAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void noTrainsAvail() {
+        Common.dismissProgressbar();
+        Toast.makeText(getApplicationContext(), "No trains available between stations", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Parcel order must be cls, rbtn, then dte, matching between writeToParcel and the Parcel
      * constructor.
      */
-    public class Result implements Parcelable {
-        public final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
+    public static class Result implements Parcelable {
+        public static final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
             @Override
             public Result createFromParcel(Parcel in) {
                 return new Result(in);
@@ -513,7 +518,7 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
     }
 
     /**
-     * The progress bar is dismissed by trainListCallback or sockTimeOut.
+     * The progress bar is dismissed by trainListCallback, noTrainsAvail or sockTimeOut.
      */
     private void getTrainData() {
         trainClient = TrainClient.getInstance();

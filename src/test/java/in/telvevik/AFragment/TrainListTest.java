@@ -7,10 +7,13 @@ import static in.telvevik.AFragment.TrainSearchTest.started;
 import static in.telvevik.AFragment.TrainSearchTest.searchOnScreen;
 import static in.telvevik.AFragment.TrainSearchTest.shownNumbers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,7 +27,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import in.telvevik.Activity.NavigationActivity;
 import in.telvevik.Activity.Results_page;
 import in.telvevik.Activity.TelveVikResultsActivity;
 import in.telvevik.Activity.TrainFareAvailabilityActivity;
@@ -41,7 +46,9 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2 and J5: the train list and the availability calendar. */
 public class TrainListTest extends ServerTest {
@@ -99,6 +106,9 @@ public class TrainListTest extends ServerTest {
         // The Shatabdi does not run on Fridays.
         waitFor(() -> shownNumbers(list).size() == (friday ? 3 : 2));
         assertEquals(inDays(days), list.enquiry.getDate_());
+        // A search now reads the trains of the new date.
+        search.setQuery("12", false);
+        assertEquals(friday ? Arrays.asList("12627", "12622", "12001") : Arrays.asList("12627", "12622"), shownNumbers(list));
 
         ((Spinner) list.findViewById(R.id.spinner_quota)).setSelection(7);
         idle();
@@ -106,6 +116,42 @@ public class TrainListTest extends ServerTest {
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog())
                 .getContentView().getText().toString().endsWith("\nSS"));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j2_aDateWithoutTrainsSaysSoAndTheFilterSheetOutlivesTheProcess() throws Exception {
+        // Howrah to New Delhi has only the Rajdhani, which does not leave on Sundays.
+        int sunday = 0;
+        for (Calendar day = Calendar.getInstance(); day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY; sunday++)
+            day.add(Calendar.DATE, 1);
+        NavigationActivity nav = TrainSearchTest.openSearchTab();
+        TrainSearchTest.pickStation(nav, R.id.ed_train_from, "how", "Howrah Junction - HWH");
+        TrainSearchTest.pickStation(nav, R.id.ed_train_to, "new", "New Delhi - NDLS");
+        nav.findViewById(R.id.txt_date).performClick();
+        pickDate(nav, (DatePickerDialog.OnDateSetListener) TrainSearchTest.shownTab(nav), sunday + 1);
+        nav.findViewById(R.id.train_btn_betstation).performClick();
+        ActivityController<TelveVikResultsActivity> controller = Robolectric.buildActivity(TelveVikResultsActivity.class, started(nav)).setup();
+        TelveVikResultsActivity list = controller.get();
+        idle();
+        assertEquals(Arrays.asList("12301"), shownNumbers(list));
+        list.findViewById(R.id.header_enquiry_date).performClick();
+        pickDate(list, list, sunday);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No trains available between stations", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The open filter sheet comes back when the process is restored.
+        list.findViewById(R.id.fab_filter).performClick();
+        idle();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TelveVikResultsActivity restored = Robolectric.buildActivity(TelveVikResultsActivity.class, list.getIntent())
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        idle();
+        assertTrue(((MySampleFabFragment) restored.getSupportFragmentManager().getFragments().get(0)).getDialog().isShowing());
     }
 
     static View row(TelveVikResultsActivity list, String number) {

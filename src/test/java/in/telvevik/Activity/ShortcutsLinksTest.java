@@ -106,6 +106,12 @@ public class ShortcutsLinksTest extends ServerTest {
         Enquiry enquiry = (Enquiry) results.getSerializableExtra("enq");
         assertEquals("SBC", enquiry.getFcode());
         assertEquals("NDLS", enquiry.getTcode());
+        // A route link that ends in "/" reads the same; one without "to" opens the search tab.
+        final NavigationActivity slash = link("https://app.example/trains/NDLStoBPL/");
+        waitFor(() -> shadowOf(slash).peekNextStartedActivity() != null);
+        enquiry = (Enquiry) shadowOf(slash).getNextStartedActivity().getSerializableExtra("enq");
+        assertEquals("NDLS BPL", enquiry.getFcode() + " " + enquiry.getTcode());
+        assertEquals(0, tab(link("https://app.example/trains/NDLS")));
     }
 
     @Test
