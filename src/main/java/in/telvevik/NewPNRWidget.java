@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,9 +77,9 @@ public class NewPNRWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.txt_from,forecastJson.getString("fromname"));
         views.setTextViewText(R.id.txt_to, forecastJson.getString("toname"));
         DateFormat format1 = new SimpleDateFormat("dd,MMM");
-        // Parses a day, full month name and year using the device locale, and shows it again as
-        // day and short month, such as "05,Mar".
-        Date dateChartPrepate = new SimpleDateFormat("dd MMMMM, yyyy").parse(forecastJson.getString("dateofjourney"));
+        // Parses a day, full English month name and year, as the server sends them, and shows it
+        // again as day and short month in the device's language, such as "05,Mar".
+        Date dateChartPrepate = new SimpleDateFormat("dd MMMMM, yyyy", Locale.ENGLISH).parse(forecastJson.getString("dateofjourney"));
         views.setTextViewText(R.id.txt_date, format1.format(dateChartPrepate));
         views.setTextViewText(R.id.txt_class, getClass(forecastJson.getString("classname")));
         views.setTextViewText(R.id.txt_time,forecastJson.getString("departure").toString());

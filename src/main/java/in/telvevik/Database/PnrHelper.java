@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Stores PNR lookups in the pnr table, one response per pnrno, with the journey date in tDate.
@@ -84,9 +85,9 @@ public class PnrHelper {
         mDb.execSQL("UPDATE " + TABLE_NAME + " SET response=? WHERE pnrno=?", new Object[]{String.valueOf(response), String.valueOf(pnr)});
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // tDate arrives as text in dd MMM, yyyy form and is rewritten as yyyy-MM-dd, the form
-        // getPnrList sorts on.
-        SimpleDateFormat sdf_inp = new SimpleDateFormat("dd MMM, yyyy");
+        // tDate arrives as text in dd MMM, yyyy form, with an English month, and is rewritten as
+        // yyyy-MM-dd, the form getPnrList sorts on.
+        SimpleDateFormat sdf_inp = new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH);
 
         try {
             Date date = sdf_inp.parse(tDate);

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -75,6 +76,13 @@ public class CustomPreference extends ListPreference {
                 request,
                 callback,
                 mHandler);
+        // The thread ends once the request, posted to it first, has run.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
     }
 
     private void setStyleAlarmed(View view) {

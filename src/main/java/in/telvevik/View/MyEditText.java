@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
@@ -64,6 +65,13 @@ public class MyEditText extends AppCompatEditText {
                 request,
                 callback,
                 mHandler);
+        // The thread ends once the request, posted to it first, has run.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
     }
 
 

@@ -30,6 +30,10 @@ public class RadioButtonWithTableLayout extends TableLayout implements View.OnCl
             final View v = row.getChildAt(i);
             if (v instanceof RadioButton) {
                 v.setOnClickListener(this);
+                // A button checked in the layout is the current choice until another is clicked.
+                if (((RadioButton) v).isChecked()) {
+                    mBtnCurrentRadio = (RadioButton) v;
+                }
             }
         }
     }

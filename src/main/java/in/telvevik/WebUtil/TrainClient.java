@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -835,15 +836,15 @@ public class TrainClient {
 
     /**
      * Records a PNR lookup taken from a PNR reply object. It needs the keys "pnr", "fromcode",
-     * "tocode" and "dateofjourney", with the date as "dd MMM, yyyy". A missing key or any other
-     * date form throws before the request is built, so nothing is sent.
+     * "tocode" and "dateofjourney", with the date as "dd MMM, yyyy" in English. A missing key or
+     * any other date form throws before the request is built, so nothing is sent.
      */
     public void updateUserHistory(Context context, JSONObject pnrdata) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (preferences.getBoolean("authenticated", false)) {
             RequestParams params = new RequestParams();
             JSONObject root = new JSONObject();
-            SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH);
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
             try {
                 JSONObject data = new JSONObject();

@@ -56,6 +56,12 @@ public class MainActivity_fullscreen_map extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        gestoreMap.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back-key event finishes the activity. Auto-repeats from a held key are
         // passed on.

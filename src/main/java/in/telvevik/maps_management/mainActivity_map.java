@@ -86,8 +86,8 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         iconfactory.setBackground(ContextCompat.getDrawable(this.context, android.R.color.transparent));
 
         iconfactory.setTextAppearance(in.telvevik.R.style.Style_TextView_BoldStation_StationCode);
-        // Runs from 0 to 1 over 3000 ms and restarts forever. It only gets an update listener and
-        // is only started when a station matches the current station.
+        // Runs from 0 to 1 over 3000 ms and restarts until onDestroy cancels it. It only gets an
+        // update listener and is only started when a station matches the current station.
         mAnimator = new ValueAnimator();
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -259,6 +259,13 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         // Returning true consumes the click, so the map does not re-centre on the marker. The info
         // window is opened explicitly instead.
         return true;
+    }
+
+    /** Stops the pulsing circle; the full-screen activity calls it when it is destroyed. */
+    public void onDestroy() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
     }
 
     public void setContext(Context context1) {

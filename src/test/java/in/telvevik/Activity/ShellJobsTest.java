@@ -76,7 +76,7 @@ public class ShellJobsTest extends ServerTest {
     }
 
     @Test
-    public void settingsChangeTheFontThatTheArticleTextReads() {
+    public void settingsChangeTheFontThatTheArticleTextReads() throws Exception {
         NavigationActivity nav = start();
         drawer(nav, R.id.settings);
         ShadowActivity.IntentForResult opened = shadowOf(nav).getNextStartedActivityForResult();
@@ -93,6 +93,8 @@ public class ShellJobsTest extends ServerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Roboto", font.getSummary());
         assertEquals("Roboto", SignInJobTest.prefs().getString("font", ""));
+        // The thread of each bind's font request ends once the request has run.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("fonts")));
 
         Intent article = new Intent(nav, RssDetailActivity.class).putExtra("keyTitle", "Fog delays")
                 .putExtra("keyDescription", "Trains run late.").putExtra("topicid", "101").putExtra("type", "news");

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +81,16 @@ public class PnrWidgetsTest extends ServerTest {
         assertEquals("8301274456", tap.getStringExtra("pnr"));
         assertEquals(3, tabOpenedBy(tap));
         assertEquals("PNR #8301274456", PnrStatusTest.shownPnr());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void theWidgetShowsTheNewestPnrOnADeviceInAnotherLanguage() throws Exception {
+        savePnrs();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidgets(NewPNRWidget.class, R.layout.widget_layout, 1)[0]);
+        assertEquals("PNR 8301274456", text(widget, R.id.txt_pnr_no));
     }
 
     @Test
