@@ -9,6 +9,10 @@ import android.preference.PreferenceManager;
 
 import in.telvevik.server.RailServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -55,5 +59,15 @@ public abstract class ServerTest {
             SystemClock.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** The answer to a form posted straight to a server address, as another user's app would. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -268,6 +268,8 @@ public class AddNewTopicFragment extends Fragment implements PnrCallback {
     }
     public void setviedeo(Bitmap bitmap, String filePaths)
     {
+        // The video goes with the topic among the picked files; its thumbnail is shown.
+        uris.add(filePaths);
         bmThumbnail.setImageBitmap(bitmap);
     }
 }

@@ -72,14 +72,17 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 				BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 			}
 		});
-		bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialogInterface) {
-				// Dismissing by swipe or back still delivers the current result.
-				closeFilter(result);
-			}
-		});
 		return bottomSheetDialog;
+	}
+
+	/**
+	 * DialogFragment listens to its dialog's cancel itself, so a swipe down or Back is heard here.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		super.onCancel(dialogInterface);
+		// Dismissing by swipe or back still delivers the current result.
+		closeFilter(result);
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         this.txt_usermail.setText(userObject.uemail.equals("null") ? "" : userObject.uemail);
         // This pattern formats the date chosen in the edit dialog. The formatted text is saved to
         // udob as is.
-        this.sdf = new SimpleDateFormat("yyyy-dd-MM", Locale.ENGLISH);
+        this.sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         // Tapping the name opens the profile edit dialog
         this.txt_usernm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -279,15 +279,15 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                         }
                     }
                 });
-                // The dialog stays open after OK, so a password mismatch can be corrected in
-                // place.
+                // The dialog stays open after an OK with a password mismatch, so it can be
+                // corrected in place.
                 builder.autoDismiss(false);
                 builder.positiveText("OK").onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // Fields are copied into userObject and sent only when both password
-                        // entries match. Otherwise the old values are kept and only the toast
-                        // appears.
+                        // Fields are copied into userObject and sent, and the dialog closes, only
+                        // when both password entries match. Otherwise the old values are kept and
+                        // only the toast appears.
                         if (editpass.getText().toString().equals(editpass_conf.getText().toString())) {
                             userObject.ulastname = editlnm.getText().toString();
                             userObject.uscreenname = editsnm.getText().toString();
@@ -300,6 +300,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                             userObject.upass = editpass.getText().toString();
                             // uri is null unless a photo was picked through setIMaget.
                             ForumClient.getInstance().editUserProflie(ProfileFragment.this.getActivity(), userObject, uri);
+                            dialog.dismiss();
                             return;
                         }
                         Toast.makeText(ProfileFragment.this.getActivity(), "Confirm password", Toast.LENGTH_SHORT).show();

@@ -271,7 +271,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume.
+        // The receiver is registered on every resume and unregistered on pause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("in.telvevik.intent.ACTION_EVENT"));
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getActivity()));
         Job myJob = dispatcher.newJobBuilder()
@@ -289,6 +289,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         stopObserving();
     }
 
@@ -300,8 +301,8 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
             // The cast needs the list given to setIMaget to be an ArrayList, otherwise a
             // ClassCastException is thrown.
             NewTopicService.startUpload(getActivity(), (ArrayList<String>) uris, files);
-            // This reloads page 0 and leaves the page counter unchanged.
-            getTImeline(0);
+            // This reloads the list from page 1, as refresh does.
+            refresh();
 
         }else {
             // This relies on addDocuments having filled docpaths and files together, so index i in
@@ -381,7 +382,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     @Override
     public void userTiml(ArrayList<Object> object) {
         newsFOrumArrayList.addAll(object);
-        timeLineAdapter.notifyItemInserted(object.size());
+        timeLineAdapter.notifyItemRangeInserted(newsFOrumArrayList.size() - object.size(), object.size());
         superRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -430,8 +431,9 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     @Override
     public void getFile(final int position) {
 
-        // Each call registers a new receiver. All of them read the shared dm and enqueue fields,
-        // which the latest call overwrites.
+        // Each call registers a new receiver for its own download, kept in own[0]; the receiver
+        // unregisters itself once that download is done.
+        final long[] own = new long[1];
         BroadcastReceiver receiver=new BroadcastReceiver() {
 
             @Override
@@ -440,8 +442,12 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     long downloadId = intent.getLongExtra(
                             DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    if (downloadId != own[0]) {
+                        return;
+                    }
+                    context.unregisterReceiver(this);
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(enqueue);
+                    query.setFilterById(downloadId);
                     Cursor c = dm.query(query);
                     // moveToFirst is false when no download with that id exists any more.
                     if (c.moveToFirst()) {
@@ -462,7 +468,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
                             String ext = ((NewsFOrum) newsFOrumArrayList.get(position)).imgurls[0].replaceAll("^.*\\.(.*)$", "$1");
                             intent1.setDataAndType(Uri.parse(uriString), mime.getMimeTypeFromExtension(ext));
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try
                             {
                                 context.startActivity(intent1);
@@ -480,7 +486,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
         getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse((((NewsFOrum) newsFOrumArrayList.get(position)).imgurls[0])));
-        enqueue=dm.enqueue(request);
+        enqueue=own[0]=dm.enqueue(request);
 
     }
 }

@@ -95,20 +95,21 @@ public class ProfileJobsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) nav.getFragmentManager().findFragmentByTag("Datepickerdialog");
         picker.getOnDateSetListener().onDateSet(picker, 1986, 1, 20);
-        assertEquals("1986-20-02", text(edit, R.id.add_profile_edit_dob));
+        assertEquals("1986-02-20", text(edit, R.id.add_profile_edit_dob));
         type(edit, R.id.add_profile_edit_pass, "express42");
         type(edit, R.id.add_profile_edit_confpass, "express24");
         edit.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Confirm password", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.add_profile_edit_confpass, "express42");
         edit.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(edit.isShowing());
         // The app logs the server's answer to the edit, the saved record.
         waitFor(() -> ShadowLog.getLogsForTag("Json exception").stream().anyMatch(l -> l.msg.contains("Ravindra") && l.msg.contains("\"photo\":true")));
 
         NavigationActivity again = openProfile();
         assertEquals("Ravindra Iyer", text(again, R.id.txt_usernm));
         assertEquals("Chennai Central - MAS", text(again, R.id.txt_userhstn));
-        assertEquals("1986-20-02", text(again, R.id.txt_userdob));
+        assertEquals("1986-02-20", text(again, R.id.txt_userdob));
         assertEquals("9840000099", text(again, R.id.txt_usermobn));
         TimelineTest.showsPicture((ImageView) again.findViewById(R.id.profile_image), 41, 29);
         again.findViewById(R.id.txt_usernm).performClick();

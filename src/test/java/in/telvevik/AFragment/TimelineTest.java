@@ -2,6 +2,7 @@ package in.telvevik.AFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,11 +25,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import in.telvevik.Activity.NavigationActivity;
+import in.telvevik.Activity.NewsFeedTest;
+import in.telvevik.POJOS.NewsFOrum;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 import in.telvevik.Service.NewTopicService;
 import in.telvevik.Service.UploadService;
 import in.telvevik.Utils.MediaActivity;
+import in.telvevik.server.RailServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -97,6 +103,32 @@ public class TimelineTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == before + 1 && "Lift at platform 16 works again".equals(text(list, 0)));
     }
 
+    @Test
+    public void aPullBringsTheNextPageAndEveryRowShowsItsPost() throws Exception {
+        // A server of its own, so the other tests' timeline stays one page long.
+        RailServer own = RailServer.start(0);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("server", own.url()).commit();
+            for (int i = 1; i <= 9; i++) post(own.url() + "/andapp/timelines.php", "request=AddNewTimeline&userid=2&title=Coach+note+" + i);
+            NavigationActivity nav = openTimeline().get();
+            RecyclerView list = list(nav);
+            waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+            // each page's arrival scrolls the list half a second later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            NewsFeedTest.pullToRefresh(((SuperRecyclerView) timeline(nav).getView().findViewById(R.id.superRecyclerView)).getSwipeToRefresh());
+            waitFor(() -> list.getAdapter().getItemCount() == 11);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < 11; i++) {
+                int at = i;
+                list.scrollToPosition(at);
+                waitFor(() -> text(list, at) != null);
+                assertEquals(((NewsFOrum) timeline(nav).newsFOrumArrayList.get(at)).stitle, text(list, at));
+            }
+        } finally {
+            own.stop();
+        }
+    }
+
     /** Attaches a file: choice 0 documents, 1 images. */
     static void attach(ActivityController<NavigationActivity> controller, int choice, String extra, File file) throws Exception {
         NavigationActivity nav = controller.get();
@@ -130,6 +162,8 @@ public class TimelineTest extends ServerTest {
         File photo = picture(new File(nav.getFilesDir(), "platform.jpg"), 37, 23);
         attach(controller, 1, "PHOTOS", photo);
         waitFor(() -> "images will get uploaded shortly".equals(ShadowToast.getTextOfLatestToast()));
+        // the list is loaded again from its first page, with the new post
+        waitFor(() -> list.getAdapter().getItemCount() == before + 1);
         runStartedService(NewTopicService.class);
         upload(controller);
         timeline(nav).refresh();
@@ -160,6 +194,25 @@ public class TimelineTest extends ServerTest {
         String url = shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString();
         assertTrue(url, url.endsWith(file.getText().toString().substring(2)));
         assertArrayEquals(Files.readAllBytes(timetable.toPath()), fetch(url));
+
+        // Tapped twice, it downloads twice: each download, once done, opens once as a PDF.
+        file.performClick();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(nav).clearNextStartedActivities();
+        for (int back = 2; back > 0; back--) {
+            long id = shadowOf(dm).getRequestCount() - back;
+            shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            Uri saved = Uri.fromFile(new File(nav.getFilesDir(), "timetable" + id + ".pdf"));
+            shadowOf(dm).getRequest(id).setDestinationUri(saved);
+            nav.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent open = shadowOf(nav).getNextStartedActivity();
+            assertTrue("no viewer opened", open != null);
+            assertEquals(saved + " application/pdf", open.getData() + " " + open.getType());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags());
+            assertNull(shadowOf(nav).getNextStartedActivity());
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     /** An orange PNG picture of that size, written to the file. */

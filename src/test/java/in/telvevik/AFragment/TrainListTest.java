@@ -96,6 +96,14 @@ public class TrainListTest extends ServerTest {
         idle();
         // Sleeper class, shortest journey first: 9:40 before 10:40.
         assertEquals(Arrays.asList("12622", "12627"), shownNumbers(list));
+        // Back on the sheet opened again applies what is picked there: daily trains, any class.
+        list.findViewById(R.id.fab_filter).performClick();
+        idle();
+        sheet = (MySampleFabFragment) list.getSupportFragmentManager().getFragments().get(0);
+        sheet.getView().findViewById(R.id.rb_daily).performClick();
+        sheet.getDialog().onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("12627", "12622"), shownNumbers(list));
 
         touch(list);
         list.findViewById(R.id.header_enquiry_date).performClick();

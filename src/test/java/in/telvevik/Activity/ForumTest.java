@@ -133,10 +133,12 @@ public class ForumTest extends ServerTest {
 
         File photo = new File(forum.getFilesDir(), "dinner.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7});
+        File video = new File(forum.getFilesDir(), "platform.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         form.findViewById(R.id.btnAddImg).performClick();
         Intent gallery = shadowOf(forum).getNextStartedActivityForResult().intent;
         shadowOf(forum).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putExtra("PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
+                new Intent().putExtra("PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))).putExtra("VIDEOS", video.getPath()));
         form.findViewById(R.id.btnSubmit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -150,5 +152,7 @@ public class ForumTest extends ServerTest {
         RecyclerView topics = rows(forum, R.id.news_list, 2);
         assertEquals("Pantry on the Rajdhani", text(topics, 0, R.id.listTitle));
         assertEquals(View.VISIBLE, topics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listThumb).getVisibility());
+        // the picked video went with the topic
+        assertTrue(post(server.url() + "/andapp/forums.php", "request=getUserAttachments&userid=1").contains("_platform.mp4"));
     }
 }

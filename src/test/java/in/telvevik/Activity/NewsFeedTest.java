@@ -75,7 +75,7 @@ public class NewsFeedTest extends ServerTest {
      * A pull-to-refresh: the spinner's animation only ends as frames are drawn, so the gesture's
      * end is delivered to the listener the screen registered.
      */
-    static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+    public static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
