@@ -73,15 +73,15 @@ public class AdViewNativeHolder extends RecyclerView.ViewHolder {
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_tophead));
         // This block also runs for video ads. It can make the image view visible again after the
-        // GONE above whenever getImages is non-null.
+        // GONE above whenever getImages is non-empty.
         adView.setImageView(adView.findViewById(R.id.ad_app_icon));
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
-        // Assumes that a non-null image list has at least one entry.
-        if (nativeAd.getImages() == null) {
+        // A null or empty image list hides the image.
+        if (nativeAd.getImages() == null || nativeAd.getImages().isEmpty()) {
             adView.getImageView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getImageView()).setImageDrawable(nativeAd.getImages().get(0).getDrawable());

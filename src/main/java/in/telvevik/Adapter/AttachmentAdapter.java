@@ -94,11 +94,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
             } else {
                 listDescription.setText(Html.fromHtml(text));
             }
-            // Only the first URL is shown. A non-null array must have at least one entry.
-            if (attch.imgUrls != null) {
+            // Only the first URL is shown. Without one the thumbnail is hidden, so a recycled row
+            // does not keep another attachment's image.
+            if (attch.imgUrls != null && attch.imgUrls.length > 0) {
                 Common.downloadImageFromURL(attch.imgUrls[0], listThumb);
                 listThumb.setVisibility(View.VISIBLE);
-            }
+            } else listThumb.setVisibility(View.GONE);
         }
 
     }

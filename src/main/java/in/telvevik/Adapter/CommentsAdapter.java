@@ -75,9 +75,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             } else {
                 listDescription.setText(Html.fromHtml(text));
             }
-            // Uses only the first URL, so a non-null array must not be empty. Both branches set
+            // Uses only the first URL; a null or empty array gets the fallback. Both branches set
             // the thumbnail source, with the app icon as the fallback.
-            if (stories.imgurls != null) {
+            if (stories.imgurls != null && stories.imgurls.length > 0) {
                 Common.downloadImageFromURL(stories.imgurls[0], listThumb);
             } else {
                 listThumb.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.iconapp));

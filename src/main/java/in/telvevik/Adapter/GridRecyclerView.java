@@ -45,15 +45,14 @@ public class GridRecyclerView extends RecyclerView {
             animationParameters.count = count;
             animationParameters.index = index;
             animationParameters.columnsCount = columns;
-            // Integer division, so 10 items in 3 columns gives 3 rows.
-            animationParameters.rowsCount = count / columns;
+            // Rounded up, so 10 items in 3 columns gives 4 rows.
+            animationParameters.rowsCount = (count + columns - 1) / columns;
 
-            // Column and row are computed from the end of the list
-            final int invertedIndex = count - 1 - index;
-            // Example with count 10 and 3 columns: index 9 gets column 2, row 2. Index 0 gets
-            // column 2, row -1.
-            animationParameters.column = columns - 1 - (invertedIndex % columns);
-            animationParameters.row = animationParameters.rowsCount - 1 - invertedIndex / columns;
+            // Column and row are counted from the start of the list, as the grid lays them out.
+            // Example with count 10 and 3 columns: index 0 gets column 0, row 0. Index 9 gets
+            // column 0, row 3.
+            animationParameters.column = index % columns;
+            animationParameters.row = index / columns;
 
         } else {
             super.attachLayoutAnimationParameters(child, params, index, count);

@@ -27,7 +27,7 @@ import android.support.v4.content.ContextCompat;
 public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHolder> {
 
     private ArrayList<NewsFOrum> newsFOrumArrayList;
-    private ArrayList<FCategory> fCategories;
+    private ArrayList<FCategory> fCategories = new ArrayList<>();
     Context context;
     static OnMessageListener listener;
 
@@ -42,7 +42,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     @Override
     public int getItemCount() {
         // The posts list takes precedence; the category list is only consulted when the posts list
-        // is null.
+        // is null. No constructor fills it, so that mode shows no rows.
         return (newsFOrumArrayList != null) ? newsFOrumArrayList.size() : fCategories.size();
     }
 
@@ -134,8 +134,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                 this.listDescription.setText(Html.fromHtml(data));
             }
 
-            // Only the first URL is used, so a non-null imgurls must have at least one element.
-            if (orum.imgurls != null) {
+            // Only the first URL is used; a null or empty imgurls gets the placeholder.
+            if (orum.imgurls != null && orum.imgurls.length > 0) {
                 Common.downloadImageFromURL(orum.imgurls[0], this.listThumb);
             } else {
                 // Posts without images get a placeholder, so a recycled row does not keep the

@@ -139,8 +139,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // Visibility is set in both branches so a recycled holder never keeps the previous
-            // item's thumbnail state. Non-null imgurls needs at least one element.
-            if (orum.imgurls != null) {
+            // item's thumbnail state. A null or empty imgurls hides the thumbnail.
+            if (orum.imgurls != null && orum.imgurls.length > 0) {
                 Common.downloadImageFromURL(orum.imgurls[0], this.listThumb);
                 this.listThumb.setVisibility(View.VISIBLE);
             } else {

@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A {@link RecyclerView.Adapter} that displays special trains, with ad items for null entries.
@@ -35,8 +36,8 @@ public class SpTrainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     static StationsHelper stationsHelper;
 
     /**
-     * Static and rebuilt by every constructor. Dates are parsed and formatted in the device's
-     * default locale, so month names must match that locale.
+     * Static and rebuilt by every constructor. Dates are parsed with English month names, as the
+     * server writes them, and shown in the device's default locale.
      */
     static SimpleDateFormat simpleDateFormat, shortDateFormat;
     public SpTrainRecyclerAdapter(Context context, ArrayList<SpecialTrain> items, ScheduleListener scheduleListener) {
@@ -45,7 +46,7 @@ public class SpTrainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         mListener = scheduleListener;
         stationsHelper = new StationsHelper(context);
         stationsHelper.open();
-        simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
+        simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         shortDateFormat = new SimpleDateFormat("dd MMM");
     }
 

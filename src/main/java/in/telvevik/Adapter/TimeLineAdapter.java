@@ -81,12 +81,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.name.setText(orum.stitle);
         Linkify.addLinks(holder.name, Linkify.ALL);
-        if (orum.imgurls != null) {
+        if (orum.imgurls != null && orum.imgurls.length > 0) {
 
 
             // The match is a case-sensitive substring test on the first URL only, and "IMG" is
             // tested first. A URL containing both "IMG" and "VIDEO" is treated as an image. Any
-            // other URL leaves both views' visibility as the recycled holder last had it.
+            // other URL hides both views.
             if (orum.imgurls[0].contains("IMG")) {
                 holder.imgArrow.setVisibility(View.VISIBLE);
                 holder.frame_video.setVisibility(View.GONE);
@@ -120,6 +120,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 @Override
                                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                                    // The view keeps its one loader in its tag: the one of an
+                                    // earlier bind is released.
+                                    if (youTubeThumbnailView.getTag() instanceof YouTubeThumbnailLoader)
+                                        ((YouTubeThumbnailLoader) youTubeThumbnailView.getTag()).release();
+                                    youTubeThumbnailView.setTag(youTubeThumbnailLoader);
                                     youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                                 }
 
@@ -136,13 +141,16 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 // run() executes on the calling thread, not a new one
                 backGroundThread.run();
+            } else {
+                holder.imgArrow.setVisibility(View.GONE);
+                holder.frame_video.setVisibility(View.GONE);
             }
 
 
         } else {
-            // With no attachments only the image is hidden; frame_video keeps its previous
-            // visibility.
+            // With no attachments the image and the video frame are hidden.
             holder.imgArrow.setVisibility(View.GONE);
+            holder.frame_video.setVisibility(View.GONE);
 
 
         }
@@ -240,7 +248,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
         });
-        if (orum.imgurls != null) {
+        // Only a file attachment's title asks for its file.
+        holder.name.setOnClickListener(null);
+        if (orum.imgurls != null && orum.imgurls.length > 0) {
 
             // The image branch returns early, so it linkifies the title itself; the Linkify call
             // at the end is never reached here.
@@ -253,9 +263,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Common.downloadImageFromURL(context, orum.imgurls[0], holder.imgArrow);
                 return;
             } else if (orum.imgurls[0].contains("VIDEO")) {
-                // This branch returns without setting or linkifying the name text.
+                // This branch returns early too, so it also sets and linkifies the title itself.
                 holder.frame_video.setVisibility(View.VISIBLE);
                 holder.imgArrow.setVisibility(View.GONE);
+                holder.name.setText(orum.stitle);
+                Linkify.addLinks(holder.name, Linkify.ALL);
                 // Any error from the thumbnail setup is printed, and binding continues.
                 try {
                     YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
@@ -272,6 +284,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                            // The view keeps its one loader in its tag: the one of an earlier
+                            // bind is released.
+                            if (view.getTag() instanceof YouTubeThumbnailLoader)
+                                ((YouTubeThumbnailLoader) view.getTag()).release();
+                            view.setTag(loader);
                             loader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                         }
 
@@ -288,6 +305,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // a first URL of "a/b/report.pdf" gives "Title -/report.pdf". The cut keeps the
                 // last slash.
                 holder.imgArrow.setVisibility(View.GONE);
+                holder.frame_video.setVisibility(View.GONE);
                 holder.name.setText(String.format("%s -%s", orum.stitle, orum.imgurls[0].substring(orum.imgurls[0].lastIndexOf("/"))));
                 holder.name.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -300,6 +318,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             holder.imgArrow.setVisibility(View.GONE);
+            holder.frame_video.setVisibility(View.GONE);
             holder.name.setText(orum.stitle);
         }
         Linkify.addLinks(holder.name, Linkify.ALL);

@@ -29,7 +29,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
     static TopicListener listener;
     Context context;
     private ArrayList<NewsFOrum> newsFOrumArrayList;
-    private ArrayList<FCategory> fCategories;
+    private ArrayList<FCategory> fCategories = new ArrayList<>();
 
     public TopicAdapter(Context context, ArrayList<NewsFOrum> newsFOrumArrayList, TopicListener listener) {
         this.context = context;
@@ -39,7 +39,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // A null post list means category mode, and the count then comes from fCategories.
+        // A null post list means category mode, and the count then comes from fCategories, which
+        // no constructor fills, so that mode shows no rows.
         if (newsFOrumArrayList != null)
             return newsFOrumArrayList.size();
         else
@@ -111,9 +112,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 listDescription.setText(Html.fromHtml(desc, Html.FROM_HTML_MODE_LEGACY));
             else listDescription.setText(Html.fromHtml(desc));
-            // Only the first image URL is used. The thumbnail is hidden when there are no URLs, so
-            // a recycled row does not keep the previous image.
-            if (newsFeed.imgurls != null) {
+            // Only the first image URL is used. The thumbnail is hidden when there are no URLs
+            // (null or an empty array), so a recycled row does not keep the previous image.
+            if (newsFeed.imgurls != null && newsFeed.imgurls.length > 0) {
                 Common.downloadImageFromURL(newsFeed.imgurls[0], listThumb);
                 listThumb.setVisibility(View.VISIBLE);
             } else listThumb.setVisibility(View.GONE);

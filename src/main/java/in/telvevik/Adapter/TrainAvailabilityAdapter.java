@@ -69,8 +69,12 @@ public class TrainAvailabilityAdapter extends BaseAdapter {
         holder.class1.setText(trainAvs.get(position).class1);
 
         // valueOf needs the status string to match a constant name exactly, case included. An
-        // unknown code throws IllegalArgumentException, which is caught. In that case class1 keeps
-        // the background and class2 the visibility last set on this recycled row.
+        // unknown code throws IllegalArgumentException, which is caught. The row starts from the
+        // default blue with class2 hidden, so an unknown code shows nothing of a recycled row:
+        // its cell stays blue, and an unknown status1 leaves class2 hidden.
+        holder.class1.setBackgroundResource(R.drawable.bg_blue_3dp);
+        holder.class2.setBackgroundResource(R.drawable.bg_blue_3dp);
+        holder.class2.setVisibility(View.GONE);
         try {
             holder.avCls1 = AvCls1.valueOf(trainAvs.get(position).status1);
             switch (holder.avCls1) {

@@ -37,13 +37,14 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        return trainVos.size();
+        // The trains plus the ad rows at 7, 14, ... that have a train after them.
+        return trainVos.size() + (trainVos.size() - 2) / 6;
     }
 
     /**
      * Type 0 is an ad and type 1 is a train. These numbers must match the cases in
-     * onCreateViewHolder. Ads land at positions 7, 14, 21 and so on. An ad takes a list slot, so
-     * the CancledTrain at that position is not shown.
+     * onCreateViewHolder. Ads land at positions 7, 14, 21 and so on, between the trains, so the
+     * train at row p is CancledTrain p - p / 7.
      */
     @Override
     public int getItemViewType(int position) {
@@ -53,7 +54,7 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CancledTrain trainClass = (CancledTrain) trainVos.get(position);
+        CancledTrain trainClass = (CancledTrain) trainVos.get(position - position / 7);
         if (holder instanceof AdViewNativeHolder)
             ((AdViewNativeHolder) holder).setAdView();
         else {
@@ -84,7 +85,8 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
 
     /**
-     * Receives the adapter position of the clicked train row. That position counts ad rows too.
+     * Receives the list index of the clicked train: its adapter position less the ad rows above
+     * it.
      */
     public interface TrainScheduleListener {
 
@@ -112,7 +114,8 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View v) {
-            itemListener.onTrainScheduleClick(getAdapterPosition());
+            int row = getAdapterPosition();
+            itemListener.onTrainScheduleClick(row - row / 7);
         }
 
         /**

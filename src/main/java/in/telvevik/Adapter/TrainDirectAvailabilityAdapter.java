@@ -85,7 +85,7 @@ public class TrainDirectAvailabilityAdapter extends BaseAdapter {
             // When both statuses are equal, the row collapses to one column by hiding the second.
             if (trainAvs.get(position).c1s.equals(trainAvs.get(position).c2s)) {
                 vh.cls2.setVisibility(View.GONE);
-            }
+            } else vh.cls2.setVisibility(View.VISIBLE);
 
         }
         return convertView;

@@ -89,10 +89,16 @@ public class TrainFareAdapter extends BaseAdapter {
 
         // The array length sets how many cells are filled, from 1 to 5. Cells past the length are
         // hidden. For example, length 3 fills cls0 to cls2 and sets cls3 and cls4 to GONE. A
-        // length of 0 or more than 5 sets no cell text at all.
+        // length of 0 or more than 5 sets no cell text at all. Every cell is shown first, as a
+        // recycled row may have hidden some.
+        vh.cls1.setVisibility(View.VISIBLE);
+        vh.cls2.setVisibility(View.VISIBLE);
+        vh.cls3.setVisibility(View.VISIBLE);
+        vh.cls4.setVisibility(View.VISIBLE);
         if (eachclass.length == 1) {
 
             vh.cls0.setText(eachclass[0]);
+            vh.cls1.setVisibility(View.GONE);
             vh.cls3.setVisibility(View.GONE);
             vh.cls2.setVisibility(View.GONE);
             vh.cls4.setVisibility(View.GONE);
@@ -123,8 +129,7 @@ public class TrainFareAdapter extends BaseAdapter {
             vh.cls3.setText(eachclass[3] + "");
             vh.cls4.setVisibility(View.GONE);
         }
-        // Five entries fill every cell. Visibility is not touched in this case, so every cell
-        // keeps its current visibility.
+        // Five entries fill every cell, all shown above.
         if (eachclass.length == 5) {
 
             vh.cls0.setText(eachclass[0] + "");

@@ -104,8 +104,9 @@ public class TrainRunningAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
 
         /**
-         * This also sets the timeline marker as a side effect. It returns null when the status
-         * contains neither "Departed" nor "Arrived", and setText(null) then shows an empty field.
+         * This also sets the timeline marker as a side effect, a plain dot for neither status. It
+         * returns null when the status contains neither "Departed" nor "Arrived", and
+         * setText(null) then shows an empty field.
          * "Departed" is checked first, so a status containing both words counts as departed.
          */
         private SpannableStringBuilder getTest(Stations stations) {
@@ -142,6 +143,7 @@ public class TrainRunningAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 }
                 return ssb.build();
             } else {
+                mTimelineView.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_timeline_dot));
                 return null;
             }
 

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +30,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     LayoutInflater mLayoutInflater;
     String[] imgs;
     /**
-     * This holds only the page instantiated most recently. getImageAt ignores pos and returns this
-     * field.
+     * This holds only the page instantiated most recently. getImageAt reads pages instead, which
+     * holds the image of each page from instantiateItem until destroyItem.
      */
     TouchImageVIew imageView;
+    SparseArray<TouchImageVIew> pages = new SparseArray<>();
 
     public ViewPagerAdapter(String[] imgs, Context context) {
         mContext = context;
@@ -75,6 +77,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         // R here is the imported library's R class, while the layout comes from in.telvevik.R.
         imageView = (TouchImageVIew) itemView.findViewById(R.id.image);
+        pages.put(position, imageView);
         // Every "thumb/" substring is removed from the URL before downloading.
         Common.downloadImageFromURL(mContext, (imgs[position]).replace("thumb/",""), imageView);
 
@@ -88,9 +91,10 @@ public class ViewPagerAdapter extends PagerAdapter {
         // The root of images_view must be a RelativeLayout, or this cast throws
         // ClassCastException.
         container.removeView((RelativeLayout) object);
+        pages.remove(position);
     }
 
     public ImageView getImageAt(int pos) {
-        return imageView;
+        return pages.get(pos);
     }
 }

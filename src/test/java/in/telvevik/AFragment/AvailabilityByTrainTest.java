@@ -26,12 +26,15 @@ import in.telvevik.Activity.NavigationActivity;
 import in.telvevik.POJOS.TrainAv;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
+import in.telvevik.WebUtil.Mapper.TrainVoMapper;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +110,16 @@ public class AvailabilityByTrainTest extends ServerTest {
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MMM", Locale.US)), first.date);
         assertEquals("2A", first.class1);
         assertTrue(first.c1s, first.c1s.startsWith("AVAILABLE-"));
+
+        // A row of two equal statuses, then one of two, drawn in the view the first used: both statuses show.
+        JSONArray rows = new JSONArray();
+        for (String second : new String[]{"AVAILABLE-0010", "GNWL 5/WL 3"})
+            rows.put(new JSONObject().put("date", day.toString()).put("class", new JSONArray().put("2A").put("3A"))
+                    .put("status", new JSONArray().put("AVAILABLE-0010").put(second)));
+        TrEnqAvFragment.fragment.trainAvCheckCallback(new TrainVoMapper().parseAvailability(rows));
+        ListView direct = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_direct_av);
+        View row = direct.getAdapter().getView(1, direct.getAdapter().getView(0, null, direct), direct);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cls2).getVisibility());
     }
 
     @Test

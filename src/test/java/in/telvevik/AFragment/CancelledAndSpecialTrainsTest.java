@@ -20,6 +20,7 @@ import in.telvevik.R;
 import in.telvevik.ServerTest;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -99,6 +100,17 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
         main.data(new JSONObject().put("allCancelledTrains", starts).put("allPartiallyCancelledTrains", new JSONArray()));
         idle();
         assertEquals(3, ((Spinner) main.pagerAdapter.getItem(0).getView().findViewById(R.id.spinner_canc_date)).getCount());
+
+        // Eight trains on one date: the eighth follows the ad row at 7, and a tap on it opens its schedule.
+        JSONArray eight = new JSONArray();
+        for (int i = 0; i < 8; i++)
+            eight.put(new JSONObject(plain.toString()).put("trainNo", i < 7 ? "3333" + i : "12533"));
+        main.data(new JSONObject().put("allCancelledTrains", eight).put("allPartiallyCancelledTrains", new JSONArray()));
+        idle();
+        shown = rows(fullList);
+        assertEquals(9, shown.size());
+        assertTrue(shown.toString(), shown.get(8).startsWith("12533 - Plain"));
+        assertEquals("Pushpak Express", scheduleOfRow(fullList, 8));
     }
 
     @Test
@@ -119,5 +131,22 @@ public class CancelledAndSpecialTrainsTest extends ServerTest {
         idle();
         assertEquals(1, rows(trains).size());
         assertEquals("Jaipur Summer Special Return", scheduleOfRow(trains, 0));
+    }
+
+    @Test
+    public void j15_onAHindiDeviceASpecialTrainShowsItsDatesAndDays() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            RecyclerView trains = list(screen(8).getView(), R.id.trains_sp_list);
+            waitFor(() -> trains.getAdapter() != null && trains.getAdapter().getItemCount() > 0);
+            rows(trains);
+            View first = trains.findViewHolderForAdapterPosition(0).itemView;
+            String dates = ((TextView) first.findViewById(R.id.txt_tr_item_validfrom)).getText().toString();
+            String days = ((TextView) first.findViewById(R.id.txt_tr_item_runson)).getText().toString();
+            assertTrue("[" + dates + "] [" + days + "]", dates.length() > 0 && days.length() > 0);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -22,6 +22,8 @@ import in.telvevik.Activity.NavigationActivity;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,17 @@ public class FareByTrainTest extends ServerTest {
         View total = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         assertEquals("Total Fare", text(total, R.id.cls_name));
         assertEquals("1985", text(total, R.id.cls0));
+
+        // Rows of five fares and of one, each drawn in a view the other row used: every fare shows, no stale one.
+        JSONObject train = new JSONObject().put("traintype", "").put("quota", "").put("distance", "")
+                .put("sourcestation", "").put("destinationstation", "");
+        fare.fareListCallback(new JSONObject().put("train", train).put("fare", new JSONObject()
+                .put("Class", new JSONArray().put("1A").put("2A").put("3A").put("SL").put("2S"))
+                .put("Catering Charge", new JSONArray().put("150"))));
+        View five = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals("2S|" + View.VISIBLE, text(five, R.id.txt_fare_cls4) + "|" + five.findViewById(R.id.txt_fare_cls4).getVisibility());
+        View one = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        assertEquals(View.GONE, one.findViewById(R.id.txt_fare_cls1).getVisibility());
     }
 
     @Test

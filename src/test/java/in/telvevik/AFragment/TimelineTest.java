@@ -213,6 +213,14 @@ public class TimelineTest extends ServerTest {
             assertNull(shadowOf(nav).getNextStartedActivity());
         }
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+
+        // The file's row, rebound to an own post without a file, asks for no file when its title is tapped.
+        int fog = 0;
+        while (!"Morning fog at Agra Cantt, trains running late.".equals(((NewsFOrum) timeline(nav).newsFOrumArrayList.get(fog)).stitle)) fog++;
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), fog);
+        int requests = shadowOf(dm).getRequestCount();
+        file.performClick();
+        assertEquals(requests, shadowOf(dm).getRequestCount());
     }
 
     /** An orange PNG picture of that size, written to the file. */

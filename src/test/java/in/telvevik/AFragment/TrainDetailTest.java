@@ -22,6 +22,7 @@ import android.widget.TextView;
 import in.telvevik.Activity.LoginActivity;
 import in.telvevik.Activity.TelveVikResultsActivity;
 import in.telvevik.Activity.TrainFareAvailabilityActivity;
+import in.telvevik.POJOS.TrainAv;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
@@ -85,6 +86,17 @@ public class TrainDetailTest extends ServerTest {
                     : seats.startsWith("TRAIN") ? R.drawable.bg_blue_3dp : R.drawable.bg_red_3dp;
             assertEquals(seats, colour, shadowOf(cell.getBackground()).getCreatedFromResId());
         }
+        // A status code the app does not know gets the default blue, not the colour the recycled row had.
+        TrainAv known = new TrainAv(), unknown = new TrainAv();
+        known.date = unknown.date = "01-Jan";
+        known.class1 = "AVAILABLE-0010";
+        known.status1 = "AV";
+        unknown.class1 = "RLWL 4";
+        unknown.status1 = "RLWL";
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments())
+            if (f instanceof AvInfoFragment) ((AvInfoFragment) f).data(new ArrayList<>(Arrays.asList(known, unknown)));
+        TextView recycled = live.getAdapter().getView(1, live.getAdapter().getView(0, null, live), live).findViewById(R.id.class1);
+        assertEquals(R.drawable.bg_blue_3dp, shadowOf(recycled.getBackground()).getCreatedFromResId());
         // The cached answer shows only until the live one replaces it: note each heading shown.
         List<String> headings = new ArrayList<>();
         tabs.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {

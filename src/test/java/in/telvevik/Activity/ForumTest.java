@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import in.telvevik.AFragment.TOpicFragment;
+import in.telvevik.POJOS.NewsFOrum;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
@@ -106,6 +107,15 @@ public class ForumTest extends ServerTest {
         // the second page is empty: the board keeps its one topic
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, topics.getAdapter().getItemCount());
+
+        // A topic whose image list is empty shows without a thumbnail.
+        NewsFOrum bare = new NewsFOrum();
+        bare.stitle = "Pantry car closed";
+        bare.sdate = bare.sdecription = "";
+        bare.imgurls = new String[0];
+        ((TOpicFragment) shown(forum)).newsArr(new ArrayList<>(Arrays.asList(bare)));
+        View thumb = rows(forum, R.id.news_list, 2).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.listThumb);
+        assertEquals(View.GONE, thumb.getVisibility());
     }
 
     @Test
