@@ -230,7 +230,7 @@ public class TrainStatusParser {
                 JSONArray station_array = jsonObject.getJSONArray("stations");
                 for (int i = 0; i < station_array.length(); i++) {
 
-                    if (!station_array.getJSONObject(i).equals("{}")) {
+                    if (!station_array.getJSONObject(i).toString().equals("{}")) {
 
                         JSONObject stationObject = station_array.getJSONObject(i);
 
@@ -294,7 +294,7 @@ public class TrainStatusParser {
                 trainInfo.setCancelledTO(jsonObject.getString("cncldToStn"));
                 for (int i = 0; i < station_array.length(); i++) {
 
-                    if (!station_array.getJSONObject(i).equals("{}")) {
+                    if (!station_array.getJSONObject(i).toString().equals("{}")) {
                         JSONObject stationObject = station_array.getJSONObject(i);
 
                         {
@@ -357,7 +357,7 @@ public class TrainStatusParser {
 
                 for (int i = 0; i < station_array.length(); i++) {
 
-                    if (!station_array.getJSONObject(i).equals("{}")) {
+                    if (!station_array.getJSONObject(i).toString().equals("{}")) {
                         JSONObject stationObject = station_array.getJSONObject(i);
 
                         Stations stations = new Stations();
@@ -432,7 +432,7 @@ public class TrainStatusParser {
                 JSONArray station_array = jsonObject.getJSONArray("stations");
                 for (int i = 0; i < station_array.length(); i++) {
 
-                    if (!station_array.getJSONObject(i).equals("{}")) {
+                    if (!station_array.getJSONObject(i).toString().equals("{}")) {
 
                         JSONObject stationObject = station_array.getJSONObject(i);
 
@@ -500,9 +500,8 @@ public class TrainStatusParser {
 
             }
 
-        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
-            // Only JSON and index errors are caught. A NumberFormatException from parsing
-            // coordinates propagates to the caller.
+        } catch (JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            // A missing key, a wrong type or a coordinate that is no number ends the parse here.
             e.printStackTrace();
             return null;
         }

@@ -71,6 +71,13 @@ public class TrainStatusBranchesTest {
         Train_Info rescheduled = TrainStatusParser.parseTrainInfo(reply("rescheduled", 3, 0), false);
         assertEquals(90, rescheduled.getReshuduleBy());
         assertEquals("Arrived|Source|10:10; --|ETA 10:05|\nETD 10:10; -|ETA 10:05|Destination; ", statuses(rescheduled.getS()));
+
+        // An empty entry in the stations array is skipped.
+        for (String code : new String[]{"reached", "cancelled", "partcancelled", "rescheduled"}) {
+            JSONObject gap = reply(code, 3, 2);
+            gap.getJSONObject("0").getJSONArray("stations").put(1, new JSONObject());
+            assertEquals(code, 2, TrainStatusParser.parseTrainInfo(gap, false).getS().size());
+        }
     }
 
     @Test
@@ -80,5 +87,8 @@ public class TrainStatusBranchesTest {
         assertNull(TrainStatusParser.parseTrainInfo(noTimestamp, false));
         assertNull(TrainStatusParser.parseTrainInfo(reply("rescheduled", 3, 1).put("rescheduledby", "soon"), false));
         assertNull(TrainStatusParser.parseTrainInfo(reply("running", 3, 1).put("fullroute", "none"), true));
+        JSONObject noCoords = reply("running", 3, 1).put("fullroute", new JSONArray());
+        noCoords.getJSONObject("0").getJSONArray("stations").getJSONObject(1).put("lat", "").put("lng", "");
+        assertNull(TrainStatusParser.parseTrainInfo(noCoords, true));
     }
 }

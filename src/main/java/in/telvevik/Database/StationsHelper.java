@@ -81,6 +81,7 @@ public class StationsHelper {
                 strings.add(cursor.getString(2));
                 cursor.moveToNext();
             }
+            cursor.close();
             return strings;
         } catch (SQLException mSQLException) {
             throw mSQLException;
@@ -118,6 +119,7 @@ public class StationsHelper {
                 strings.add(cursor.getString(2));
                 cursor.moveToNext();
             }
+            cursor.close();
             return strings;
         } catch (SQLException mSQLException) {
             throw mSQLException;

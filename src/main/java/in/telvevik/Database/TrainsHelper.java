@@ -53,7 +53,7 @@ public class TrainsHelper {
     public Cursor getTrainsList(String inputText)throws SQLException {
         Cursor mCur;
         if(inputText.contains(" ")){
-            String[] splitter=inputText.split(" ");
+            String[] splitter=inputText.split(" ", -1);
             String sql = "SELECT * FROM trainstemp WHERE number LIKE ? OR name LIKE ? AND name LIKE ? LIMIT 20";
             mCur = mDb.rawQuery(sql, new String[]{inputText+"%", "%"+splitter[0].trim()+"%", "%"+splitter[1].trim()+"%"});
             if (mCur == null) {

@@ -51,12 +51,14 @@ public class RegisterationClient {
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, org.json.JSONArray errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            callback.LoginFailed(errorResponse + "");
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, org.json.JSONObject errorResponse) {
                             Log.e("Json exception" , errorResponse + "",throwable);
+                            callback.LoginFailed(errorResponse != null ? errorResponse.toString() : "Please try again!");
                         }
 
                         @Override
@@ -143,8 +145,7 @@ public class RegisterationClient {
                                     callback.RegisterFaailed(data);
                                 }
                             } catch (Exception ex) {
-
-
+                                callback.RegisterFaailed("Please try again!");
                             }
 
                         }
@@ -153,19 +154,21 @@ public class RegisterationClient {
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString,
                                     throwable);
-
+                            callback.RegisterFaailed(responseString);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, org.json.JSONArray errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            callback.RegisterFaailed(errorResponse + "");
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, org.json.JSONObject errorResponse) {
                             Log.e("Json exception" , errorResponse + "",throwable);
+                            callback.RegisterFaailed(errorResponse != null ? errorResponse.toString() : "Please try again!");
                         }
 
                     });

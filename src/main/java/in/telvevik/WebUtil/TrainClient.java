@@ -423,9 +423,9 @@ public class TrainClient {
         if (Common.isNetworkAvailable(context)) {
             try {
                 jsonObject.put("stncode", stcode);
-                // The pattern passed has no Locale, so the month name follows the device's default
-                // locale.
-                jsonObject.put("date", TimeUtils.getCurrentTimeInString(new SimpleDateFormat("dd-MMM-yyyy")));
+                // Locale.ENGLISH keeps the month name English, the form the server reads, on any
+                // device.
+                jsonObject.put("date", TimeUtils.getCurrentTimeInString(new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH)));
 
                 jsonObject.put("request", "livestation");
                 root.put("data", jsonObject);
@@ -729,12 +729,11 @@ public class TrainClient {
             JSONObject root = new JSONObject();
             try {
                 JSONObject data = new JSONObject();
-                SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
-                // The enquiry date must be dd-MMM-yyyy with a month name in the device's default
-                // locale. A ParseException lands in the outer catch and nothing is sent. The
-                // request carries the date as dd-MM-yyyy, so the month name becomes its two-digit
-                // number.
+                // The enquiry date must be dd-MMM-yyyy with an English month name. A
+                // ParseException lands in the outer catch and nothing is sent. The request carries
+                // the date as dd-MM-yyyy, so the month name becomes its two-digit number.
                 Date mDate = format.parse(enquiry.getDate_());
                 data.put("userid", preferences.getString("loginid", ""));
                 data.put("type", "AV");
@@ -790,7 +789,7 @@ public class TrainClient {
             JSONObject root = new JSONObject();
             try {
                 JSONObject data = new JSONObject();
-                SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+                SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
                 Date mDate = format.parse(info.getStartdate());
 
@@ -937,7 +936,7 @@ public class TrainClient {
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             ArrayList<Object> objects = new ArrayList<>();
                             SimpleDateFormat from = new SimpleDateFormat("dd-MM-yyyy");
-                            SimpleDateFormat form = new SimpleDateFormat("dd-MMM-yyyy");
+                            SimpleDateFormat form = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
                             try {
                                 String resp = response.getString("data");
@@ -956,8 +955,7 @@ public class TrainClient {
                                             JSONObject jsonObjectav = (JSONObject) avarray.get(i);
                                             // Dates arrive as dd-MM-yyyy and are rewritten as
                                             // dd-MMM-yyyy, the form updateUserHistory(Enquiry)
-                                            // parses back. No Locale is given, so the month name
-                                            // follows the device's default locale.
+                                            // parses back, with an English month name.
                                             enquiry.setDate_(form.format(from.parse(jsonObjectav.getString("date"))));
                                             // "value" holds "<from>~<to>". Without a '~', index 1
                                             // throws, and that ends parsing for every later entry

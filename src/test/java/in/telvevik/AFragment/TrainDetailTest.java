@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: the train's four tabs, reached from a class button of the train list. */
@@ -139,5 +140,15 @@ public class TrainDetailTest extends ServerTest {
         assertEquals(0, votes);
         for (int i = 0; i < bars.length; i++)
             assertEquals(scores[i], ((RatingBar) tabs.findViewById(bars[i])).getRating(), 0);
+    }
+
+    /** The live availability's dates come with English month names, read as such on any device. */
+    @Test
+    @Config(qualifiers = "hi")
+    public void j3_theLiveAvailabilityShowsItsDaysOnAHindiDevice() throws Exception {
+        TrainFareAvailabilityActivity tabs = openClass("12622", R.id.tct_tr_c2a);
+        tab(tabs, 2);
+        waitFor(() -> text(tabs, R.id.txt_trav_avname).contains("Live"));
+        assertEquals(6, ((ListView) tabs.findViewById(R.id.trav_list)).getAdapter().getCount());
     }
 }

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 and J16: trains between two stations, and the recent searches sheet. */
@@ -283,6 +284,13 @@ public class TrainSearchTest extends ServerTest {
         Enquiry enquiry = (Enquiry) again.getSerializableExtra("enq");
         assertEquals(TelveVikResultsActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("NDLS JP " + inDays(0), enquiry.getFcode() + " " + enquiry.getTcode() + " " + enquiry.getDate_());
+    }
+
+    /** The server's dates have English month names, and so has what the app sends back, on any device. */
+    @Test
+    @Config(qualifiers = "hi")
+    public void j16_aSignedInUserSeesTheServersHistoryOnAHindiDevice() throws Exception {
+        j16_aSignedInUserSeesTheServersHistory();
     }
 
     @Test

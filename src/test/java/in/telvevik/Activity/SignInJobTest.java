@@ -14,6 +14,10 @@ import in.telvevik.AFragment.ProfileFragment;
 import in.telvevik.R;
 import in.telvevik.ServerTest;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,5 +91,41 @@ public class SignInJobTest extends ServerTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("authenticated", false));
+    }
+
+    @Test
+    public void aServerErrorOrABadReplyIsToldAndTheScreenStays() throws Exception {
+        String[][] replies = {{"503", "{\"status\":\"ERROR\",\"message\":\"Down for maintenance\"}", "Down for maintenance"},
+                {"500", "[\"busy\"]", "[\"busy\"]"}, {"404", "Not found", "Not found"}, {"200", "{\"data\":\"garbled\"}", "Please try again!"}};
+        String[][] answer = new String[1][]; // HTTP status, body, the message shown
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = answer[0][1].getBytes("UTF-8");
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0][0]), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        prefs().edit().putString("server", "http://127.0.0.1:" + failing.getAddress().getPort()).commit();
+        LoginActivity login = null;
+        for (int i = 0; i < 2; i++) {
+            answer[0] = replies[i];
+            login = signIn("asha@telvevik.test", "rail1234");
+            assertEquals(replies[i][2], ShadowToast.getTextOfLatestToast());
+        }
+        login.findViewById(R.id.btn_register).performClick();
+        type(login, R.id.login_first_name, "Asha");
+        type(login, R.id.login_last_name, "Menon");
+        type(login, R.id.login_home_station, "Vadodara Jn - BRC");
+        type(login, R.id.login_mobile, "9800000001");
+        for (String[] reply : replies) {
+            answer[0] = reply;
+            ShadowToast.reset();
+            login.findViewById(R.id.btn_register).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(reply[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(login.isFinishing());
+        failing.stop(0);
     }
 }

@@ -3,9 +3,12 @@ package in.telvevik.Database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import in.telvevik.POJOS.Pnr;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,17 @@ public class DatabaseHelpersTest {
         assertEquals("4598765432", list.get(0).getPnr());
         assertEquals("4512345678", list.get(1).getPnr());
         assertEquals("{\"v\":2}", list.get(1).getResponse());
+
+        // The journey date comes from the server with an English month, also on a Hindi device.
+        Locale.setDefault(new Locale("hi", "IN"));
+        helper.updatePnr("4511111111", "05 Feb, 2027", "{\"v\":1}");
+        assertEquals("4511111111", helper.getPnrList().get(1).getPnr());
+    }
+
+    @Test
+    public void trainsAreFoundByTheWordsOfTheirNameAlsoWithATrailingSpace() {
+        Cursor cursor = new TrainsHelper(RuntimeEnvironment.getApplication()).open().getTrainsList("Karnataka ");
+        assertEquals(2, cursor.getCount());
+        cursor.close();
     }
 }

@@ -88,6 +88,7 @@ public class PushTest extends ServerTest {
         deliver(json("{\"msg_type\":1,\"class_name\":\"in.telvevik.NoSuchScreen\",\"msg\":[\"a\",\"b\",\"c\"]}"));
         deliver(json("not json"));
         deliver(json("{\"msg_type\":9}"));
+        deliver(new RemoteMessage.Builder("app").build()); // a notification-only message: no data
         assertTrue(posted().isEmpty());
     }
 

@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -171,7 +172,7 @@ public class TrainVoMapper implements Serializable{
         ArrayList<TrainAv> avlist = new ArrayList<TrainAv>();
         TrainInfo traininfo = new TrainInfo();
 
-        SimpleDateFormat inputformatter = new SimpleDateFormat("dd MMM, yyyy");
+        SimpleDateFormat inputformatter = new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH);
         SimpleDateFormat outputformatter = new SimpleDateFormat("dd-MMM");
 
 
