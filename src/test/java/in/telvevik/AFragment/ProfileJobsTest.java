@@ -201,10 +201,7 @@ public class ProfileJobsTest extends ServerTest {
     private static int storedTopics(String user) throws Exception {
         int count = 0;
         for (int page = 1; page <= 2; page++) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/andapp/forums.php").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("request=getUserTopics&userid=" + user + "&page=" + page).getBytes("UTF-8"));
-            String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim();
+            String body = post(server.url() + "/andapp/forums.php", "request=getUserTopics&userid=" + user + "&page=" + page).trim();
             count += body.startsWith("[") ? new org.json.JSONArray(body).length() : 0;
         }
         return count;

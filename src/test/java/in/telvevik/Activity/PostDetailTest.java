@@ -22,13 +22,8 @@ import in.telvevik.ServerTest;
 import in.telvevik.Utils.MediaActivity;
 import in.telvevik.View.TouchImageVIew;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,14 +36,7 @@ public class PostDetailTest extends ServerTest {
 
     /** How often the post has been viewed, as the server counts it (this question counts too). */
     static int views(String topic) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/andapp/forum_news.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("request=TopicViewCount&topicid=" + topic).getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(IOUtils.toString(in, "UTF-8")).getInt("views");
-        }
+        return new JSONObject(post(server.url() + "/andapp/forum_news.php", "request=TopicViewCount&topicid=" + topic)).getInt("views");
     }
 
     /** The post at that row of the news drawer, opened as the tap opens it. */
