@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.R;
+import in.telvevik.R;
 
 public class MainFragment extends Fragment {
 	/**
@@ -30,10 +30,10 @@ public class MainFragment extends Fragment {
 	/**
 	 * Tab icons indexed by tab position; there must be one entry per tab, four here.
 	 */
-	int[] icDrawable = new int[]{2131230933,
-			2131230924,
-			2131230895,
-			2131230916};
+	int[] icDrawable = new int[]{R.drawable.ic_tab_between,
+			R.drawable.ic_tab_availability,
+			R.drawable.ic_tab_running,
+			R.drawable.ic_tab_pnr};
 	int viewType = 0;
 
 	/**
@@ -81,19 +81,19 @@ public class MainFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		View view = inflater.inflate(2131427378, container, false);
+		View view = inflater.inflate(R.layout.fragment_main, container, false);
 
 		// Set Up ViewPager
-		viewPager = (ViewPager) view.findViewById(2131296881);
+		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		if (viewPager != null) {
 			setupViewPager();
 		}
 
 		// Set Up TabLayout
-		tabLayout = (TabLayout) view.findViewById(2131296742);
+		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		for (int i = 0; i < tabLayout.getTabCount(); i++) {
-			View custom = getActivity().getLayoutInflater().inflate(2131427436, null);
+			View custom = getActivity().getLayoutInflater().inflate(R.layout.tab_icon, null);
 			custom.findViewById(R.id.icon).setBackgroundResource(icDrawable[i]);
 			custom.findViewById(R.id.icon).setAlpha(0.5f);
 			TabLayout.Tab tab = tabLayout.getTabAt(i);

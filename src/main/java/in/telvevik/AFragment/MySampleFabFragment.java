@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import in.telvevik.R;
 import in.telvevik.Activity.TelveVikResultsActivity;
 
 /**
@@ -45,12 +46,12 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 
 		// Copies the checked button's label into the field of result that matches the group.
 		switch (radioGroup.getId()) {
-			case 2131296737:
+			case R.id.rgrp_class:
 				int selectedId = mSwitchButton.getCheckedRadioButtonId();
 				RadioButton child = (RadioButton) mSwitchButton.findViewById(selectedId);
 				result.cls=child.getText().toString();
 				break;
-			case 2131296672:
+			case R.id.rgrp_sort:
 				int selectedId2 = rgrp.getCheckedRadioButtonId();
 				RadioButton child2 = (RadioButton) rgrp.findViewById(selectedId2);
 				result.rbtn=child2.getText().toString();
@@ -67,7 +68,7 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-				FrameLayout bottomSheet = (FrameLayout) d.findViewById(2131296418);
+				FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
 				// Opens the sheet fully expanded instead of at its peek height.
 				BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 			}
@@ -87,7 +88,7 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View contentView = View.inflate(getContext(), 2131427405, null);
+		View contentView = View.inflate(getContext(), R.layout.fragment_filter_sheet, null);
 		setupDialoga(contentView);
 		return contentView;
 	}
@@ -95,7 +96,7 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 
 	public void setupDialoga(View contentView) {
 		result = getArguments().getParcelable("res");
-		contentView.findViewById(2131296322).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.btn_close_filter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The close button sends the string "closed" instead of a Result.
@@ -103,19 +104,19 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 
 			}
 		});
-		contentView.findViewById(2131296319).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.btn_apply_filter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				closeFilter(result);
 
 			}
 		});
-		mSwitchButton = (RadioGroup) contentView.findViewById(2131296737);
-		rgrp = (RadioGroup) contentView.findViewById(2131296672);
+		mSwitchButton = (RadioGroup) contentView.findViewById(R.id.rgrp_class);
+		rgrp = (RadioGroup) contentView.findViewById(R.id.rgrp_sort);
 		// Replaces any buttons from the layout with one button per entry of the class string
 		// array.
 		mSwitchButton.removeAllViews();
-		String[] classes = getContext().getResources().getStringArray(2130903040);
+		String[] classes = getContext().getResources().getStringArray(R.array.filter_classes);
 		for (int i = 0; i < classes.length; i++) {
 			RadioButton childRadioButton = new RadioButton(getContext());
 			childRadioButton.setText(classes[i]);
@@ -127,11 +128,11 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 		// Restores the previous option by substring match. Any other value keeps the layout's
 		// default selection.
 		if(result.rbtn.contains("Daily")){
-			rgrp.check(2131296651);
+			rgrp.check(R.id.rb_daily);
 		} else if(result.rbtn.contains("Stop")){
-			rgrp.check(2131296653);
+			rgrp.check(R.id.rb_stops);
 		}else if(result.rbtn.contains("Duration")){
-			rgrp.check(2131296652);
+			rgrp.check(R.id.rb_duration);
 		}
 
 		// Listeners are attached last, so the clearCheck and check calls during setup do not write

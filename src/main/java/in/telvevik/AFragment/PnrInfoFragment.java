@@ -84,7 +84,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
     }
 
     private void init(){
-        superRecyclerView = (SuperRecyclerView) view.findViewById(2131296576);
+        superRecyclerView = (SuperRecyclerView) view.findViewById(R.id.list_pnr_history);
         llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(llm);
@@ -95,7 +95,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
         pnrArrayList = pnrHelper.getPnrList();
         pnrHistoryAdapter = new PnrHistoryAdapter(getActivity(),pnrArrayList,this);
         superRecyclerView.setAdapter(pnrHistoryAdapter);
-        edit_pnr = (EditText)view.findViewById(2131296442);
+        edit_pnr = (EditText)view.findViewById(R.id.edit_pnr);
         listener();
     }
 

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import in.telvevik.R;
 import in.telvevik.Adapter.TrainDirectAvailabilityAdapter;
 import in.telvevik.Adapter.TrainListAdapter;
 import in.telvevik.Database.TrainsHelper;
@@ -103,25 +104,25 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
     }
 
     private void init(View v) {
-        layout_av_query = (LinearLayout) v.findViewById(2131296549);
-        av_train = (AutoCompleteTextView) v.findViewById(2131296431);
-        editText_av_from = (AppCompatSpinner) v.findViewById(2131296429);
-        editText_av_to = (AppCompatSpinner) v.findViewById(2131296430);
-        editText_av_date = (TextView) v.findViewById(2131296761);
-        txt_tr_item_trname = (TextView) v.findViewById(2131296843);
-        cls1a = (Button) v.findViewById(2131296323);
-        cls2a = (Button) v.findViewById(2131296324);
-        cls3a = (Button) v.findViewById(2131296326);
-        cls3e = (Button) v.findViewById(2131296327);
-        cls2s = (Button) v.findViewById(2131296325);
-        clscc = (Button) v.findViewById(2131296328);
-        clssl = (Button) v.findViewById(2131296329);
-        btn_av_search = (Button) v.findViewById(2131296321);
-        btnAvCal = (ImageButton) v.findViewById(2131296320);
+        layout_av_query = (LinearLayout) v.findViewById(R.id.layout_av_query);
+        av_train = (AutoCompleteTextView) v.findViewById(R.id.editText_av_train);
+        editText_av_from = (AppCompatSpinner) v.findViewById(R.id.editText_av_from);
+        editText_av_to = (AppCompatSpinner) v.findViewById(R.id.editText_av_to);
+        editText_av_date = (TextView) v.findViewById(R.id.txt_av_date);
+        txt_tr_item_trname = (TextView) v.findViewById(R.id.txt_tr_item_trname);
+        cls1a = (Button) v.findViewById(R.id.btn_av_1a);
+        cls2a = (Button) v.findViewById(R.id.btn_av_2a);
+        cls3a = (Button) v.findViewById(R.id.btn_av_3a);
+        cls3e = (Button) v.findViewById(R.id.btn_av_3e);
+        cls2s = (Button) v.findViewById(R.id.btn_av_2s);
+        clscc = (Button) v.findViewById(R.id.btn_av_cc);
+        clssl = (Button) v.findViewById(R.id.btn_av_sl);
+        btn_av_search = (Button) v.findViewById(R.id.btn_av_search);
+        btnAvCal = (ImageButton) v.findViewById(R.id.btnAvCal);
     }
 
     private void listeners() {
-        final Drawable clearIcon = ContextCompat.getDrawable(getActivity(), 2131230824);
+        final Drawable clearIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_clear_field);
         av_train.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -224,7 +225,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
             e.printStackTrace();
         }
         av_train.setAdapter(new TrainListAdapter(getActivity().getApplicationContext(), db));
-        Collections.addAll(new ArrayList(), getResources().getStringArray(2130903041));
+        Collections.addAll(new ArrayList(), getResources().getStringArray(R.array.av_quota_labels));
     }
 
     /**
@@ -283,7 +284,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
      * callbacks. The quota defaults to general ("GN") for every enquiry.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427410, container, false);
+        View v = inflater.inflate(R.layout.fragment_tren_availability, container, false);
         availabilityCallback = this;
         scheduleCallbck = this;
         init(v);
@@ -323,14 +324,14 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         Common.dismissProgressbar();
         Train train = trainSchedules.getTrainInfo();
         Builder dialog = new Builder(getActivity());
-        View view = LayoutInflater.from(getActivity()).inflate(2131427374, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_direct_availability, null);
         ArrayList<TrainAv> classes = result.getTrainAvs();
-        TextView txt_item_from = (TextView) view.findViewById(2131296790);
-        TextView txt_item_to = (TextView) view.findViewById(2131296788);
-        TextView txt_item_quota = (TextView) view.findViewById(2131296789);
-        TextView txt_item_class1 = (TextView) view.findViewById(2131296853);
-        TextView txt_item_class2 = (TextView) view.findViewById(2131296854);
-        TextView txt_item_name = (TextView) view.findViewById(2131296791);
+        TextView txt_item_from = (TextView) view.findViewById(R.id.txt_item_from);
+        TextView txt_item_to = (TextView) view.findViewById(R.id.txt_item_to);
+        TextView txt_item_quota = (TextView) view.findViewById(R.id.txt_item_quota);
+        TextView txt_item_class1 = (TextView) view.findViewById(R.id.txt_item_class1);
+        TextView txt_item_class2 = (TextView) view.findViewById(R.id.txt_item_class2);
+        TextView txt_item_name = (TextView) view.findViewById(R.id.txt_item_name);
         txt_item_class1.setText(((TrainAv) classes.get(0)).class1);
         txt_item_class2.setText(((TrainAv) classes.get(0)).class2);
         if (((TrainAv) classes.get(0)).class1.equals(((TrainAv) classes.get(0)).class2)) {
@@ -340,7 +341,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         txt_item_quota.setText(enquiry.getQuota());
         txt_item_from.setText(enquiry.getFrom_stn_name());
         txt_item_to.setText(enquiry.getTo_stn_name());
-        ((ListView) view.findViewById(2131296570)).setAdapter(new TrainDirectAvailabilityAdapter(getActivity().getApplicationContext(), classes, Boolean.valueOf(false)));
+        ((ListView) view.findViewById(R.id.list_direct_av)).setAdapter(new TrainDirectAvailabilityAdapter(getActivity().getApplicationContext(), classes, Boolean.valueOf(false)));
         // -1 is MATCH_PARENT for both width and height.
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         dialog.customView(view, false);
@@ -363,7 +364,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         if (trainAvs.size() != 0) {
             Common.dismissProgressbar();
             TrainAvCalFragment trmonthcal = TrainAvCalFragment.getInstance(trainSchedules.getTrainInfo(), enquiry, trainAvs);
-            getActivity().getSupportFragmentManager().beginTransaction().add(2131296395, trmonthcal, "trainAvCalFragment").addToBackStack((String) null).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, trmonthcal, "trainAvCalFragment").addToBackStack((String) null).commit();
             getActivity().getSupportFragmentManager().executePendingTransactions();
             return;
         }
@@ -380,7 +381,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         final Train train = result.getTrainInfo();
         Common.dismissProgressbar();
         txt_tr_item_trname.setText(train.trainName);
-        new ArrayAdapter(getActivity(), 2131427501, 2131296756, getTrClass(result.getTrainInfo()));
+        new ArrayAdapter(getActivity(), R.layout.station_list_item, R.id.title_txt, getTrClass(result.getTrainInfo()));
         if (train.cls_1a.equals("1")) {
             cls1a.setVisibility(View.VISIBLE);
         } else {
@@ -430,7 +431,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
             array_stations[ii] = ((TrainSchedule) result.getTrainsch().get(ii)).getStname();
             array_stcode[ii] = ((TrainSchedule) result.getTrainsch().get(ii)).getStcode();
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), 2131427501, 2131296756, array_stations);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), R.layout.station_list_item, R.id.title_txt, array_stations);
         editText_av_from.setAdapter(adapter2);
         editText_av_to.setAdapter(adapter2);
         editText_av_from.setOnItemSelectedListener(new OnItemSelectedListener() {
