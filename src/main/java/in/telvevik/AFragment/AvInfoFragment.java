@@ -181,7 +181,7 @@ public class AvInfoFragment extends Fragment implements TrainAvCallback {
         linearLayout_travf.setVisibility(View.VISIBLE);
 
         // Replaced on every call, so only one refresh listener is ever active.
-        btn_refresh.setOnClickListener((View.OnClickListener) v -> {
+        btn_refresh.setOnClickListener(v -> {
             progressBar.setVisibility(View.VISIBLE);
             getAV();
         });

@@ -98,7 +98,7 @@ public class RateTrainFragment extends Fragment implements ScheduleCallback  {
         this.view = inflater.inflate(R.layout.rate_train_fragment, container, false);
         init();
 
-        this.train = (Train) getArguments().getParcelable("train");
+        this.train = getArguments().getParcelable("train");
         // Dismissed in schedule() or in sockTimeOut(), whichever is called.
         Common.showProgressbar(getActivity(), "", "");
         TrainClient.getInstance().trainSchedule(getActivity(), this.train.trainNo, this);
@@ -112,7 +112,7 @@ public class RateTrainFragment extends Fragment implements ScheduleCallback  {
                 {
                     // 8 is View.GONE and 0 is View.VISIBLE.
                     if (RateTrainFragment.this.linearLayout.getVisibility() == 8) {
-                        RateTrainFragment.this.txt_train_rate.setText(String.format("%s ", new Object[]{"Please Rate this train from 1 to 5 Star for each category."}));
+                        RateTrainFragment.this.txt_train_rate.setText(String.format("%s ", "Please Rate this train from 1 to 5 Star for each category."));
                         RateTrainFragment.this.linearLayout.setVisibility(0);
                         RateTrainFragment.this.btn_submit_rating.setText("Submit");
                         RateTrainFragment.this.ratingClear();
@@ -148,7 +148,7 @@ public class RateTrainFragment extends Fragment implements ScheduleCallback  {
         this.ratingBar3.setEnabled(false);
         this.ratingBar4.setEnabled(false);
         this.ratingBar5.setEnabled(false);
-        this.txt_train_rate.setText(String.format("Total Ratings : %d", new Object[]{Integer.valueOf(ratings.votecnt)}));
+        this.txt_train_rate.setText(String.format("Total Ratings : %d", ratings.votecnt));
     }
 
     @Override

@@ -34,7 +34,6 @@ import in.telvevik.Database.TrainsHelper;
 import in.telvevik.POJOS.Enquiry;
 import in.telvevik.POJOS.Train;
 import in.telvevik.POJOS.TrainAv;
-import in.telvevik.POJOS.TrainSchedule;
 import in.telvevik.Utils.Common;
 import in.telvevik.WebUtil.Mapper.TrainVoMapper;
 import in.telvevik.WebUtil.TrainClient;
@@ -151,7 +150,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
                 // drawables. With width 600, right padding 16 and icon width 48, only touches with
                 // x > 536 clear the field. Returning false lets normal touch handling, such as
                 // cursor placement, continue.
-                if (event.getX() > ((float) ((av_train.getWidth() - av_train.getPaddingRight()) - clearIcon.getIntrinsicWidth()))) {
+                if (event.getX() > av_train.getWidth() - av_train.getPaddingRight() - clearIcon.getIntrinsicWidth()) {
                     av_train.setText("");
                     av_train.setCompoundDrawables(null, null, null, null);
                     // Hiding the panel returns the search button to schedule-lookup mode.
@@ -182,7 +181,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
                         // Shorter or non-numeric input returns silently, with no request and no
                         // alert.
                         if (!Common.isEmptyEditText(av_train) && !av_train.getText().toString().isEmpty() && av_train.getText().toString().length() > 4 && av_train.getText().toString().substring(0, 5).matches("\\d{5}")) {
-                            Common.showProgressbar(getActivity(), "", "", Boolean.valueOf(false));
+                            Common.showProgressbar(getActivity(), "", "", false);
                             try {
                                 TrainClient.getInstance().trainSchedule(getActivity(), av_train.getText().toString().substring(0, 5), scheduleCallbck);
                                 return;
@@ -193,7 +192,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
                         return;
                     }
                 } else if (Common.isNetworkAvailable(getActivity())) {
-                    Common.showProgressbar(getActivity(), "", "", Boolean.valueOf(true));
+                    Common.showProgressbar(getActivity(), "", "", true);
                     enquiry.setQuota(quota);
                     enquiry.set_class(avclass);
                     enquiry.setTno(trainSchedules.getTrainInfo().trainNo);
@@ -332,16 +331,16 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         TextView txt_item_class1 = (TextView) view.findViewById(R.id.txt_item_class1);
         TextView txt_item_class2 = (TextView) view.findViewById(R.id.txt_item_class2);
         TextView txt_item_name = (TextView) view.findViewById(R.id.txt_item_name);
-        txt_item_class1.setText(((TrainAv) classes.get(0)).class1);
-        txt_item_class2.setText(((TrainAv) classes.get(0)).class2);
-        if (((TrainAv) classes.get(0)).class1.equals(((TrainAv) classes.get(0)).class2)) {
+        txt_item_class1.setText(classes.get(0).class1);
+        txt_item_class2.setText(classes.get(0).class2);
+        if (classes.get(0).class1.equals(classes.get(0).class2)) {
             txt_item_class2.setVisibility(View.GONE);
         }
         txt_item_name.setText(train.namePretty);
         txt_item_quota.setText(enquiry.getQuota());
         txt_item_from.setText(enquiry.getFrom_stn_name());
         txt_item_to.setText(enquiry.getTo_stn_name());
-        ((ListView) view.findViewById(R.id.list_direct_av)).setAdapter(new TrainDirectAvailabilityAdapter(getActivity().getApplicationContext(), classes, Boolean.valueOf(false)));
+        ((ListView) view.findViewById(R.id.list_direct_av)).setAdapter(new TrainDirectAvailabilityAdapter(getActivity().getApplicationContext(), classes, false));
         // -1 is MATCH_PARENT for both width and height.
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         dialog.customView(view, false);
@@ -364,7 +363,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         if (trainAvs.size() != 0) {
             Common.dismissProgressbar();
             TrainAvCalFragment trmonthcal = TrainAvCalFragment.getInstance(trainSchedules.getTrainInfo(), enquiry, trainAvs);
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, trmonthcal, "trainAvCalFragment").addToBackStack((String) null).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, trmonthcal, "trainAvCalFragment").addToBackStack(null).commit();
             getActivity().getSupportFragmentManager().executePendingTransactions();
             return;
         }
@@ -428,8 +427,8 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         final String[] array_stations = new String[result.getTrainsch().size()];
         final String[] array_stcode = new String[result.getTrainsch().size()];
         for (int ii = 0; ii < result.getTrainsch().size(); ii++) {
-            array_stations[ii] = ((TrainSchedule) result.getTrainsch().get(ii)).getStname();
-            array_stcode[ii] = ((TrainSchedule) result.getTrainsch().get(ii)).getStcode();
+            array_stations[ii] = result.getTrainsch().get(ii).getStname();
+            array_stcode[ii] = result.getTrainsch().get(ii).getStcode();
         }
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), R.layout.station_list_item, R.id.title_txt, array_stations);
         editText_av_from.setAdapter(adapter2);
@@ -504,7 +503,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         Builder dialog = new Builder(getActivity());
         // No item is preselected. The position picked (0, 1 or 2) is passed to avcall, which maps
         // it to 7 days, 15 days or one month.
-        dialog.items((CharSequence[]) new String[]{"Next 7 days", "Next 15 days", "Next 30 days"}).itemsCallbackSingleChoice(-1, new ListCallbackSingleChoice() {
+        dialog.items(new String[]{"Next 7 days", "Next 15 days", "Next 30 days"}).itemsCallbackSingleChoice(-1, new ListCallbackSingleChoice() {
             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 avcall(train, which);
                 return false;

@@ -23,7 +23,6 @@ import in.telvevik.Adapter.TrainListAdapter;
 import in.telvevik.Database.TrainsHelper;
 import in.telvevik.POJOS.Enquiry;
 import in.telvevik.POJOS.Train;
-import in.telvevik.POJOS.TrainSchedule;
 import in.telvevik.Utils.Common;
 import in.telvevik.WebUtil.Mapper.TrainVoMapper;
 import in.telvevik.WebUtil.TrainClient;
@@ -214,8 +213,8 @@ public class TrEnqFareFragment extends Fragment implements View.OnClickListener,
         final String[] array_stations = new String[trainSchedules.getTrainsch().size()];
         final String[] array_stcode = new String[trainSchedules.getTrainsch().size()];
         for (int i = 0; i < trainSchedules.getTrainsch().size(); i++) {
-            array_stations[i] = ((TrainSchedule) trainSchedules.getTrainsch().get(i)).getStname();
-            array_stcode[i] = ((TrainSchedule) trainSchedules.getTrainsch().get(i)).getStcode();
+            array_stations[i] = trainSchedules.getTrainsch().get(i).getStname();
+            array_stcode[i] = trainSchedules.getTrainsch().get(i).getStcode();
         }
 
         ArrayAdapter<String> adpter_r = new ArrayAdapter<String>(getActivity(), R.layout.spinner_dropdwn_item, R.id.textView_spinner, array_stations);
