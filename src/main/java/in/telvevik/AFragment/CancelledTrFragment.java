@@ -224,7 +224,7 @@ public class CancelledTrFragment extends Fragment implements SearchView.OnQueryT
     @Override
     public void schedule(TrainVoMapper.TrainSchWrap trainSchWrap) {
         // Below API 19 the schedule is not shown, and the progress bar is closed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             showDialog(trainSchWrap);
         } else {
             Common.dismissProgressbar();

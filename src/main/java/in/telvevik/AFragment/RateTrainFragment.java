@@ -110,10 +110,9 @@ public class RateTrainFragment extends Fragment implements ScheduleCallback  {
                 // form.
                 if (PreferenceManager.getDefaultSharedPreferences(RateTrainFragment.this.getActivity().getApplicationContext()).getBoolean("authenticated", false))
                 {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    if (RateTrainFragment.this.linearLayout.getVisibility() == 8) {
+                    if (RateTrainFragment.this.linearLayout.getVisibility() == View.GONE) {
                         RateTrainFragment.this.txt_train_rate.setText(String.format("%s ", "Please Rate this train from 1 to 5 Star for each category."));
-                        RateTrainFragment.this.linearLayout.setVisibility(0);
+                        RateTrainFragment.this.linearLayout.setVisibility(View.VISIBLE);
                         RateTrainFragment.this.btn_submit_rating.setText("Submit");
                         RateTrainFragment.this.ratingClear();
                     } else if (RateTrainFragment.this.checkRate()) {

@@ -32,7 +32,7 @@ public class SavedTrainsFragment extends Fragment implements TrainSavedAdapter.S
     private void init() {
         this.superRecyclerView = (SuperRecyclerView) this.view.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.superRecyclerView.setLayoutManager(linearLayoutManager);
         this.scheduleHelper = new ScheduleHelper(getActivity());
         this.scheduleHelper.open();

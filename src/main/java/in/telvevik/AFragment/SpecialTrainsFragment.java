@@ -180,7 +180,7 @@ public class SpecialTrainsFragment extends Fragment implements SearchView
     public void schedule(TrainVoMapper.TrainSchWrap sch) {
         // The dialog, and the progress-bar dismissal inside showDialog, happen only on API 19 and
         // above; below it the progress bar is closed here.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             showDialog(sch);
         } else {
             Common.dismissProgressbar();

@@ -341,8 +341,7 @@ public class TrEnqAvFragment extends Fragment implements OnClickListener, OnDate
         txt_item_from.setText(enquiry.getFrom_stn_name());
         txt_item_to.setText(enquiry.getTo_stn_name());
         ((ListView) view.findViewById(R.id.list_direct_av)).setAdapter(new TrainDirectAvailabilityAdapter(getActivity().getApplicationContext(), classes, false));
-        // -1 is MATCH_PARENT for both width and height.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.customView(view, false);
         dialog.show();
     }

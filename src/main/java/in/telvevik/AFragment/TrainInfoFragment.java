@@ -81,7 +81,7 @@ public class TrainInfoFragment extends Fragment {
                         public void onClick(View v) {
                             // setTooltipText exists only from API 26, so on older devices a click
                             // does nothing.
-                            if(Build.VERSION.SDK_INT>=26)
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
                             textView.setTooltipText("Hi");
                         }
                     });
