@@ -86,7 +86,7 @@ public class AvInfoFragment extends Fragment implements TrainAvCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = this.getArguments();
+        getArguments();
 
     }
 

@@ -56,7 +56,7 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = this.getArguments();
+        getArguments();
     }
 
     @Override
@@ -116,7 +116,6 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
     @Override
     public void data(JSONObject jobj) {
         Common.dismissProgressbar();
-        ArrayList<Object> cancelledTrainList = new ArrayList<>();
 
         try {
             JSONArray cc = jobj.getJSONArray("allCancelledTrains");

@@ -71,7 +71,7 @@ public class LiveStationTrainsFragment extends Fragment implements SearchView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
+        getArguments();
     }
 
     @Nullable

@@ -399,8 +399,7 @@ public class PnrInfoFragment extends Fragment implements PnrCallback,PnrHistoryA
             // The screenshot handler reads this field for the decor view, so it must be assigned
             // before that button can be tapped.
             alertDialog = builder.show();
-            JSONObject historyobj = jsonObject;
-            TrainClient.getInstance().updateUserHistory(getActivity(),historyobj);
+            TrainClient.getInstance().updateUserHistory(getActivity(),jsonObject);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -78,8 +78,7 @@ public class SearchStaticFragment extends Fragment {
     private SearchQueryListener mListener;
 
     public static SearchStaticFragment newInstance() {
-        SearchStaticFragment fragment = new SearchStaticFragment();
-        return fragment;
+        return new SearchStaticFragment();
     }
 
     public SearchStaticFragment() {

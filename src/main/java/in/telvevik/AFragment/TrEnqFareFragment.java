@@ -159,7 +159,7 @@ public class TrEnqFareFragment extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle argument = getArguments();
+        getArguments();
     }
 
     @Override
