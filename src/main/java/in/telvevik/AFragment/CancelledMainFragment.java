@@ -107,10 +107,10 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
         super.onStart();
     }
 
-    public void scheduleUpdate(ArrayList<CancledTrain> t1, ArrayList<CancledTrain> t2) {
+    public void scheduleUpdate(ArrayList<CancledTrain> cancelled, ArrayList<CancledTrain> partial) {
 
-        ((CancelledTrFragment) pagerAdapter.getItem(0)).updateTrainInfo(t1);
-        ((CancelledTrFragment) pagerAdapter.getItem(1)).updateTrainInfo(t2);
+        ((CancelledTrFragment) pagerAdapter.getItem(0)).updateTrainInfo(cancelled);
+        ((CancelledTrFragment) pagerAdapter.getItem(1)).updateTrainInfo(partial);
     }
 
     @Override
@@ -118,11 +118,11 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
         Common.dismissProgressbar();
 
         try {
-            JSONArray cc = jobj.getJSONArray("allCancelledTrains");
+            JSONArray cancelledJson = jobj.getJSONArray("allCancelledTrains");
             // The list is replaced, not appended to, so each reply shows only its own trains.
             cancelledTrains = new ArrayList<>();
-            for (int i = 0; i < cc.length(); i++) {
-                JSONObject jtr = cc.getJSONObject(i);
+            for (int i = 0; i < cancelledJson.length(); i++) {
+                JSONObject jtr = cancelledJson.getJSONObject(i);
                 CancledTrain train = new CancledTrain();
                 train.trainNo = jtr.getString("trainNo");
                 train.startdate = jtr.getString("startDate");
@@ -134,11 +134,11 @@ public class CancelledMainFragment extends Fragment implements LiveCallback {
                 cancelledTrains.add(train);
             }
 
-            JSONArray ccc = jobj.getJSONArray("allPartiallyCancelledTrains");
+            JSONArray partialJson = jobj.getJSONArray("allPartiallyCancelledTrains");
             partialCancledTrains = new ArrayList<>();
 
-            for (int i = 0; i < ccc.length(); i++) {
-                JSONObject jtr = ccc.getJSONObject(i);
+            for (int i = 0; i < partialJson.length(); i++) {
+                JSONObject jtr = partialJson.getJSONObject(i);
                 CancledTrain train = new CancledTrain();
                 train.trainNo = jtr.getString("trainNo");
                 train.startdate = jtr.getString("startDate");

@@ -21,7 +21,7 @@ import in.telvevik.Activity.TelveVikResultsActivity;
  * to the host activity.
  */
 public class MySampleFabFragment extends BottomSheetDialogFragment implements RadioGroup.OnCheckedChangeListener {
-	RadioGroup mSwitchButton;
+	RadioGroup classGroup;
 	RadioGroup rgrp;
 	TelveVikResultsActivity.Result result;
 
@@ -47,8 +47,8 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 		// Copies the checked button's label into the field of result that matches the group.
 		switch (radioGroup.getId()) {
 			case R.id.rgrp_class:
-				int selectedId = mSwitchButton.getCheckedRadioButtonId();
-				RadioButton child = (RadioButton) mSwitchButton.findViewById(selectedId);
+				int selectedId = classGroup.getCheckedRadioButtonId();
+				RadioButton child = (RadioButton) classGroup.findViewById(selectedId);
 				result.cls=child.getText().toString();
 				break;
 			case R.id.rgrp_sort:
@@ -111,18 +111,18 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 
 			}
 		});
-		mSwitchButton = (RadioGroup) contentView.findViewById(R.id.rgrp_class);
+		classGroup = (RadioGroup) contentView.findViewById(R.id.rgrp_class);
 		rgrp = (RadioGroup) contentView.findViewById(R.id.rgrp_sort);
 		// Replaces any buttons from the layout with one button per entry of the class string
 		// array.
-		mSwitchButton.removeAllViews();
+		classGroup.removeAllViews();
 		String[] classes = getContext().getResources().getStringArray(R.array.filter_classes);
 		for (int i = 0; i < classes.length; i++) {
 			RadioButton childRadioButton = new RadioButton(getContext());
 			childRadioButton.setText(classes[i]);
-			mSwitchButton.addView(childRadioButton);
+			classGroup.addView(childRadioButton);
 		}
-		mSwitchButton.clearCheck();
+		classGroup.clearCheck();
 		// No class is preselected, so cls stays empty until one is checked.
 		result.cls="";
 		// Restores the previous option by substring match. Any other value keeps the layout's
@@ -137,7 +137,7 @@ public class MySampleFabFragment extends BottomSheetDialogFragment implements Ra
 
 		// Listeners are attached last, so the clearCheck and check calls during setup do not write
 		// into result.
-		mSwitchButton.setOnCheckedChangeListener(this);
+		classGroup.setOnCheckedChangeListener(this);
 		rgrp.setOnCheckedChangeListener(this);
 	}
 }
