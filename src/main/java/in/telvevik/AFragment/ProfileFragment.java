@@ -168,11 +168,10 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
-        // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. myCalendar is only created in
-        // showDatePicker, so this must not run before that.
-        this.myCalendar.set(1, year);
-        this.myCalendar.set(2, monthOfYear);
-        this.myCalendar.set(5, dayOfMonth);
+        // myCalendar is only created in showDatePicker, so this must not run before that.
+        this.myCalendar.set(Calendar.YEAR, year);
+        this.myCalendar.set(Calendar.MONTH, monthOfYear);
+        this.myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
     }
     /**
@@ -191,7 +190,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
      */
     public void showDatePicker(DatePickerDialog.OnDateSetListener onDateSetListener) {
         this.myCalendar = Calendar.getInstance();
-        DatePickerDialog datePickerFragment = DatePickerDialog.newInstance(onDateSetListener, this.myCalendar.get(1), this.myCalendar.get(2), this.myCalendar.get(5));
+        DatePickerDialog datePickerFragment = DatePickerDialog.newInstance(onDateSetListener, this.myCalendar.get(Calendar.YEAR), this.myCalendar.get(Calendar.MONTH), this.myCalendar.get(Calendar.DAY_OF_MONTH));
         datePickerFragment.setTitle("Calender");
         datePickerFragment.setOkText("Ok");
         datePickerFragment.setMaxDate(Calendar.getInstance());
