@@ -74,7 +74,7 @@ public class RssFragment extends Fragment {
         this.view = inflater.inflate(R.layout.fragment_rss, container, false);
         this.superRecyclerView = (SuperRecyclerView) this.view.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.superRecyclerView.setLayoutManager(linearLayoutManager);
         this.newsFOrumArrayList = new ArrayList<>();
         this.newsAdapter = new NewsAdapter(getActivity(), this.newsFOrumArrayList, this);
