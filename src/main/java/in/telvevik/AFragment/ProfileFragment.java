@@ -70,7 +70,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     private void getMsgs() {
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container,
                 MEssagesFragment.newInstance(getArguments().getString("uid"), "Mesgs"))
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         getActivity().getSupportFragmentManager().executePendingTransactions();
     }
 
@@ -81,7 +81,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 {
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container,
                 MEssagesFragment.newInstance(getArguments().getString("uid"), "Topics"))
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         getActivity().getSupportFragmentManager().executePendingTransactions();
     }
 

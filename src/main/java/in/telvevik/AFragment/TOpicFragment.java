@@ -156,7 +156,7 @@ public class TOpicFragment extends Fragment implements NewsCallback,
                             .beginTransaction()
                             .add(R.id.news_container,
                                     AddNewTopicFragment.newInstance(fBoard.bid), "NewTopic")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                     getActivity().getSupportFragmentManager().executePendingTransactions();
                 } else {
