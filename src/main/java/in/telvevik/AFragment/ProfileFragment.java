@@ -203,7 +203,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
      */
     public void update(final UserObject userObject)
     {
-        this.txt_usernm.setText(getString(R.string.full_name, new Object[]{userObject.ufirstname, userObject.ulastname}));
+        this.txt_usernm.setText(getString(R.string.full_name, userObject.ufirstname, userObject.ulastname));
         this.txt_userhstn.setText(userObject.uhomestn.equals("null") ? "" : userObject.uhomestn);
         this.txt_userloc.setText(userObject.ulocation.equals("null") ? "" : userObject.ulocation);
         this.txt_userdob.setText(userObject.udob.equals("null") ? "" : userObject.udob);
