@@ -253,10 +253,10 @@ public class AddNewTopicFragment extends Fragment implements PnrCallback {
         stationsHelper.open();
         trainsHelper.open();
 
-        StationListAdapter adapter = new StationListAdapter(getActivity().getApplicationContext(), stationsHelper);
-        tstation.setAdapter(adapter);
-        TrainListAdapter adapter1 = new TrainListAdapter(getActivity().getApplicationContext(), trainsHelper);
-        ttrain.setAdapter(adapter1);
+        StationListAdapter stationAdapter = new StationListAdapter(getActivity().getApplicationContext(), stationsHelper);
+        tstation.setAdapter(stationAdapter);
+        TrainListAdapter trainAdapter = new TrainListAdapter(getActivity().getApplicationContext(), trainsHelper);
+        ttrain.setAdapter(trainAdapter);
 
         }
 

@@ -140,12 +140,12 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                 SharedPreferences.Editor editor = ProfileFragment.this.sharedPreferences.edit();
                 editor.putBoolean("authenticated", false);
                 editor.commit();
-                Intent wantToCloseDialog = new Intent(ProfileFragment.this.getActivity(), LoginActivity.class);
+                Intent loginIntent = new Intent(ProfileFragment.this.getActivity(), LoginActivity.class);
                 // NO_HISTORY keeps the login screen out of the back stack once the user leaves it.
                 // finish() removes the current screen, so Back cannot return to the profile after
                 // logout.
-                wantToCloseDialog.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                ProfileFragment.this.startActivity(wantToCloseDialog);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                ProfileFragment.this.startActivity(loginIntent);
                 ProfileFragment.this.getActivity().finish();
             }
         });

@@ -34,10 +34,10 @@ public class RssFragment extends Fragment {
     View               view;
     int                pageNo = 2;
 
-    public static RssFragment newInstance(String str) {
+    public static RssFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         RssFragment rssFragment = new RssFragment();
-        bundle.putString("type", str);
+        bundle.putString("type", type);
         rssFragment.setArguments(bundle);
         return rssFragment;
     }
@@ -115,8 +115,8 @@ public class RssFragment extends Fragment {
 
 
 
-    public void setRetainInstance(boolean z) {
-        super.setRetainInstance(z);
+    public void setRetainInstance(boolean retain) {
+        super.setRetainInstance(retain);
     }
 
     /**

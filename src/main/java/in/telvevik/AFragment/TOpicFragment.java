@@ -44,7 +44,7 @@ public class TOpicFragment extends Fragment implements NewsCallback,
     /**
      * Next page to request. onCreateView loads page 1, so paging starts at 2.
      */
-    int i = 2;
+    int nextPage = 2;
     private Activity mAct;
 
     private void getNews(int page) {
@@ -139,7 +139,7 @@ public class TOpicFragment extends Fragment implements NewsCallback,
             public void onMoreAsked(int i, int i1, int i2) {
                 // Post-increment requests the current page and then advances, giving pages 2, 3, 4
                 // and so on.
-                getNews(TOpicFragment.this.i++);
+                getNews(nextPage++);
             }
         }, 10);
 

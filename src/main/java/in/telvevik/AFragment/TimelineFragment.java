@@ -233,9 +233,9 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     /**
      * The current message text goes along with the files.
      */
-    private void addIMageTimel(ArrayList<File> uris){
+    private void addIMageTimel(ArrayList<File> files){
 
-        ForumClient.getInstance().addNewTimelineFIles(getActivity(),et_message.getText().toString(),uris,TimelineFragment.this);
+        ForumClient.getInstance().addNewTimelineFIles(getActivity(),et_message.getText().toString(),files,TimelineFragment.this);
     }
 
 
@@ -346,11 +346,11 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
         addIMageTimel(files);
 
     }
-    public void addDocuments(ArrayList<String> droc){
+    public void addDocuments(ArrayList<String> paths){
         // A null list does nothing.
-        if (droc!=null) {
+        if (paths!=null) {
             SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            docpaths = droc;
+            docpaths = paths;
             files = new ArrayList<>();
             for (int i = 0; i < docpaths.size(); i++) {
                 // Greedy match keeps only the text after the last dot, so "a.b.pdf" gives "pdf". A
@@ -363,7 +363,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
                 files.add(file);
                 // Picked documents go to the top of the list, in picking order, at positions 0 to
                 // n-1.
-                newsFOrumArrayList.add(i,droc.get(i));
+                newsFOrumArrayList.add(i,paths.get(i));
                 timeLineAdapter.notifyItemInserted(i);
 
             }
