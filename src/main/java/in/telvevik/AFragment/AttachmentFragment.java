@@ -66,12 +66,12 @@ public class AttachmentFragment extends Fragment implements AttachmentAdapter.On
     };
 
     /**
-     * Only p == 1 matters: it clears the list and resets the page. Any other value just asks for
+     * Only page == 1 matters: it clears the list and resets the page. Any other value just asks for
      * the next getPage.
      */
-    private void getNews(int p) {
+    private void getAttachments(int page) {
         superRecyclerView.setRefreshing(true);
-        if (p == 1) {
+        if (page == 1) {
             attachments.clear();
             getPage = 1;
         }
@@ -92,17 +92,17 @@ public class AttachmentFragment extends Fragment implements AttachmentAdapter.On
         attachments = new ArrayList<>();
         adapter = new AttachmentAdapter(getActivity(), attachments, this);
         superRecyclerView.setAdapter(adapter);
-        getNews(1);
+        getAttachments(1);
         superRecyclerView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                getNews(nextPage++);
+                getAttachments(nextPage++);
             }
         }, 10);
         superRecyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getNews(1);
+                getAttachments(1);
             }
         });
         return view;
