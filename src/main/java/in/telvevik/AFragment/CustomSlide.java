@@ -27,8 +27,7 @@ public class CustomSlide extends DialogFragment {
     }
 
     public static CustomSlide newInstance() {
-        CustomSlide fragment = new CustomSlide();
-        return fragment;
+        return new CustomSlide();
     }
 
     @Override

@@ -373,9 +373,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
 
     }
     private static void copyFileUsingStream(File source, File dest) throws IOException {
-        String d=dest.getPath();
-        File dd=new File(d);
-        FileUtils.copyFile(source,dd);
+        FileUtils.copyFile(source,dest);
 
 
     }
