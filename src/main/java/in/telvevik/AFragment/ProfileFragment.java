@@ -40,14 +40,9 @@ import com.afollestad.materialdialogs.DialogAction;
  * or topics, and log out. ForumClient hands the loaded data to update().
  */
 public class ProfileFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
-    Button
-
-    btnAttchment,
-    btnLogout;
+    Button          btnAttchment, btnLogout;
     Button          btn_usermsgs;
-    Button
-
-    btnTopics;
+    Button          btnTopics;
     Calendar        myCalendar;
     ImageView       profile_image;
     View            view;
