@@ -48,7 +48,7 @@ public class StationListAdapter extends  CursorAdapter implements AdapterView.On
     @Override
     public  View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(2131427501, parent, false);
+        final View view = inflater.inflate(R.layout.station_list_item, parent, false);
         return view;
     }
     @Override

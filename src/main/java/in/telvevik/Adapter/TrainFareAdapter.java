@@ -56,10 +56,10 @@ public class TrainFareAdapter extends BaseAdapter {
             vh = new ViewHolder();
             vh.fare_class = convertView.findViewById(R.id.cls_name);
             vh.cls0 = convertView.findViewById(R.id.cls0);
-            vh.cls1 = convertView.findViewById(2131296835);
-            vh.cls2 = convertView.findViewById(2131296836);
-            vh.cls3 = convertView.findViewById(2131296837);
-            vh.cls4 = convertView.findViewById(2131296838);
+            vh.cls1 = convertView.findViewById(R.id.txt_fare_cls1);
+            vh.cls2 = convertView.findViewById(R.id.txt_fare_cls2);
+            vh.cls3 = convertView.findViewById(R.id.txt_fare_cls3);
+            vh.cls4 = convertView.findViewById(R.id.txt_fare_cls4);
             convertView.setTag(vh);
 
         } else {

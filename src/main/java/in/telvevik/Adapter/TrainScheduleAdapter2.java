@@ -47,9 +47,9 @@ public class TrainScheduleAdapter2 extends RecyclerView.Adapter<TrainScheduleAda
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // This literal layout id must name a layout that contains col_arr, col_station, col_dist
+        // This layout must contain col_arr, col_station, col_dist
         // and time_marker. Otherwise the lookups below return null.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131427437, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_train_schedule, viewGroup, false);
         return new ViewHolder(view, viewType);
     }
 
