@@ -14,10 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import in.telvevik.R;
 import in.telvevik.Utils.Common;
 import in.telvevik.View.TouchImageVIew;
-
-import me.zhanghai.android.materialprogressbar.R;
 
 import android.support.v4.view.PagerAdapter;
 
@@ -73,9 +72,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View itemView = mLayoutInflater.inflate(in.telvevik.R.layout.images_view, container, false);
+        View itemView = mLayoutInflater.inflate(R.layout.images_view, container, false);
 
-        // R here is the imported library's R class, while the layout comes from in.telvevik.R.
         imageView = (TouchImageVIew) itemView.findViewById(R.id.image);
         pages.put(position, imageView);
         // Every "thumb/" substring is removed from the URL before downloading.
