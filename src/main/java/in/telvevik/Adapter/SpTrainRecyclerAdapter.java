@@ -84,7 +84,7 @@ public class SpTrainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // This is null for ad rows and is read only in the train branch.
-        SpecialTrain train = (SpecialTrain) trainVos.get(position);
+        SpecialTrain train = trainVos.get(position);
         if (holder instanceof AdViewNativeHolder) {
             ((AdViewNativeHolder) holder).setAdView();
         }else {
@@ -151,7 +151,7 @@ public class SpTrainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             String html = "";
 
-            html = html +new String("<html>\n<body>\n");
+            html = html + "<html>\n<body>\n";
             // one circled weekday letter per day, dark when the train runs that day
             char c[] = train.runsFromStn.toCharArray();
             for(int i=0; i<c.length; i++){

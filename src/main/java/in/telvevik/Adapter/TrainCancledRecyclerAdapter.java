@@ -54,7 +54,7 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CancledTrain trainClass = (CancledTrain) trainVos.get(position - position / 7);
+        CancledTrain trainClass = trainVos.get(position - position / 7);
         if (holder instanceof AdViewNativeHolder)
             ((AdViewNativeHolder) holder).setAdView();
         else {
