@@ -126,8 +126,7 @@ public class RecentTrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // onCreateViewHolder built for that type.
         switch (holder.getItemViewType()) {
             case 1:
-                ViewHolder _holder = (ViewHolder)holder;
-                _holder.setData((Enquiry)enquiries.get(position));
+                ((ViewHolder) holder).setData((Enquiry) enquiries.get(position));
                 break;
             case 2:
                 setpnr((ViewHolderPNR)holder, position);

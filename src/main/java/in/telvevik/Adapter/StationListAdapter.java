@@ -41,15 +41,13 @@ public class StationListAdapter extends  CursorAdapter implements AdapterView.On
     @Override
     public String convertToString(Cursor cursor) {
         // Column 2 is the text written into the field when a row is picked.
-        final String str = cursor.getString(2);
-        return str;
+        return cursor.getString(2);
     }
 
     @Override
     public  View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.station_list_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.station_list_item, parent, false);
     }
     @Override
     public  Cursor runQueryOnBackgroundThread(CharSequence constraint) {
@@ -58,8 +56,7 @@ public class StationListAdapter extends  CursorAdapter implements AdapterView.On
             return getFilterQueryProvider().runQuery(constraint);
         }
         // A null constraint is replaced with a fixed placeholder rather than passed on as null.
-        Cursor cur = mDbHelper.getStationsList(constraint != null ? constraint.toString() : "@@@@");
-        return cur;
+        return mDbHelper.getStationsList(constraint != null ? constraint.toString() : "@@@@");
 
     }
 }

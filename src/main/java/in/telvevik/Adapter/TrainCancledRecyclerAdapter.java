@@ -58,8 +58,7 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder instanceof AdViewNativeHolder)
             ((AdViewNativeHolder) holder).setAdView();
         else {
-            ViewHolder holder0 = (ViewHolder) holder;
-            holder0.setData(trainClass);
+            ((ViewHolder) holder).setData(trainClass);
 
         }
     }

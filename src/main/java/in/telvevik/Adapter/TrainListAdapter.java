@@ -49,8 +49,7 @@ public class TrainListAdapter extends CursorAdapter
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.autocompleteview, parent, false);
-        return view;
+        return inflater.inflate(R.layout.autocompleteview, parent, false);
     }
 
     /**
@@ -63,9 +62,8 @@ public class TrainListAdapter extends CursorAdapter
             return getFilterQueryProvider().runQuery(constraint);
         }
 
-        Cursor cursor = mDbHelper.getTrainsList(
+        return mDbHelper.getTrainsList(
                 (constraint != null ? constraint.toString() : "@@@@"));
-        return cursor;
     }
 
     @Override
