@@ -105,15 +105,15 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         public void setData(final Context context, NewsFOrum orum) {
             // Builds an HTML title of the form "board name underlined in blue, then an arrow, then
             // stitle". A null boardName leaves only stitle.
-            String okk = "<html>\n<body>\n" + ((orum.boardName == null) ? "" : "<font color=blue><u> " + orum.boardName + "</u></font> ➲ ") + orum.stitle;
+            String titleHtml = "<html>\n<body>\n" + ((orum.boardName == null) ? "" : "<font color=blue><u> " + orum.boardName + "</u></font> ➲ ") + orum.stitle;
 
             Spanned spanned;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // FROM_HTML_MODE_LEGACY on API 24 and above parses the same way as the
                 // single-argument fromHtml used below, which is deprecated from that level.
-                spanned = Html.fromHtml(okk + "</html>\n</body>\n", Html.FROM_HTML_MODE_LEGACY);
+                spanned = Html.fromHtml(titleHtml + "</html>\n</body>\n", Html.FROM_HTML_MODE_LEGACY);
             } else {
-                spanned = Html.fromHtml(okk + "</html>\n</body>\n");
+                spanned = Html.fromHtml(titleHtml + "</html>\n</body>\n");
             }
 
             this.listTitle.setText(spanned);

@@ -126,8 +126,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // replaceFirst strips only the first <img ...> tag, so "<img src=a>Delay" becomes
             // "Delay" and later image tags remain. The title is plain text, so other markup
             // appears literally.
-            String okk = ((orum.boardName == null) ? "" : (orum.boardName + " ➲\n ")) + orum.stitle.replaceFirst("<img((?:[^<>])*)>", "");
-            this.listTitle.setText(okk);
+            String title = ((orum.boardName == null) ? "" : (orum.boardName + " ➲\n ")) + orum.stitle.replaceFirst("<img((?:[^<>])*)>", "");
+            this.listTitle.setText(title);
             this.listPubdate.setText(orum.sdate);
             String data = orum.sdecription;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

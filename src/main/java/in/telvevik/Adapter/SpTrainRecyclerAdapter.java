@@ -134,9 +134,9 @@ public class SpTrainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void setData(Context context, SpecialTrain train) throws ParseException {
             // the literal text "null" is treated as missing
             String tr_name= train.trainName != null && !train.trainName.equals("null")?train.trainName:"";
-            String tr_num= train.namePretty != null && !train.namePretty.equals("null")?train.namePretty:"";
+            String tr_pretty= train.namePretty != null && !train.namePretty.equals("null")?train.namePretty:"";
             // For example, trainName "A", namePretty "B" and trainNo 7 give "A(B) -7".
-            textTrainName.setText(String.format("%s(%s) -%s",tr_name, tr_num, train.trainNo));
+            textTrainName.setText(String.format("%s(%s) -%s",tr_name, tr_pretty, train.trainNo));
             txt_from.setText(String.format("%s\n%s", stationsHelper.getStation(train.fromStn), train.arrival));
             txt_to.setText(String.format("%s\n%s",stationsHelper.getStation(train.toStn), train.departure));
             txt_tr_item_trtime.setText(String.format("%s hrs",train.travelTime));
@@ -180,15 +180,15 @@ public class SpTrainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
 
-            Spanned spannedBackgroundColor1;
+            Spanned runsOn;
             // The one-argument fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps the
             // same parsing there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                spannedBackgroundColor1 = Html.fromHtml(html + "</html>\n</body>\n", Html.FROM_HTML_MODE_LEGACY);
+                runsOn = Html.fromHtml(html + "</html>\n</body>\n", Html.FROM_HTML_MODE_LEGACY);
             } else {
-                spannedBackgroundColor1 = Html.fromHtml(html + "</html>\n</body>\n");
+                runsOn = Html.fromHtml(html + "</html>\n</body>\n");
             }
-            txt_tr_item_runson.setText(spannedBackgroundColor1);
+            txt_tr_item_runson.setText(runsOn);
         }
 
     }

@@ -104,15 +104,15 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
 
                                 @Override
-                                public void onThumbnailError(YouTubeThumbnailView arg0, YouTubeThumbnailLoader.ErrorReason arg1) {
+                                public void onThumbnailError(YouTubeThumbnailView view, YouTubeThumbnailLoader.ErrorReason reason) {
 
                                 }
 
                                 @Override
-                                public void onThumbnailLoaded(YouTubeThumbnailView arg0, String arg1) {
+                                public void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {
                                     // Makes the thumbnail view visible. The error callback does
                                     // nothing.
-                                    arg0.setVisibility(View.VISIBLE);
+                                    view.setVisibility(View.VISIBLE);
                                 }
                             };
                             holder.youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
@@ -273,12 +273,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
 
                         @Override
-                        public void onThumbnailError(YouTubeThumbnailView arg0, YouTubeThumbnailLoader.ErrorReason arg1) {
+                        public void onThumbnailError(YouTubeThumbnailView view, YouTubeThumbnailLoader.ErrorReason reason) {
                         }
 
                         @Override
-                        public void onThumbnailLoaded(YouTubeThumbnailView arg0, String arg1) {
-                            arg0.setVisibility(View.VISIBLE);
+                        public void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {
+                            view.setVisibility(View.VISIBLE);
                         }
                     };
                     holder.youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {

@@ -27,8 +27,8 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     TrainScheduleListener itemListener;
     Context mContext;
 
-    public TrainCancledRecyclerAdapter(Context mContext, ArrayList<CancledTrain> trainClasses, TrainScheduleListener listener) {
-        this.trainVos = trainClasses;
+    public TrainCancledRecyclerAdapter(Context mContext, ArrayList<CancledTrain> trains, TrainScheduleListener listener) {
+        this.trainVos = trains;
         this.mContext = mContext;
         this.itemListener = listener;
         stationsHelper = new StationsHelper(mContext);
@@ -54,11 +54,11 @@ public class TrainCancledRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CancledTrain trainClass = trainVos.get(position - position / 7);
+        CancledTrain train = trainVos.get(position - position / 7);
         if (holder instanceof AdViewNativeHolder)
             ((AdViewNativeHolder) holder).setAdView();
         else {
-            ((ViewHolder) holder).setData(trainClass);
+            ((ViewHolder) holder).setData(train);
 
         }
     }
