@@ -54,8 +54,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Parses the item's toString() as a URI and shows it in the image view. Used for any item that
      * is not a NewsFOrum.
      */
-    private void setTitleTExt(final ViewHolderTitle holder, final int pos) {
-        holder.imgArrow.setImageURI(Uri.parse(enquiries.get(pos).toString()));
+    private void setImageUri(final ViewHolderTitle holder, final int pos) {
+        holder.image.setImageURI(Uri.parse(enquiries.get(pos).toString()));
     }
 
     /**
@@ -71,7 +71,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Binds a forum post by another user. Unlike setData, the title is set and linkified before
      * the attachment is inspected, so it shows whatever the attachment type.
      */
-    private void setpnr(final ViewHolderPNR holder, final int pos) {
+    private void setOtherUserPost(final ViewHolderPNR holder, final int pos) {
 
         NewsFOrum orum = (NewsFOrum) enquiries.get(pos);
         holder.location.setText(orum.userName);
@@ -88,11 +88,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // tested first. A URL containing both "IMG" and "VIDEO" is treated as an image. Any
             // other URL hides both views.
             if (orum.imgurls[0].contains("IMG")) {
-                holder.imgArrow.setVisibility(View.VISIBLE);
+                holder.image.setVisibility(View.VISIBLE);
                 holder.frame_video.setVisibility(View.GONE);
-                Common.downloadImageFromURL(context, orum.imgurls[0], holder.imgArrow);
+                Common.downloadImageFromURL(context, orum.imgurls[0], holder.image);
             } else if (orum.imgurls[0].contains("VIDEO")) {
-                holder.imgArrow.setVisibility(View.GONE);
+                holder.image.setVisibility(View.GONE);
                 holder.frame_video.setVisibility(View.VISIBLE);
                 // The existing note below applies: this work runs synchronously inside binding, on
                 // the calling thread.
@@ -142,14 +142,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // run() executes on the calling thread, not a new one
                 backGroundThread.run();
             } else {
-                holder.imgArrow.setVisibility(View.GONE);
+                holder.image.setVisibility(View.GONE);
                 holder.frame_video.setVisibility(View.GONE);
             }
 
 
         } else {
             // With no attachments the image and the video frame are hidden.
-            holder.imgArrow.setVisibility(View.GONE);
+            holder.image.setVisibility(View.GONE);
             holder.frame_video.setVisibility(View.GONE);
 
 
@@ -188,7 +188,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 setData((ViewHolder) holder, position);
                 break;
             case 2:
-                setpnr((ViewHolderPNR) holder, position);
+                setOtherUserPost((ViewHolderPNR) holder, position);
                 break;
 
             case 3:
@@ -196,7 +196,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             // Every type that is not 1, 2 or 3, including -1, lands here.
             default:
-                setTitleTExt((ViewHolderTitle) holder, position);
+                setImageUri((ViewHolderTitle) holder, position);
                 break;
         }
 
@@ -255,17 +255,17 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The image branch returns early, so it linkifies the title itself; the Linkify call
             // at the end is never reached here.
             if (orum.imgurls[0].contains("IMG")) {
-                holder.imgArrow.setVisibility(View.VISIBLE);
+                holder.image.setVisibility(View.VISIBLE);
                 holder.frame_video.setVisibility(View.GONE);
 
                 holder.name.setText(orum.stitle);
                 Linkify.addLinks(holder.name, Linkify.ALL);
-                Common.downloadImageFromURL(context, orum.imgurls[0], holder.imgArrow);
+                Common.downloadImageFromURL(context, orum.imgurls[0], holder.image);
                 return;
             } else if (orum.imgurls[0].contains("VIDEO")) {
                 // This branch returns early too, so it also sets and linkifies the title itself.
                 holder.frame_video.setVisibility(View.VISIBLE);
-                holder.imgArrow.setVisibility(View.GONE);
+                holder.image.setVisibility(View.GONE);
                 holder.name.setText(orum.stitle);
                 Linkify.addLinks(holder.name, Linkify.ALL);
                 // Any error from the thumbnail setup is printed, and binding continues.
@@ -304,7 +304,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Any other attachment is shown as a file name appended to the title. For example,
                 // a first URL of "a/b/report.pdf" gives "Title -/report.pdf". The cut keeps the
                 // last slash.
-                holder.imgArrow.setVisibility(View.GONE);
+                holder.image.setVisibility(View.GONE);
                 holder.frame_video.setVisibility(View.GONE);
                 holder.name.setText(String.format("%s -%s", orum.stitle, orum.imgurls[0].substring(orum.imgurls[0].lastIndexOf("/"))));
                 holder.name.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             }
         } else {
-            holder.imgArrow.setVisibility(View.GONE);
+            holder.image.setVisibility(View.GONE);
             holder.frame_video.setVisibility(View.GONE);
             holder.name.setText(orum.stitle);
         }
@@ -336,11 +336,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Holder for items that are not forum posts.
      */
     class ViewHolderTitle extends RecyclerView.ViewHolder {
-        ImageView imgArrow;
+        ImageView image;
 
         public ViewHolderTitle(View itemView) {
             super(itemView);
-            imgArrow = (ImageView) itemView.findViewById(R.id.image);
+            image = (ImageView) itemView.findViewById(R.id.image);
 
         }
     }
@@ -353,15 +353,15 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView name;
         public TextView location;
         public TextView textView_tml_time;
-        ImageView imgArrow;
+        ImageView image;
         YouTubeThumbnailView youTubeThumbnailView;
         FrameLayout frame_video;
 
         public ViewHolderPNR(View view) {
             super(view);
             view.setOnClickListener(this);
-            imgArrow = (ImageView) view.findViewById(R.id.image);
-            imgArrow.setOnClickListener(this);
+            image = (ImageView) view.findViewById(R.id.image);
+            image.setOnClickListener(this);
             name = (TextView) view.findViewById(R.id.name);
             location = (TextView) view.findViewById(R.id.location);
 
@@ -418,15 +418,15 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView name;
         public TextView location;
         public TextView textView_tml_time;
-        ImageView imgArrow;
+        ImageView image;
         YouTubeThumbnailView youTubeThumbnailView;
         FrameLayout frame_video;
 
         public ViewHolder(View view) {
             super(view);
 
-            imgArrow = (ImageView) view.findViewById(R.id.image);
-            imgArrow.setOnClickListener(this);
+            image = (ImageView) view.findViewById(R.id.image);
+            image.setOnClickListener(this);
             name = (TextView) view.findViewById(R.id.name);
             location = (TextView) view.findViewById(R.id.location);
 

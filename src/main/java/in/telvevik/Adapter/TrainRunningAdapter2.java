@@ -109,7 +109,7 @@ public class TrainRunningAdapter2 extends RecyclerView.Adapter<RecyclerView.View
          * setText(null) then shows an empty field.
          * "Departed" is checked first, so a status containing both words counts as departed.
          */
-        private SpannableStringBuilder getTest(Stations stations) {
+        private SpannableStringBuilder getStatusText(Stations stations) {
             SimpleSpanBuilder ssb = new SimpleSpanBuilder();
 
             if (stations.getStatus().contains("Departed")) {
@@ -152,7 +152,7 @@ public class TrainRunningAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
         public void setData(Stations stations) {
             station.setText(stations.getStationName());
-            col_status.setText(getTest(stations));
+            col_status.setText(getStatusText(stations));
             col_delay.setText(String.format("%s %s",stations.getActarr(),stations.getActdept()));
             arr.setText(String.format("A%s D%s",stations.getScharr(),stations.getSchdept()));
             // The number is grouped for the default locale. For example, 1234 becomes "1,234 kms"
