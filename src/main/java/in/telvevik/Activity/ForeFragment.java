@@ -30,8 +30,8 @@ public class ForeFragment extends Fragment {
     public ForeFragment() {
         // The order must match R.array.homeBoard2. The array has 14 entries and is indexed by
         // string position, so a longer string array throws ArrayIndexOutOfBoundsException.
-        drawables = new int[]{2131558402, R.drawable.ic_tin, 2131230929, R.drawable.ic_pnr, R.drawable.ic_platform, R.drawable.ic_schedule,
-                R.drawable.ic_seat_online, R.drawable.ic_livestatus, 2131230928, R.drawable.ic_irctc, R.drawable.ic_live_station, R.drawable.ic_alarm, R.drawable.ic_account, 2131558401};
+        drawables = new int[]{R.mipmap.ic_home_between, R.drawable.ic_tin, R.drawable.ic_home_live_station, R.drawable.ic_pnr, R.drawable.ic_platform, R.drawable.ic_schedule,
+                R.drawable.ic_seat_online, R.drawable.ic_livestatus, R.drawable.ic_home_special_trains, R.drawable.ic_irctc, R.drawable.ic_live_station, R.drawable.ic_alarm, R.drawable.ic_account, R.mipmap.ic_home_blog};
 
     }
 

@@ -140,7 +140,7 @@ public class NavigationActivity extends BaseActivity implements
         ShortcutInfo pnrshortcut = new ShortcutInfo.Builder(this, "id1")
                 .setShortLabel("PNR Status")
                 .setLongLabel("PNR Status")
-                .setIcon(Icon.createWithResource(getApplicationContext(), 2131230915))
+                .setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_shortcut_pnr))
                 .setIntent(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("app.example/pnr-status"), this, NavigationActivity.class))
                 .build();
@@ -148,7 +148,7 @@ public class NavigationActivity extends BaseActivity implements
         ShortcutInfo availabilitshortcut = new ShortcutInfo.Builder(this, "id2")
                 .setShortLabel("Train Availability")
                 .setLongLabel("Train Availability")
-                .setIcon(Icon.createWithResource(this, 2131230868))
+                .setIcon(Icon.createWithResource(this, R.drawable.ic_shortcut_availability))
                 .setIntent(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("app.example/availability"), this, NavigationActivity.class))
                 .build();
@@ -157,7 +157,7 @@ public class NavigationActivity extends BaseActivity implements
         ShortcutInfo runningShortcur = new ShortcutInfo.Builder(this, "id3")
                 .setShortLabel("Running Status")
                 .setLongLabel("Running Status")
-                .setIcon(Icon.createWithResource(this, 2131230919))
+                .setIcon(Icon.createWithResource(this, R.drawable.ic_shortcut_running))
                 .setIntent(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("app.example/runningstatus"), this, NavigationActivity.class))
                 .build();
@@ -171,7 +171,7 @@ public class NavigationActivity extends BaseActivity implements
      */
     private void displtInter() {
         if (FirebaseRemoteConfig.getInstance().getBoolean("DisplayAds")) {
-            String id = getString(2131689536);
+            String id = getString(R.string.interstitial_ad_unit_id);
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(id);
@@ -209,7 +209,7 @@ public class NavigationActivity extends BaseActivity implements
                     ActivityCompat.requestPermissions(NavigationActivity.this, permission, 100);
                 }
             });
-            builder.icon(ContextCompat.getDrawable(getApplicationContext(), 2131558402));
+            builder.icon(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_home_between));
             builder.neutralText("Cancel").onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -260,7 +260,7 @@ public class NavigationActivity extends BaseActivity implements
         // up.
         if (drawer != null) {
 
-            setToggle(new ActionBarDrawerToggle(this, drawer, getToolbar(), 2131689647, 2131689646));
+            setToggle(new ActionBarDrawerToggle(this, drawer, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close));
             drawer.addDrawerListener(this);
             getToggle().syncState();
             foreFragment = ForeFragment.newInstance();
@@ -326,7 +326,7 @@ public class NavigationActivity extends BaseActivity implements
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        getToolbar().setNavigationIcon(2131230904);
+                        getToolbar().setNavigationIcon(R.drawable.ic_nav_menu);
                         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -335,7 +335,7 @@ public class NavigationActivity extends BaseActivity implements
                         });
                         break;
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        getToolbar().setNavigationIcon(2131230882);
+                        getToolbar().setNavigationIcon(R.drawable.ic_nav_collapse);
                         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -381,7 +381,7 @@ public class NavigationActivity extends BaseActivity implements
     }
 
     private void initToolbar() {
-        getToolbar().setTitle(2131689540);
+        getToolbar().setTitle(R.string.title_home);
         setSupportActionBar(getToolbar());
     }
 
@@ -396,8 +396,8 @@ public class NavigationActivity extends BaseActivity implements
         switchButton_lang = (Spinner) navigationView2.findViewById(R.id.switcher_pref_nav);
         // onItemSelected maps only positions 0 to 2. Any further entry in this array would leave
         // lType unchanged.
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, 2131427504, R.id.numb, getResources().getStringArray(2130903051));
-        arrayAdapter.setDropDownViewResource(2131427504);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_lang_item, R.id.numb, getResources().getStringArray(R.array.news_languages));
+        arrayAdapter.setDropDownViewResource(R.layout.spinner_lang_item);
         switchButton_lang.setAdapter(arrayAdapter);
         switchButton_lang.setOnItemSelectedListener(this);
 
@@ -711,7 +711,7 @@ public class NavigationActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427362);
+        setContentView(R.layout.activity_navigation);
         init();
         onNewIntent(getIntent());
 
@@ -985,7 +985,7 @@ public class NavigationActivity extends BaseActivity implements
      * carry over.
      */
     public void startDocPicker(int maxCount) {
-        FilePickerBuilder.getInstance().setMaxCount(maxCount).setSelectedFiles(docPaths).setActivityTheme(2131755015).pickFile(this);
+        FilePickerBuilder.getInstance().setMaxCount(maxCount).setSelectedFiles(docPaths).setActivityTheme(R.style.FilePickerTheme).pickFile(this);
     }
 
     /**
