@@ -75,7 +75,7 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             // pop back to the first entry, including it
-            manager.popBackStack(manager.getBackStackEntryAt(0).getId(), 1);
+            manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -395,7 +395,7 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
 
         // Below API 23, permissions are granted at install, so recording starts directly.
         if (checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1; onRequestPermissionsResult does not check the code.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);

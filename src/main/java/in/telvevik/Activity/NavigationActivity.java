@@ -353,8 +353,7 @@ public class NavigationActivity extends BaseActivity implements
 
             }
         });
-        // The third argument is the layout direction, and 0 is left-to-right.
-        mBottomSheetBehavior.onLayoutChild(coordinatorLayout, bottomSheet, 0);
+        mBottomSheetBehavior.onLayoutChild(coordinatorLayout, bottomSheet, View.LAYOUT_DIRECTION_LTR);
 
 
     }
@@ -446,7 +445,7 @@ public class NavigationActivity extends BaseActivity implements
                 mainFragment.setPager(3);
                 break;
             case 2:
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragment1 = LiveStatinFragment.newInstance();
                 fragment.replace(R.id.frame_container, fragment1).addToBackStack((String) null).commit();
                 getSupportFragmentManager().executePendingTransactions();
@@ -460,14 +459,14 @@ public class NavigationActivity extends BaseActivity implements
                 mainFragment.setPager(2);
                 break;
             case 5:
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragment1 = TrEnqSchFragment.newInstance();
                 fragment.replace(R.id.frame_container, fragment1).addToBackStack((String) null).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 break;
             case 6:
                 fragment1 = TrEnqFareFragment.newInstance();
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragment.replace(R.id.frame_container, fragment1, "fareFrag").addToBackStack((String) null).commit();
                 break;
             case 7:
@@ -490,7 +489,7 @@ public class NavigationActivity extends BaseActivity implements
                 // The tag "tml" must stay as it is, because onActivityResult finds the timeline by
                 // it.
                 fragment1 = TimelineFragment.newInstance();
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragment.replace(R.id.frame_container, fragment1, "tml").addToBackStack((String) null).commit();
                 break;
             case 13:
@@ -516,7 +515,7 @@ public class NavigationActivity extends BaseActivity implements
         } else {
             mainFragment = MainFragment.newInstance(args);
         }
-        getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
         getSupportFragmentManager().executePendingTransactions();
         mainFragment.setView(id);
     }
@@ -534,7 +533,7 @@ public class NavigationActivity extends BaseActivity implements
             mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("mainFrag");
             mainFragment.getArguments().putString("extra", pnr);
         }
-        getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
         getSupportFragmentManager().executePendingTransactions();
         mainFragment.setView(id);
     }
@@ -804,24 +803,24 @@ public class NavigationActivity extends BaseActivity implements
                     break;
                 case R.id.saved_trains:
                     fragment = SavedTrainsFragment.newInstance();
-                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.cancelled_trains:
                     fragment = CancelledMainFragment.newInstance();
-                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.special_trains:
                     fragment = SpecialTrainsFragment.newInstance();
-                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.home:
-                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097);
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     // This brings back the fragment added under "main" in init.
                     fragmentTransaction.replace(R.id.frame_container, getSupportFragmentManager().findFragmentByTag("main")).addToBackStack((String) null).commit();
                     break;
@@ -848,7 +847,7 @@ public class NavigationActivity extends BaseActivity implements
                         FirebaseAuth.getInstance().getCurrentUser();
                         agj.a().b();
                         profileFragment = ProfileFragment.newInstance(sharedPreferences.getString("loginid", ""));
-                        fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.frame_container, profileFragment, "profile");
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, profileFragment, "profile");
                         fragmentTransaction.addToBackStack((String) null).commit();
                         getSupportFragmentManager().executePendingTransactions();
                     }

@@ -278,7 +278,7 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
         final EditText editText_otpic = dialogView.findViewById(R.id.editText_otpic);
         recyclerRssComments = dialogView.findViewById(R.id.rv_comments);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerRssComments.setLayoutManager(layoutManager);
         recyclerRssComments.hideMoreProgress();
         newsAdapter=new CommentsAdapter(this,newsFOra);

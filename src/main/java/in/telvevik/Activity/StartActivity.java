@@ -26,8 +26,7 @@ public class StartActivity extends BaseActivity {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                // 1 << 16 is Intent.FLAG_ACTIVITY_NO_ANIMATION (0x10000).
-                intent.addFlags(1 << 16);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.setClass(StartActivity.this, NavigationActivity.class);
                 startActivity(intent);
                 finish();

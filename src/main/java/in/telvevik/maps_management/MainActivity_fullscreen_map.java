@@ -65,7 +65,7 @@ public class MainActivity_fullscreen_map extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back-key event finishes the activity. Auto-repeats from a held key are
         // passed on.
-        if (Build.VERSION.SDK_INT > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             finish();
