@@ -82,10 +82,10 @@ public class NewPNRWidget extends AppWidgetProvider {
         Date dateChartPrepate = new SimpleDateFormat("dd MMMMM, yyyy", Locale.ENGLISH).parse(forecastJson.getString("dateofjourney"));
         views.setTextViewText(R.id.txt_date, format1.format(dateChartPrepate));
         views.setTextViewText(R.id.txt_class, getClass(forecastJson.getString("classname")));
-        views.setTextViewText(R.id.txt_time,forecastJson.getString("departure").toString());
+        views.setTextViewText(R.id.txt_time,forecastJson.getString("departure"));
         views.setTextViewText(R.id.txt_pnr_no, "PNR "+forecastJson.getString("pnr"));
-        views.setTextViewText(R.id.txt_fscode, forecastJson.getString("fromcode").toString());
-        views.setTextViewText(R.id.txt_tscode, forecastJson.getString("tocode").toString());
+        views.setTextViewText(R.id.txt_fscode, forecastJson.getString("fromcode"));
+        views.setTextViewText(R.id.txt_tscode, forecastJson.getString("tocode"));
 
         JSONArray statusArray= forecastJson.getJSONArray("status");
         PnrStat pnrStat;

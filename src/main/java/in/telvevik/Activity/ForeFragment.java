@@ -1,6 +1,5 @@
 package in.telvevik.Activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,7 +48,7 @@ public class ForeFragment extends Fragment {
         try {
             // If the host does not implement the listener, the cast failure is swallowed and the
             // adapter receives null.
-            onBoardClickListener = (HomeBoardAdapter.OnBoardTopicListener) (Activity) context;
+            onBoardClickListener = (HomeBoardAdapter.OnBoardTopicListener) context;
         } catch (ClassCastException e) {
 
         }

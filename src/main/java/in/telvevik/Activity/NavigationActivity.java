@@ -447,7 +447,7 @@ public class NavigationActivity extends BaseActivity implements
             case 2:
                 fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragment1 = LiveStatinFragment.newInstance();
-                fragment.replace(R.id.frame_container, fragment1).addToBackStack((String) null).commit();
+                fragment.replace(R.id.frame_container, fragment1).addToBackStack(null).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 break;
             case 3:
@@ -461,13 +461,13 @@ public class NavigationActivity extends BaseActivity implements
             case 5:
                 fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragment1 = TrEnqSchFragment.newInstance();
-                fragment.replace(R.id.frame_container, fragment1).addToBackStack((String) null).commit();
+                fragment.replace(R.id.frame_container, fragment1).addToBackStack(null).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 break;
             case 6:
                 fragment1 = TrEnqFareFragment.newInstance();
                 fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragment.replace(R.id.frame_container, fragment1, "fareFrag").addToBackStack((String) null).commit();
+                fragment.replace(R.id.frame_container, fragment1, "fareFrag").addToBackStack(null).commit();
                 break;
             case 7:
                 onNavigationItemSelected(navigationView.getMenu().findItem(R.id.cancelled_trains));
@@ -490,7 +490,7 @@ public class NavigationActivity extends BaseActivity implements
                 // it.
                 fragment1 = TimelineFragment.newInstance();
                 fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragment.replace(R.id.frame_container, fragment1, "tml").addToBackStack((String) null).commit();
+                fragment.replace(R.id.frame_container, fragment1, "tml").addToBackStack(null).commit();
                 break;
             case 13:
                 Intent viewBlog = new Intent(getApplicationContext(), ForumActivity2.class);
@@ -515,7 +515,7 @@ public class NavigationActivity extends BaseActivity implements
         } else {
             mainFragment = MainFragment.newInstance(args);
         }
-        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack(null).commit();
         getSupportFragmentManager().executePendingTransactions();
         mainFragment.setView(id);
     }
@@ -533,7 +533,7 @@ public class NavigationActivity extends BaseActivity implements
             mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("mainFrag");
             mainFragment.getArguments().putString("extra", pnr);
         }
-        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, mainFragment, "mainFrag").addToBackStack(null).commit();
         getSupportFragmentManager().executePendingTransactions();
         mainFragment.setView(id);
     }
@@ -804,25 +804,25 @@ public class NavigationActivity extends BaseActivity implements
                 case R.id.saved_trains:
                     fragment = SavedTrainsFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack(null).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.cancelled_trains:
                     fragment = CancelledMainFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack(null).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.special_trains:
                     fragment = SpecialTrainsFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frame_container, fragment).addToBackStack(null).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     break;
                 case R.id.home:
                     fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     // This brings back the fragment added under "main" in init.
-                    fragmentTransaction.replace(R.id.frame_container, getSupportFragmentManager().findFragmentByTag("main")).addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frame_container, getSupportFragmentManager().findFragmentByTag("main")).addToBackStack(null).commit();
                     break;
                 case R.id.share:
                     Intent invitationIntent = new AppInviteInvitation.IntentBuilder("Share TrainInfo with Friends")
@@ -848,7 +848,7 @@ public class NavigationActivity extends BaseActivity implements
                         agj.a().b();
                         profileFragment = ProfileFragment.newInstance(sharedPreferences.getString("loginid", ""));
                         fragmentTransaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frame_container, profileFragment, "profile");
-                        fragmentTransaction.addToBackStack((String) null).commit();
+                        fragmentTransaction.addToBackStack(null).commit();
                         getSupportFragmentManager().executePendingTransactions();
                     }
                     break;
@@ -961,7 +961,7 @@ public class NavigationActivity extends BaseActivity implements
 
     public void showAttchments() {
         Fragment atchFrag = AttachmentFragment.newInstance(sharedPreferences.getString("loginid", ""));
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, atchFrag).addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, atchFrag).addToBackStack(null).commit();
         getSupportFragmentManager().executePendingTransactions();
     }
 
