@@ -344,10 +344,9 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
                     getSupportActionBar().setTitle("Latest Topics");
                     rssFragment = RssFragment.newInstance("forum");
 
-                    Fragment fragment = this.rssFragment;
                     getSupportFragmentManager().
                             beginTransaction().
-                            replace(R.id.placeholder, fragment).commit();
+                            replace(R.id.placeholder, rssFragment).commit();
                     // Applied at once so rssFragment is attached before the loaders call clear and
                     // update on it.
                     getSupportFragmentManager().executePendingTransactions();
@@ -358,10 +357,9 @@ public class ForumActivity2 extends BaseActivity implements ForumCallback, NewsC
                     getSupportActionBar().setTitle("Blog");
                     rssFragment = RssFragment.newInstance("blog");
 
-                    Fragment fragment = this.rssFragment;
                     getSupportFragmentManager().
                             beginTransaction().
-                            replace(R.id.placeholder, fragment).commit();
+                            replace(R.id.placeholder, rssFragment).commit();
                     getSupportFragmentManager().executePendingTransactions();
                     getBlogs(1);
                 }

@@ -152,8 +152,7 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
         if (imageurl != null && !imageurl.equals("")) {
             // Only the first image is shown in the header. Removing "thumb/" from its path gives
             // the URL that gets loaded.
-            String replace = imageurl[0].replace("thumb/", "");
-            Common.downloadImageFromURL(replace, imageView);
+            Common.downloadImageFromURL(imageurl[0].replace("thumb/", ""), imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

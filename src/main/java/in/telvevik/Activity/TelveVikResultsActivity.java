@@ -400,8 +400,7 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
     @Override
     public void onTrainScheduleClick(View view, int pos) {
         showProgress(sort.get(pos));
-        TrainClient client = TrainClient.getInstance();
-        client.trainSchedule(this, sort.get(pos).trainNo, this);
+        TrainClient.getInstance().trainSchedule(this, sort.get(pos).trainNo, this);
     }
 
     /**
@@ -576,6 +575,6 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
     @Override
     public void trainAVCal(ArrayList<TrainAv> trainAvList) {
         Common.dismissProgressbar();
-        TrainAvCalFragment. getInstance(train, enquiry, trainAvList).show(getSupportFragmentManager(), "av");
+        TrainAvCalFragment.getInstance(train, enquiry, trainAvList).show(getSupportFragmentManager(), "av");
     }
 }

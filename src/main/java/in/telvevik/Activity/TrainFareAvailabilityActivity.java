@@ -87,7 +87,7 @@ public class TrainFareAvailabilityActivity extends AppCompatActivity {
         // Fragments read the enquiry under "enq", not the intent key "enquiry".
         bundle.putSerializable("enq", enquiry);
         bundle.putSerializable("train", train);
-        fareInfoFragment = fareInfoFragment.newInstance(bundle);
+        fareInfoFragment = FareInfoFragment.newInstance(bundle);
         avInfoFragment = AvInfoFragment.newInstance(bundle);
         trainInfoFragment = TrainInfoFragment.newInstance(bundle);
         rateTrainFragment = RateTrainFragment.newInstance(bundle);

@@ -150,8 +150,7 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
                     mAnimator.start();
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(stations.lattitude, stations.longitude), 9));
 
-                    MarkerOptions tmarkerOptions = new MarkerOptions().icon(bd).position(new LatLng(stations.lattitude, stations.longitude)).title(stations.getStationName()).snippet("" + iterator);
-                    mMap.addMarker(tmarkerOptions);
+                    mMap.addMarker(new MarkerOptions().icon(bd).position(new LatLng(stations.lattitude, stations.longitude)).title(stations.getStationName()).snippet("" + iterator));
                 }
                 if (stations.isUpdWaitngArr() && stations.isArr() && stations.isDep() && stations.isUpdWaitngDep()) {
 
