@@ -169,7 +169,7 @@ public class NavigationActivity extends BaseActivity implements
      * This runs only when FirebaseRemoteConfig.getInstance().getBoolean("DisplayAds") is true. Each call builds a new interstitial,
      * and img_ads becomes visible only after one loads, so tapping it then shows the ad.
      */
-    private void displtInter() {
+    private void loadInterstitial() {
         if (FirebaseRemoteConfig.getInstance().getBoolean("DisplayAds")) {
             String id = getString(R.string.interstitial_ad_unit_id);
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
@@ -687,7 +687,7 @@ public class NavigationActivity extends BaseActivity implements
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
-                    displtInter();
+                    loadInterstitial();
                 }
                 break;
 
@@ -715,7 +715,7 @@ public class NavigationActivity extends BaseActivity implements
         onNewIntent(getIntent());
 
 
-        displtInter();
+        loadInterstitial();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             addShortCuts();

@@ -70,14 +70,14 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_rss_detail_scroll);
         initView();
         init();
-        showAds();
+        hideAds();
         AnalyticsTracker.getInstance().trackScreen("news");
         // Uses url and "topicid" from init(), so init() must run first. Both result callbacks post
         // a view count.
         TrainClient.getInstance().getComments(this, url, bundle.getString("topicid"), this);
     }
 
-    private void showAds() {
+    private void hideAds() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The "KEY" extra is set on this activity's intent before the transaction below is

@@ -34,7 +34,7 @@ public class TrainFareAvailabilityActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trains_bet);
-        setupDialoga();
+        setupViews();
     }
 
     private void bindWidgetsWithAnEvent() {
@@ -79,7 +79,7 @@ public class TrainFareAvailabilityActivity extends AppCompatActivity {
     }
 
     /**
-     * All four fragments get the same Bundle, so this must run after setupDialoga has set the
+     * All four fragments get the same Bundle, so this must run after setupViews has set the
      * enquiry's station codes.
      */
     private void setupTabLayout() {
@@ -128,7 +128,7 @@ public class TrainFareAvailabilityActivity extends AppCompatActivity {
      * Requires intent extras holding "train" and "enquiry"; without them a null reference throws
      * below.
      */
-    void setupDialoga() {
+    void setupViews() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         train = getIntent().getExtras().getParcelable("train");
         enquiry = (Enquiry) getIntent().getExtras().getSerializable("enquiry");

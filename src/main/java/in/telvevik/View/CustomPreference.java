@@ -85,7 +85,7 @@ public class CustomPreference extends ListPreference {
         });
     }
 
-    private void setStyleAlarmed(View view) {
+    private void applySavedFont(View view) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Hind is used when no font has been saved.
         String fontName = sp.getString("font", "Hind");
@@ -101,7 +101,7 @@ public class CustomPreference extends ListPreference {
             case 10:
                 break;
             case 20:
-                setStyleAlarmed(view);
+                applySavedFont(view);
                 break;
             default:
                 break;

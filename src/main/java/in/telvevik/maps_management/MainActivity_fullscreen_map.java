@@ -23,7 +23,7 @@ public class MainActivity_fullscreen_map extends BaseActivity {
     mainActivity_map gestoreMap;
     Train_Info train_info = null;
 
-    private void showAds() {
+    private void hideAds() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         AdsFragment fragment = (AdsFragment) fm.findFragmentById(R.id.footer_ad);
@@ -36,7 +36,7 @@ public class MainActivity_fullscreen_map extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_fullscreen_map);
-        showAds();
+        hideAds();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             train_info = ((Train_Info) bundle.getSerializable("train_info"));
