@@ -70,24 +70,24 @@ public class NewPNRWidget extends AppWidgetProvider {
         return;
         }
         // Only the first saved PNR is shown, on every widget instance.
-        final Pnr mpnr=pnrArrayList.get(0);
-        final JSONObject forecastJson=new JSONObject(mpnr.getResponse());
+        final Pnr pnr=pnrArrayList.get(0);
+        final JSONObject pnrJson=new JSONObject(pnr.getResponse());
 
-        views.setTextViewText(R.id.txt_trname,forecastJson.getString("trainno")+" "+forecastJson.getString("trainname"));
-        views.setTextViewText(R.id.txt_from,forecastJson.getString("fromname"));
-        views.setTextViewText(R.id.txt_to, forecastJson.getString("toname"));
-        DateFormat format1 = new SimpleDateFormat("dd,MMM");
+        views.setTextViewText(R.id.txt_trname,pnrJson.getString("trainno")+" "+pnrJson.getString("trainname"));
+        views.setTextViewText(R.id.txt_from,pnrJson.getString("fromname"));
+        views.setTextViewText(R.id.txt_to, pnrJson.getString("toname"));
+        DateFormat shortDate = new SimpleDateFormat("dd,MMM");
         // Parses a day, full English month name and year, as the server sends them, and shows it
         // again as day and short month in the device's language, such as "05,Mar".
-        Date dateChartPrepate = new SimpleDateFormat("dd MMMMM, yyyy", Locale.ENGLISH).parse(forecastJson.getString("dateofjourney"));
-        views.setTextViewText(R.id.txt_date, format1.format(dateChartPrepate));
-        views.setTextViewText(R.id.txt_class, getClass(forecastJson.getString("classname")));
-        views.setTextViewText(R.id.txt_time,forecastJson.getString("departure"));
-        views.setTextViewText(R.id.txt_pnr_no, "PNR "+forecastJson.getString("pnr"));
-        views.setTextViewText(R.id.txt_fscode, forecastJson.getString("fromcode"));
-        views.setTextViewText(R.id.txt_tscode, forecastJson.getString("tocode"));
+        Date journeyDate = new SimpleDateFormat("dd MMMMM, yyyy", Locale.ENGLISH).parse(pnrJson.getString("dateofjourney"));
+        views.setTextViewText(R.id.txt_date, shortDate.format(journeyDate));
+        views.setTextViewText(R.id.txt_class, getClass(pnrJson.getString("classname")));
+        views.setTextViewText(R.id.txt_time,pnrJson.getString("departure"));
+        views.setTextViewText(R.id.txt_pnr_no, "PNR "+pnrJson.getString("pnr"));
+        views.setTextViewText(R.id.txt_fscode, pnrJson.getString("fromcode"));
+        views.setTextViewText(R.id.txt_tscode, pnrJson.getString("tocode"));
 
-        JSONArray statusArray= forecastJson.getJSONArray("status");
+        JSONArray statusArray= pnrJson.getJSONArray("status");
         PnrStat pnrStat;
         for(int l=0;l<statusArray.length();l++) {
             pnrStat = new PnrStat();
@@ -96,7 +96,7 @@ public class NewPNRWidget extends AppWidgetProvider {
         }
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("trainapp.example/andapp/pnr-status"),context,NavigationActivity.class);
-        notificationIntent.putExtra("pnr",forecastJson.getString("pnr"));
+        notificationIntent.putExtra("pnr",pnrJson.getString("pnr"));
         // Request code 0 and an Intent that differs only in extras give every widget the same
         // PendingIntent; FLAG_UPDATE_CURRENT swaps in the latest extras, so the "pnr" extra is the
         // one set last.

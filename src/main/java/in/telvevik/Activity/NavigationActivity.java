@@ -433,8 +433,8 @@ public class NavigationActivity extends BaseActivity implements
      */
     @Override
     public void getFBoardTopics(int position, String pnr) {
-        FragmentTransaction fragment;
-        Fragment fragment1;
+        FragmentTransaction transaction;
+        Fragment fragment;
         switch (position) {
             case 0:
                 getMainFrag(0, pnr);
@@ -445,9 +445,9 @@ public class NavigationActivity extends BaseActivity implements
                 mainFragment.setPager(3);
                 break;
             case 2:
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragment1 = LiveStatinFragment.newInstance();
-                fragment.replace(R.id.frame_container, fragment1).addToBackStack(null).commit();
+                transaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragment = LiveStatinFragment.newInstance();
+                transaction.replace(R.id.frame_container, fragment).addToBackStack(null).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 break;
             case 3:
@@ -459,15 +459,15 @@ public class NavigationActivity extends BaseActivity implements
                 mainFragment.setPager(2);
                 break;
             case 5:
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragment1 = TrEnqSchFragment.newInstance();
-                fragment.replace(R.id.frame_container, fragment1).addToBackStack(null).commit();
+                transaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragment = TrEnqSchFragment.newInstance();
+                transaction.replace(R.id.frame_container, fragment).addToBackStack(null).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 break;
             case 6:
-                fragment1 = TrEnqFareFragment.newInstance();
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragment.replace(R.id.frame_container, fragment1, "fareFrag").addToBackStack(null).commit();
+                fragment = TrEnqFareFragment.newInstance();
+                transaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.replace(R.id.frame_container, fragment, "fareFrag").addToBackStack(null).commit();
                 break;
             case 7:
                 onNavigationItemSelected(navigationView.getMenu().findItem(R.id.cancelled_trains));
@@ -488,9 +488,9 @@ public class NavigationActivity extends BaseActivity implements
                 mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 // The tag "tml" must stay as it is, because onActivityResult finds the timeline by
                 // it.
-                fragment1 = TimelineFragment.newInstance();
-                fragment = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragment.replace(R.id.frame_container, fragment1, "tml").addToBackStack(null).commit();
+                fragment = TimelineFragment.newInstance();
+                transaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.replace(R.id.frame_container, fragment, "tml").addToBackStack(null).commit();
                 break;
             case 13:
                 Intent viewBlog = new Intent(getApplicationContext(), ForumActivity2.class);
@@ -580,10 +580,10 @@ public class NavigationActivity extends BaseActivity implements
      * date, so the cache holds every page loaded since the last reset. A null page is ignored.
      */
     @Override
-    public void newsArr(ArrayList<NewsFOrum> newsFOrumArrayList1) {
-        if (newsFOrumArrayList1 != null) {
-            newsFOrumArrayList.addAll(newsFOrumArrayList1);
-            rssFragment.update(newsFOrumArrayList1);
+    public void newsArr(ArrayList<NewsFOrum> page) {
+        if (page != null) {
+            newsFOrumArrayList.addAll(page);
+            rssFragment.update(page);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 newsHelper.insertSchedule(TimeUtils.getTime(System.currentTimeMillis(), new SimpleDateFormat("dd-MM-yyyy")), newsFOrumArrayList);
             }

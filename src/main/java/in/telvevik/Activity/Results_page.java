@@ -53,7 +53,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
     private Toolbar toolbar;
     private Train_Info train_info;
     private TextView status;
-    private RecyclerView tableFixHeaders;
+    private RecyclerView stationList;
     private TrainRunningAdapter2 stationsAdp;
     TextView textView_title;
     boolean userIsInteracting;
@@ -96,7 +96,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
             }
         });
         status = findViewById(R.id.status);
-        tableFixHeaders = findViewById(R.id.table);
+        stationList = findViewById(R.id.table);
         spinner = findViewById(R.id.spinner);
         dateList = new ArrayList<>();
         // The offsets -3 to 1 give five dates, from three days before today to tomorrow, in
@@ -112,11 +112,11 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
         }
         // Each label gets dateList.get(i) appended. The resource array must hold at most five
         // items, or get(i) throws.
-        String[] a = getResources().getStringArray(R.array.spinner_date_items);
-        for (int i = 0; i < a.length; i++) {
-            a[i] = a[i].concat(dateList.get(i));
+        String[] labels = getResources().getStringArray(R.array.spinner_date_items);
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = labels[i].concat(dateList.get(i));
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_textview, R.id.spiner_item, a);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_textview, R.id.spiner_item, labels);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -154,7 +154,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
             }
             // The thread only posts reloadData back to the UI thread, so it runs after onCreate
             // returns.
-            Thread test = new Thread() {
+            Thread reloader = new Thread() {
                 @Override
                 public void run() {
                     Results_page.this.runOnUiThread(new Runnable() {
@@ -164,10 +164,10 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
                     });
                 }
             };
-            test.start();
+            reloader.start();
             stationsAdp = new TrainRunningAdapter2(this, 0, train_info.getS());
-            tableFixHeaders.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            tableFixHeaders.setAdapter(stationsAdp);
+            stationList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+            stationList.setAdapter(stationsAdp);
         }
         findViewById(R.id.map_preview).setOnClickListener(this);
     }
@@ -276,7 +276,7 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
         Common.dismissProgressbar();
         if (infos != null) {
             train_info = infos;
-            Thread test = new Thread() {
+            Thread reloader = new Thread() {
                 @Override
                 public void run() {
                     Results_page.this.runOnUiThread(new Runnable() {
@@ -286,10 +286,10 @@ public class Results_page extends AppCompatActivity implements View.OnClickListe
                     });
                 }
             };
-            test.start();
+            reloader.start();
             stationsAdp = new TrainRunningAdapter2(this, 0, train_info.getS());
-            tableFixHeaders.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            tableFixHeaders.setAdapter(stationsAdp);
+            stationList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+            stationList.setAdapter(stationsAdp);
         }
     }
 

@@ -155,11 +155,11 @@ public class RssDetailActivity extends BaseActivity implements View.OnClickListe
             Common.downloadImageFromURL(imageurl[0].replace("thumb/", ""), imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    Intent show_map = new Intent(RssDetailActivity.this, MediaActivity.class);
-                    show_map.putExtra(MediaActivity.TYPE, MediaActivity.TYPE_IMG);
-                    show_map.putExtra(MediaActivity.URL, imageurl);
-                    startActivity(show_map);
+                public void onClick(View v) {
+                    Intent showImage = new Intent(RssDetailActivity.this, MediaActivity.class);
+                    showImage.putExtra(MediaActivity.TYPE, MediaActivity.TYPE_IMG);
+                    showImage.putExtra(MediaActivity.URL, imageurl);
+                    startActivity(showImage);
                 }
             });
             // Records the full header height before any scrolling shrinks it.

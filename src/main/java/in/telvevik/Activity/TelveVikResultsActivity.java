@@ -60,7 +60,7 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
         DatePickerDialog.OnDateSetListener, TrainAvCallback, ScheduleCallback, TrainCallback,
         TrainStatusCallback, TrainsAdapter.TrainsListener {
 
-    static Result result1;
+    static Result filterResult;
     FloatingActionButton fab_filter;
     TrainData mdTrainData;
     BottomSheetDialogFragment myBottomSheet;
@@ -100,9 +100,9 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
         trainVoListAdapter = new TrainsAdapter(this, sort, this, enquiry);
         recyclerView.setAdapter(trainVoListAdapter);
         trainVoListAdapter.notifyDataSetChanged();
-        // result1 is static and shared by all instances, so each new screen starts with empty
+        // filterResult is static and shared by all instances, so each new screen starts with empty
         // filters.
-        result1 = new Result();
+        filterResult = new Result();
         listeners();
     }
 
@@ -201,7 +201,7 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
     }
 
     private void showBottomSheetFragment() {
-        myBottomSheet = MySampleFabFragment.newInstance(result1);
+        myBottomSheet = MySampleFabFragment.newInstance(filterResult);
         myBottomSheet.show(getSupportFragmentManager(), myBottomSheet.getTag());
     }
 
@@ -346,16 +346,16 @@ public class TelveVikResultsActivity extends BaseActivity implements SearchView.
             mdTrainData = new TrainData(trainArrayList);
             sort.clear();
             // Stored so that the next bottom sheet opens with the last selections.
-            result1 = (Result) o;
+            filterResult = (Result) o;
             List<Train> sortbyClassList = mdTrainData.getAllTrains();
             List<Train> sortBySelectedDaysOfWeekList;
             // An empty string means that filter is not set. The class filter runs first, and the
             // radio filter then narrows its output.
-            if (!result1.cls.equals("")) {
-                sortbyClassList = mdTrainData.getClassFilteredTrains(result1.cls, sortbyClassList);
+            if (!filterResult.cls.equals("")) {
+                sortbyClassList = mdTrainData.getClassFilteredTrains(filterResult.cls, sortbyClassList);
             }
-            if (!result1.rbtn.equals("")) {
-                sortBySelectedDaysOfWeekList = mdTrainData.getRadioFilteredTrains(result1.rbtn, sortbyClassList);
+            if (!filterResult.rbtn.equals("")) {
+                sortBySelectedDaysOfWeekList = mdTrainData.getRadioFilteredTrains(filterResult.rbtn, sortbyClassList);
             } else {
                 sortBySelectedDaysOfWeekList = sortbyClassList;
             }

@@ -267,8 +267,8 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         }
     }
 
-    public void setContext(Context context1) {
-        context = context1;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void setFullScreen(boolean fullscreen) {
