@@ -103,8 +103,8 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         ArrayList<LatLngs> latLngList = train_info.latLngArrayList;
 
 
-        for (int iterator = 0; iterator < arrayList.size(); iterator++) {
-            Stations stations = arrayList.get(iterator);
+        for (int index = 0; index < arrayList.size(); index++) {
+            Stations stations = arrayList.get(index);
             if (stations != null) {
                 // A latitude of exactly 0.0 means the station has no coordinates, so it gets no
                 // marker and no circle.
@@ -117,7 +117,7 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
                     Bitmap bitmap = iconfactory.makeIcon(stations.getStationName().split("-")[0]);
                     mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(new LatLng(stations.lattitude, stations.longitude))
-                            .title(stations.getStationName()).snippet("" + iterator));
+                            .title(stations.getStationName()).snippet("" + index));
                 }
 
                 // Status code and current station code must be non-null. Codes are compared after
@@ -150,29 +150,29 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
                     mAnimator.start();
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(stations.lattitude, stations.longitude), 9));
 
-                    mMap.addMarker(new MarkerOptions().icon(bd).position(new LatLng(stations.lattitude, stations.longitude)).title(stations.getStationName()).snippet("" + iterator));
+                    mMap.addMarker(new MarkerOptions().icon(bd).position(new LatLng(stations.lattitude, stations.longitude)).title(stations.getStationName()).snippet("" + index));
                 }
                 if (stations.isUpdWaitngArr() && stations.isArr() && stations.isDep() && stations.isUpdWaitngDep()) {
 
                     Bitmap bitmap = iconfactory.makeIcon(stations.getStationName().split("-")[0]);
                     mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(new LatLng(stations.lattitude, stations.longitude))
-                            .title(stations.getStationName()).snippet("" + iterator));
+                            .title(stations.getStationName()).snippet("" + index));
                 }
 
                 if (!stations.isArr()) {
                     Bitmap bitmap = iconfactory.makeIcon(stations.getStationName().split("-")[0]);
                     mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(new LatLng(stations.lattitude, stations.longitude))
-                            .title(stations.getStationName()).snippet("" + iterator));
+                            .title(stations.getStationName()).snippet("" + index));
                 }
             }
         }
 
         // Starts at index 1, so the first entry of latLngList is not part of the path. With fewer
         // than two entries, the polyline has no points.
-        for (int iterator = 1; iterator < latLngList.size(); iterator++) {
-            LatLngs latLngs = latLngList.get(iterator);
+        for (int index = 1; index < latLngList.size(); index++) {
+            LatLngs latLngs = latLngList.get(index);
             options.add(new LatLng(latLngs.lat, latLngs.lng));
         }
         // add the polyline to google maps
