@@ -77,26 +77,26 @@ public class TrainClient {
      * Posts a train rating as plain form fields: five scores, a review message and the stored
      * login id. An absent login id is sent as an empty string.
      */
-    public void trainRate(final Context context, String tno, float fl, float fl1, float fl2, float fl3, float fl4, String str) {
+    public void trainRate(final Context context, String tno, float punctual, float food, float clean, float ticket, float safety, String review) {
         if (Common.isNetworkAvailable(context)) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            RequestParams p = new RequestParams();
-            p.put("type", "train");
-            p.put("trainno", tno);
+            RequestParams params = new RequestParams();
+            params.put("type", "train");
+            params.put("trainno", tno);
             // The cast truncates toward zero, so a rating of 3.9 is sent as "3" and anything below
             // 1 as "0".
-            p.put("punct", String.valueOf((int) fl));
-            p.put("food", String.valueOf((int) fl1));
-            p.put("clean", String.valueOf((int) fl2));
-            p.put("ticket", String.valueOf((int) fl3));
-            p.put("safe", String.valueOf((int) fl4));
-            p.put("reviewmsg", str);
-            p.put("src", "app");
-            p.add("userid", preferences.getString("loginid", ""));
+            params.put("punct", String.valueOf((int) punctual));
+            params.put("food", String.valueOf((int) food));
+            params.put("clean", String.valueOf((int) clean));
+            params.put("ticket", String.valueOf((int) ticket));
+            params.put("safe", String.valueOf((int) safety));
+            params.put("reviewmsg", review);
+            params.put("src", "app");
+            params.add("userid", preferences.getString("loginid", ""));
             String url = "https://trains.example/rate.php?";
             // Every success and failure branch shows the same thank-you toast, so the user sees it
             // whatever the server answers.
-            HttpClient.getInstance().post(context, url, p, new JsonHttpResponseHandler() {
+            HttpClient.getInstance().post(context, url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -336,23 +336,22 @@ public class TrainClient {
         HttpClient.getInstance().getUrl(context, url, null, responseHandler);
     }
 
-    public void addComment(final Context context, final String blog, final String stitle, final String link, final String topicid, final RssDetailActivity rssDetailActivity) {
+    public void addComment(final Context context, final String blog, final String stitle, final String comment, final String topicid, final RssDetailActivity rssDetailActivity) {
 
         String url = "https://trains.example/andapp/rail_blog.php?";
         RequestParams params = new RequestParams();
         // The endpoint decides the request shape. The blog endpoint takes "addcomments" with
         // "blogid" and "comments". Any other endpoint takes a forum "AddReply" with "topicid",
-        // "replytitle" and "txtdata". The comment text travels in the parameter named link, and
-        // blog must not be null.
+        // "replytitle" and "txtdata". blog is the endpoint address and must not be null.
         if (blog.equals(url)) {
             params.put("request", "addcomments");
             params.put("blogid", topicid);
-            params.put("comments", link);
+            params.put("comments", comment);
         } else {
             params.put("request", "AddReply");
             params.put("topicid", topicid);
             params.put("replytitle", stitle);
-            params.put("txtdata", link);
+            params.put("txtdata", comment);
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         params.add("userid", preferences.getString("loginid", ""));
@@ -743,10 +742,10 @@ public class TrainClient {
                 data.put("request", "UpdateUserHistory");
                 root.put("data", data);
                 String str = root.toString();
-                MCrypt r = new MCrypt();
+                MCrypt mcrypt = new MCrypt();
                 // Same "data1" layout as encrypt(), built inline because this call goes through
                 // postrunn rather than post.
-                params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
+                params.put("data1", MCrypt.bytesToHex(mcrypt.encrypt(str)) + ":" + MCrypt.iv);
                 HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -801,8 +800,8 @@ public class TrainClient {
                 data.put("request", "UpdateUserHistory");
                 root.put("data", data);
                 String str = root.toString();
-                MCrypt r = new MCrypt();
-                params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
+                MCrypt mcrypt = new MCrypt();
+                params.put("data1", MCrypt.bytesToHex(mcrypt.encrypt(str)) + ":" + MCrypt.iv);
                 HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -857,8 +856,8 @@ public class TrainClient {
                 data.put("request", "UpdateUserHistory");
                 root.put("data", data);
                 String str = root.toString();
-                MCrypt r = new MCrypt();
-                params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
+                MCrypt mcrypt = new MCrypt();
+                params.put("data1", MCrypt.bytesToHex(mcrypt.encrypt(str)) + ":" + MCrypt.iv);
                 HttpClient.getInstance().postrunn(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -935,8 +934,8 @@ public class TrainClient {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             ArrayList<Object> objects = new ArrayList<>();
-                            SimpleDateFormat from = new SimpleDateFormat("dd-MM-yyyy");
-                            SimpleDateFormat form = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+                            SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MM-yyyy");
+                            SimpleDateFormat enquiryFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
                             try {
                                 String resp = response.getString("data");
@@ -956,7 +955,7 @@ public class TrainClient {
                                             // Dates arrive as dd-MM-yyyy and are rewritten as
                                             // dd-MMM-yyyy, the form updateUserHistory(Enquiry)
                                             // parses back, with an English month name.
-                                            enquiry.setDate_(form.format(from.parse(jsonObjectav.getString("date"))));
+                                            enquiry.setDate_(enquiryFormat.format(serverFormat.parse(jsonObjectav.getString("date"))));
                                             // "value" holds "<from>~<to>". Without a '~', index 1
                                             // throws, and that ends parsing for every later entry
                                             // in all three groups.
@@ -1014,7 +1013,7 @@ public class TrainClient {
         }
     }
 
-    public void trainStatus(final Context context, final String s, final String dateinput, final TrainStatusCallback webRunnCallback) {
+    public void trainStatus(final Context context, final String trainNo, final String dateinput, final TrainStatusCallback webRunnCallback) {
         // The millisecond value in "_" gives every running-status request its own address.
         String url = "https://status.example/andapp/stv3.php?_=" + System.currentTimeMillis();
 
@@ -1022,7 +1021,7 @@ public class TrainClient {
         JSONObject sub = new JSONObject();
         try {
             JSONObject host = new JSONObject();
-            host.put("t_n_o", s);
+            host.put("t_n_o", trainNo);
             host.put("d_a_t_e", dateinput);
             host.put("request", "getrunningstatus");
             sub.put("subdata", host);
@@ -1067,13 +1066,13 @@ public class TrainClient {
         }
     }
 
-    public void getStatusmap(final Context context, final String s, final String dateinput, final StatusMapCallback webCallback) {
+    public void getStatusmap(final Context context, final String trainNo, final String dateinput, final StatusMapCallback webCallback) {
 
         RequestParams params = new RequestParams();
         JSONObject sub = new JSONObject();
         try {
             JSONObject host = new JSONObject();
-            host.put("t_n_o", s);
+            host.put("t_n_o", trainNo);
             host.put("d_a_t_e", dateinput);
             host.put("request", "getrunningstatusmap");
             host.put("getintermediate", "1");
@@ -1325,12 +1324,12 @@ public class TrainClient {
 
     }
 
-    public void trainavCheck(final Context context, Enquiry enquiry, final TrainAvCallback availabilityCallback, Train instance) {
+    public void trainavCheck(final Context context, Enquiry enquiry, final TrainAvCallback availabilityCallback, Train train) {
         if (Common.isNetworkAvailable(context)) {
             // getAvObject runs outside the try, so an exception from it, such as a
             // NullPointerException from a null avparam or a null train, reaches the caller instead
             // of being printed here.
-            String object = getAvObject(enquiry, instance).toString();
+            String object = getAvObject(enquiry, train).toString();
             try {
                 HttpClient.getInstance().post(context, new String(decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(), encrypt(object), new JsonHttpResponseHandler() {
                     @Override
@@ -1733,9 +1732,9 @@ public class TrainClient {
      * replies are handled symmetrically.
      */
     private RequestParams encrypt(final String str) throws Exception {
-        MCrypt r = new MCrypt();
+        MCrypt mcrypt = new MCrypt();
         RequestParams params = new RequestParams();
-        params.put("data1", MCrypt.bytesToHex(r.encrypt(str)) + ":" + MCrypt.iv);
+        params.put("data1", MCrypt.bytesToHex(mcrypt.encrypt(str)) + ":" + MCrypt.iv);
         return params;
     }
 
@@ -1746,22 +1745,22 @@ public class TrainClient {
      * own way.
      */
     private byte[] decrypt(final String code, final String ivparam) throws Exception {
-        MCrypt r = new MCrypt();
-        return r.decrypt(code, ivparam);
+        MCrypt mcrypt = new MCrypt();
+        return mcrypt.decrypt(code, ivparam);
     }
 
     /**
-     * Builds the {"data": {...}} wrapper for the request named by tit. org.json's put drops a key
+     * Builds the {"data": {...}} wrapper for the named request. org.json's put drops a key
      * whose value is null, so a missing enquiry field is simply absent from the request.
      */
-    private JSONObject getEnquiryObject(Enquiry enquiry, String tit) {
+    private JSONObject getEnquiryObject(Enquiry enquiry, String request) {
         JSONObject jsonObject = new JSONObject();
         JSONObject root = new JSONObject();
         try {
 
             jsonObject.put("from", enquiry.getFcode());
             jsonObject.put("to", enquiry.getTcode());
-            jsonObject.put("request", tit);
+            jsonObject.put("request", request);
             jsonObject.put("quota", enquiry.getQuota());
             jsonObject.put("date", enquiry.getDate_());
             jsonObject.put("result", "JSONDATA");
@@ -1777,14 +1776,14 @@ public class TrainClient {
      * the Train object, not from the enquiry. A null train throws NullPointerException outside the
      * JSONException catch.
      */
-    private JSONObject getAvCachObject(Enquiry enquiry, Train instance) {
+    private JSONObject getAvCachObject(Enquiry enquiry, Train train) {
         JSONObject object = new JSONObject();
         JSONObject root = new JSONObject();
         try {
             object.put("fromcode", enquiry.getFcode());
             object.put("tocode", enquiry.getTcode());
             object.put("request", "traincachedav");
-            object.put("trainno", instance.trainNo);
+            object.put("trainno", train.trainNo);
             object.put("version", "2");
             object.put("class", enquiry.get_class());
             object.put("quota", enquiry.getQuota());
@@ -1801,7 +1800,7 @@ public class TrainClient {
      * Body for a live availability check, with a millisecond timestamp under "t" so repeated
      * checks never share a body.
      */
-    private JSONObject getAvObject(Enquiry enquiry, Train instance) {
+    private JSONObject getAvObject(Enquiry enquiry, Train train) {
         JSONObject object = new JSONObject();
         JSONObject root = new JSONObject();
         try {
@@ -1811,7 +1810,7 @@ public class TrainClient {
             // Spaces in avparam become '+', so "a b c" is sent as "a+b+c". A null avparam throws
             // NullPointerException, which the JSONException catch below does not cover. Both this
             // value and the enquiry's train number are sent, under "tno" and "trainno".
-            object.put("tno", instance.avparam.replace(" ", "+"));
+            object.put("tno", train.avparam.replace(" ", "+"));
             object.put("trainno", enquiry.getTno());
             object.put("t", System.currentTimeMillis());
             object.put("class", enquiry.get_class());
@@ -1855,12 +1854,12 @@ public class TrainClient {
      * Body for a running-status lookup: train number, source station and start date, passed
      * through unchanged.
      */
-    private JSONObject getRunObject(String s, String sourceCode, String dateinput) {
+    private JSONObject getRunObject(String trainNo, String sourceCode, String dateinput) {
         JSONObject object = new JSONObject();
         JSONObject root = new JSONObject();
         try {
             object.put("request", "runningstatus");
-            object.put("trainno", s);
+            object.put("trainno", trainNo);
             object.put("station", sourceCode);
             object.put("date", dateinput);
             root.put("data", object);
