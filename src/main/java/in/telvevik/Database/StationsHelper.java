@@ -37,8 +37,7 @@ public class StationsHelper {
                 String query = "SELECT * FROM " + TABLE_NAME + " WHERE code = ?";
                 Cursor cursor = mDb.rawQuery(query, new String[]{code});
                 if (cursor != null && cursor.moveToFirst()) {
-                    String substring = cursor.getString(cursor.getColumnIndex("name_with_code"));
-                    return substring;
+                    return cursor.getString(cursor.getColumnIndex("name_with_code"));
                 }
 
             } catch (SQLException | CursorIndexOutOfBoundsException e) {
@@ -55,8 +54,7 @@ public class StationsHelper {
                 String query = "SELECT * FROM " + TABLE_NAME + " WHERE code = ?";
                 Cursor cursor = mDb.rawQuery(query, new String[]{code});
                 if (cursor != null && cursor.moveToFirst()) {
-                    String substring = cursor.getString(cursor.getColumnIndex("name"));
-                    return substring;
+                    return cursor.getString(cursor.getColumnIndex("name"));
                 }
 
             } catch (SQLException | CursorIndexOutOfBoundsException e) {

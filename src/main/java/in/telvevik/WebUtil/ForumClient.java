@@ -110,8 +110,7 @@ public class ForumClient {
                                 newsgrpArr.add(news);
                                 // a null entry after every fourth item marks a placeholder slot
                                 if (i % 4 == 0) {
-                                    NewsFOrum news1 = null;
-                                    newsgrpArr.add(news1);
+                                    newsgrpArr.add(null);
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();

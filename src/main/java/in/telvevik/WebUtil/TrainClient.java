@@ -985,7 +985,7 @@ public class TrainClient {
                                             // is kept. With "Running" at the very start the name
                                             // is empty.
                                             train.trainName = jsonObjectStatus.getString("comment").split("Running")[0];
-                                            train.startdate = (jsonObjectStatus.getString("date"));
+                                            train.startdate = jsonObjectStatus.getString("date");
                                             objects.add(train);
                                         }
                                     }
@@ -1151,9 +1151,6 @@ public class TrainClient {
                                 runningStCallback.noRun();
                             } else {
                                 JSONObject data = new JSONObject(maindata.trim());
-                                // Trdata receives the decoded object directly. The mapper created
-                                // here plays no part in the result.
-                                TrainVoMapper voMapper = new TrainVoMapper();
                                 runningStCallback.Trdata(data);
                             }
                         } catch (JSONException e) {
