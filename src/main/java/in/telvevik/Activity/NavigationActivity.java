@@ -585,7 +585,7 @@ public class NavigationActivity extends BaseActivity implements
             newsFOrumArrayList.addAll(page);
             rssFragment.update(page);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                newsHelper.insertSchedule(TimeUtils.getTime(System.currentTimeMillis(), new SimpleDateFormat("dd-MM-yyyy")), newsFOrumArrayList);
+                newsHelper.insertNews(TimeUtils.getTime(System.currentTimeMillis(), new SimpleDateFormat("dd-MM-yyyy")), newsFOrumArrayList);
             }
         }
     }

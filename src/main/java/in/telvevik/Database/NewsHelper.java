@@ -52,7 +52,7 @@ public class NewsHelper {
      * open() was never called. These cases surface as the caught exceptions.
      */
     public ArrayList<NewsFOrum> getNews(String date) {
-        ArrayList<NewsFOrum> trainVoWraps = new ArrayList<>();
+        ArrayList<NewsFOrum> news = new ArrayList<>();
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE date = ?";
         try {
             Cursor cursor = mDb.rawQuery(query, new String[]{String.valueOf(date)});
@@ -60,9 +60,9 @@ public class NewsHelper {
                 cursor.moveToFirst();
                 // The news list is stored as a Base64-encoded serialized object
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex("serialized_object"));
-                trainVoWraps = (ArrayList<NewsFOrum>) deserialize( Base64.decode(blob, Base64.DEFAULT));
+                news = (ArrayList<NewsFOrum>) deserialize( Base64.decode(blob, Base64.DEFAULT));
             }
-            return trainVoWraps;
+            return news;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NullPointerException | IOException | CursorIndexOutOfBoundsException e) {
@@ -71,13 +71,13 @@ public class NewsHelper {
         return null;
     }
 
-    public void insertSchedule(String date, ArrayList<NewsFOrum> trainSchWrap) {
+    public void insertNews(String date, ArrayList<NewsFOrum> news) {
 
         try {
             // Clearing the whole table first keeps only the latest date's list, so asking for any
             // earlier date afterwards yields null.
             mDb.execSQL("DELETE from " + TABLE_NAME);
-            mDb.execSQL(" INSERT OR IGNORE INTO " + TABLE_NAME + "( date,serialized_object) VALUES (?,?)", new Object[]{String.valueOf(date), Base64.encodeToString(serialize(trainSchWrap), Base64.DEFAULT)});
+            mDb.execSQL(" INSERT OR IGNORE INTO " + TABLE_NAME + "( date,serialized_object) VALUES (?,?)", new Object[]{String.valueOf(date), Base64.encodeToString(serialize(news), Base64.DEFAULT)});
         } catch (IOException e) {
             e.printStackTrace();
         }
