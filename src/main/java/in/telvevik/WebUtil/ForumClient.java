@@ -131,7 +131,7 @@ public class ForumClient {
         }
     }
 
-    public void getForumCate(final Context context, String authtoken, int page, final ForumCallback newsCallback) {
+    public void getForumCate(final Context context, String authtoken, int page, final ForumCallback forumCallback) {
 
         if (Common.isNetworkAvailable(context)) {
 
@@ -184,7 +184,7 @@ public class ForumClient {
                                 ex.printStackTrace();
                             }
                         }
-                        newsCallback.forumCate(newsgrpArr);
+                        forumCallback.forumCate(newsgrpArr);
                     }
                 });
 
@@ -198,7 +198,7 @@ public class ForumClient {
         }
     }
 
-    public void getForumCateBOard(final Context context, String authtoken, int page, String catid, final ForumCallback newsCallback) {
+    public void getForumCateBOard(final Context context, String authtoken, int page, String catid, final ForumCallback forumCallback) {
 
         if (Common.isNetworkAvailable(context)) {
 
@@ -226,7 +226,7 @@ public class ForumClient {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        newsCallback.stopRefresh();
+                        forumCallback.stopRefresh();
                     }
 
                     @Override
@@ -254,7 +254,7 @@ public class ForumClient {
                                 ex.printStackTrace();
                             }
                         }
-                        newsCallback.forumBoards(newsgrpArr);
+                        forumCallback.forumBoards(newsgrpArr);
                     }
                 });
 
@@ -531,7 +531,7 @@ public class ForumClient {
         }
     }
 
-    public void getProfile(final Context context, final String userid, final ProfileFragment messagesFragment) {
+    public void getProfile(final Context context, final String userid, final ProfileFragment profileFragment) {
         try {
             RequestParams params = new RequestParams();
             params.put("request", "ViewProfile");
@@ -552,7 +552,7 @@ public class ForumClient {
                         user.uemail = response.getString("email");
                         user.umobile = response.getString("mobile");
                         user.ulocation = response.getString("birth_location");
-                        messagesFragment.update(user);
+                        profileFragment.update(user);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
