@@ -14,10 +14,10 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     private void saveToken(String token) {
         // apply() writes the preferences asynchronously.
-        SharedPreferences.Editor mPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        mPreferences.putBoolean("GCM", true);
-        mPreferences.putString("GCM_KEY", token);
-        mPreferences.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putBoolean("GCM", true);
+        editor.putString("GCM_KEY", token);
+        editor.apply();
 
         // store the token under a new child of "UserNew"
         final DatabaseReference mDb;
