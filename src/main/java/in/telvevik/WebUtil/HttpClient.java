@@ -16,7 +16,7 @@ import com.loopj.android.http.RequestParams;
 public class HttpClient {
     private static AsyncHttpClient client = new AsyncHttpClient();
     private static HttpClient hclient;
-    private static  int time= 2 * (1000 * 60);
+    private static  int timeout= 2 * (1000 * 60);
 
 
     private HttpClient() {
@@ -68,7 +68,7 @@ public class HttpClient {
 
         client.setCookieStore(new PersistentCookieStore(context));
         setHeaders(context);
-        client.setTimeout(time);
+        client.setTimeout(timeout);
         client.post(context, toServer(context, url), params, handler);
 
 
@@ -78,7 +78,7 @@ public class HttpClient {
 
         client.setCookieStore(retainCookies ? new PersistentCookieStore(context) : new BasicCookieStore());
         setHeaders(context);
-        client.setTimeout(time);
+        client.setTimeout(timeout);
         client.post(context, toServer(context, url), params, handler);
 
 
@@ -91,7 +91,7 @@ public class HttpClient {
         client.addHeader("User-Agent" , "runningstatus.in");
         client.addHeader("source" , "in.runningstatus");
         client.addHeader("version" , "5.10");
-        client.setTimeout(time);
+        client.setTimeout(timeout);
         client.post(c, toServer(c, url), params, handler);
 
 

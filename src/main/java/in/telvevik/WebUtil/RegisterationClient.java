@@ -41,8 +41,8 @@ public class RegisterationClient {
             RequestParams params = new RequestParams();
             JSONObject data2 = new JSONObject();
             data2.put("data" , data);
-            String base64_EncryptedData = MCrypt.bytesToHex (mcrypt.encrypt(data2.toString()));
-            params.put("data1", base64_EncryptedData + ":" + mcrypt.iv);
+            String encryptedHex = MCrypt.bytesToHex (mcrypt.encrypt(data2.toString()));
+            params.put("data1", encryptedHex + ":" + mcrypt.iv);
             HttpClient.getInstance().post(c,
                     new String(mcrypt.decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(),
                     params, new JsonHttpResponseHandler() {
@@ -123,8 +123,8 @@ public class RegisterationClient {
             RequestParams params = new RequestParams();
             JSONObject data2 = new JSONObject();
             data2.put("data" , data);
-            String base64_EncryptedData = MCrypt.bytesToHex (mcrypt.encrypt(data2.toString()));
-            params.put("data1", base64_EncryptedData + ":" + mcrypt.iv);
+            String encryptedHex = MCrypt.bytesToHex (mcrypt.encrypt(data2.toString()));
+            params.put("data1", encryptedHex + ":" + mcrypt.iv);
 
             HttpClient.getInstance().post(c,
                     new String(mcrypt.decrypt("b9784e3917f81316de2086adcd3279df433b51678d02b5e05f80d3f76795833680a3512240e513cd4ebe2185c41b984b", "DXEh2IPufRsoCrPC")).trim(),
