@@ -66,32 +66,32 @@ public class ActivityLifecycleTracker {
       Application.ActivityLifecycleCallbacks callback = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-          listener.onActivityCreated2(activity, bundle);
+          listener.onActivityCreated(activity, bundle);
         }
         @Override
         public void onActivityDestroyed(Activity activity) {
-          listener.onActivityDestroyed2(activity);
+          listener.onActivityDestroyed(activity);
         }
         @Override
         public void onActivityPaused(Activity activity) {
-          listener.onActivityPaused2(activity);
+          listener.onActivityPaused(activity);
         }
         @Override
         public void onActivityResumed(Activity activity) {
-          listener.onActivityResumed2(activity);
+          listener.onActivityResumed(activity);
         }
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-          listener.onActivitySaveInstanceState2(activity, bundle);
+          listener.onActivitySaveInstanceState(activity, bundle);
         }
         @Override
         public void onActivityStarted(Activity activity) {
-          listener.onActivityStarted2(activity);
+          listener.onActivityStarted(activity);
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-          listener.onActivityStopped2(activity);
+          listener.onActivityStopped(activity);
         }
       };
       application.registerActivityLifecycleCallbacks(callback);
@@ -105,18 +105,18 @@ public class ActivityLifecycleTracker {
    * All methods do nothing by default, so subclasses override only the events they need.
    */
   public static abstract class ActivityLifecycleListener {
-    public void onActivityCreated2(Activity activity, Bundle savedInstanceState) {}
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 
-    public void onActivityDestroyed2(Activity activity) {}
+    public void onActivityDestroyed(Activity activity) {}
 
-    public void onActivityStarted2(Activity activity) {}
+    public void onActivityStarted(Activity activity) {}
 
-    public void onActivityStopped2(Activity activity) {}
+    public void onActivityStopped(Activity activity) {}
 
-    public void onActivityResumed2(Activity activity) {}
+    public void onActivityResumed(Activity activity) {}
 
-    public void onActivityPaused2(Activity activity) {}
+    public void onActivityPaused(Activity activity) {}
 
-    public void onActivitySaveInstanceState2(Activity activity, Bundle outState) {}
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
   }
 }
