@@ -24,7 +24,7 @@ public class ActivityLifecycleTracker {
     // throws.
     this.application = (Application) context.getApplicationContext();
     // Below API 14 no registry is made: register returns false and unregisterAll does nothing.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       registry = new ActivityCallbackRegistry(application);
     }
   }
@@ -48,14 +48,14 @@ public class ActivityLifecycleTracker {
       this.application = application;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void unregisterAll() {
       for (Application.ActivityLifecycleCallbacks callback : callbacks) {
         application.unregisterActivityLifecycleCallbacks(callback);
       }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private boolean register(final ActivityLifecycleListener listener) {
       if (application == null) {
         return false;
