@@ -65,7 +65,7 @@ public class AndroidLogger implements Logger {
    * The tag is ignored and only the priority counts. With level Log.INFO (4), warn (5) passes and
    * debug (3) is dropped.
    */
-  @Override public boolean isLoggable(String s, int level) {
+  @Override public boolean isLoggable(String tag, int level) {
     return this.level <= level;
   }
 
