@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.R;
+import in.telvevik.R;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
@@ -85,7 +85,7 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
         IconGenerator iconfactory = new IconGenerator(this.context);
         iconfactory.setBackground(ContextCompat.getDrawable(this.context, android.R.color.transparent));
 
-        iconfactory.setTextAppearance(in.telvevik.R.style.Style_TextView_BoldStation_StationCode);
+        iconfactory.setTextAppearance(R.style.Style_TextView_BoldStation_StationCode);
         // Runs from 0 to 1 over 3000 ms and restarts until onDestroy cancels it. It only gets an
         // update listener and is only started when a station matches the current station.
         mAnimator = new ValueAnimator();
@@ -123,7 +123,7 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
                 // Status code and current station code must be non-null. Codes are compared after
                 // trimming.
                 if (this.train_info.getStatus_code().equals("running") && this.train_info.getCurrStnCode().trim().equals(stations.getStnCode().trim())) {
-                    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(in.telvevik.R.mipmap.red_marker_icon);
+                    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.mipmap.red_marker_icon);
                     final Circle circle = mMap.addCircle(new CircleOptions()
                             .center(new LatLng(stations.lattitude, stations.longitude))
                             .strokeWidth(4)
@@ -205,11 +205,11 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
 
             @Override
             public View getInfoContents(Marker marker) {
-                View v = ((MainActivity_fullscreen_map) context).getLayoutInflater().inflate(in.telvevik.R.layout.info_window_layout, null);
+                View v = ((MainActivity_fullscreen_map) context).getLayoutInflater().inflate(R.layout.info_window_layout, null);
                 TextView title = (TextView) v.findViewById(R.id.title);
                 title.setText(marker.getTitle());
-                TextView arr = (TextView) v.findViewById(in.telvevik.R.id.textView_arrival);
-                TextView dept = (TextView) v.findViewById(in.telvevik.R.id.textView_dept);
+                TextView arr = (TextView) v.findViewById(R.id.textView_arrival);
+                TextView dept = (TextView) v.findViewById(R.id.textView_dept);
                 // Every marker added above has a numeric snippet holding its index in arrayList.
                 Stations stations = arrayList.get(Integer.parseInt(marker.getSnippet()));
                 arr.setText(stations.getStatus());
@@ -235,7 +235,7 @@ public class mainActivity_map implements GoogleMap.OnInfoWindowClickListener, Go
 
         // A null station list leaves the map unstyled and empty.
         if (arrayList != null) {
-            mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, in.telvevik.R.raw.style_json));
+            mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.style_json));
 
 
             setUpMap();
