@@ -74,7 +74,6 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
     ImageButton fab_attachment,bt_send;
     EditText et_message;
     private DownloadManager dm;
-    private  long enqueue;
     boolean isMedia;
     List<String> uris;
     ArrayList<File> files;
@@ -484,7 +483,7 @@ public class TimelineFragment extends Fragment implements UploadCallback, Timeli
         getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse((((NewsFOrum) newsFOrumArrayList.get(position)).imgurls[0])));
-        enqueue=own[0]=dm.enqueue(request);
+        own[0]=dm.enqueue(request);
 
     }
 }

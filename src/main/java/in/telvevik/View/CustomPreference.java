@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -76,13 +75,8 @@ public class CustomPreference extends ListPreference {
                 request,
                 callback,
                 mHandler);
-        // The thread ends once the request, posted to it first, has run.
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Looper.myLooper().quit();
-            }
-        });
+        // The thread ends once the request, already posted to it, has run.
+        mHandlerThread.quitSafely();
     }
 
     private void applySavedFont(View view) {

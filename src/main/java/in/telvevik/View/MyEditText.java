@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
@@ -65,13 +64,8 @@ public class MyEditText extends AppCompatEditText {
                 request,
                 callback,
                 mHandler);
-        // The thread ends once the request, posted to it first, has run.
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Looper.myLooper().quit();
-            }
-        });
+        // The thread ends once the request, already posted to it, has run.
+        mHandlerThread.quitSafely();
     }
 
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -66,13 +65,8 @@ public class MyTextView extends AppCompatTextView {
                 request,
                 callback,
                 mHandler);
-        // The thread ends once the request, posted to it first, has run.
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Looper.myLooper().quit();
-            }
-        });
+        // The thread ends once the request, already posted to it, has run.
+        mHandlerThread.quitSafely();
     }
 
 
